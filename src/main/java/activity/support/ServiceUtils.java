@@ -1,0 +1,111 @@
+package activity.support;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+
+import j6.o_2;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import v5.j_2;
+
+public final class ServiceUtils {
+
+    /**
+     * Looks up the (String, Throwable) constructor by reflection. If the lookup or the call fails,
+     * the error keeps the message but loses e as its cause.
+     */
+    public static AssertionError alpnRemovalError(IllegalAccessException e) {
+        try {
+            // Find new enough version of AssertionError.
+            Class<?> assertionErrorClass = AssertionError.class;
+            Constructor<?> constructor = assertionErrorClass.getDeclaredConstructor(String.class, Throwable.class);
+            AssertionError requestedError = (AssertionError) constructor.newInstance("failed to remove ALPN", e);
+            return requestedError;
+        } catch (Exception ignored) {
+            return new AssertionError("failed to remove ALPN");
+        }
+    }
+
+    /**
+     * Maps 1 to 4 to a name. Any other value, including 0, returns the text "null", not a null
+     * reference.
+     */
+    public static String stateName(int state) {
+        switch (state) {
+            case 1:
+                return "IDLE";
+            case 2:
+                return "QUEUING";
+            case 3:
+                return "QUEUED";
+            case 4:
+                return "RUNNING";
+            default:
+                return "null";
+        }
+    }
+
+    public static Context appContextOf(JobInfoSchedulerService service) {
+        return service.getApplicationContext();
+    }
+
+    public static String concatParts(String handle, int multiChoiceItems, String singleChoiceItems) {
+        // The int is appended in decimal between the two strings. For example ("a", 7, "b") gives
+        // "a7b".
+        return new StringBuilder(handle).append(multiChoiceItems).append(singleChoiceItems).toString();
+    }
+
+
+    public static String concatLong(String handle, long multiChoiceItems) {
+        return new StringBuilder(handle).append(multiChoiceItems).toString();
+    }
+
+
+    /**
+     * Always yields exactly one element, an f6.a_2. Any Throwable while building it is rethrown as
+     * ServiceConfigurationError with the same message and cause.
+     */
+    public static Iterator createServiceIterator() {
+        try {
+            o_2[] nativeLoader = {new f6.a_2()};
+            List cllist = Arrays.asList(nativeLoader);
+            return cllist.iterator();
+        } catch (Throwable t) {
+            throw new java.util.ServiceConfigurationError(t.getMessage(), t);
+        }
+    }
+
+    /**
+     * Calls addSuppressed by reflection. Any failure is ignored, and the suppressed throwable is
+     * then dropped.
+     */
+    public static void addSuppressedCompat(Throwable e, Throwable suppressed) {
+        try {
+            Class<?> thread = Throwable.class;
+            Method requestedMethod = thread.getDeclaredMethod("addSuppressed", Throwable.class);
+            requestedMethod.invoke(e, suppressed);
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    /**
+     * Throws when the value is 0, which equals PERMISSION_GRANTED. The exception is passed to
+     * j_2.j with the class name before it is thrown.
+     */
+    public static void requireNonZero(int grantResults) {
+        if (grantResults == PackageManager.PERMISSION_GRANTED) {
+            String className = j_2.class.getName();
+            NullPointerException exception = new NullPointerException();
+            j_2.j(className, exception);
+            throw exception;
+        }
+    }
+}
