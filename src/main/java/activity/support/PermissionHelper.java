@@ -8,7 +8,9 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.AndroidRuntimeException;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.core.ServerUrls;
 
@@ -48,14 +50,14 @@ public final class PermissionHelper {
 
 		// Returns true only when the permission is already held. Every other path returns false,
 		// and the result arrives later through the request callback.
-		if (s.a_2.a(activity.getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(activity.getApplicationContext(), permission) == PackageManager.PERMISSION_GRANTED) {
 			return true;
 		}
 
 		String  permissionName  = null;
 		boolean showPermission  = true;
 
-		int     requestCode     = r.c_2.c;
+		int     requestCode     = 0;
 		// Android 6.0 이상에서 권한 설명이 필요한 경우 안내 팝업을 띄운다
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
 				&& activity.shouldShowRequestPermissionRationale(permission))
@@ -72,20 +74,19 @@ public final class PermissionHelper {
 
 			// Rationale path: the request starts only when the user presses OK, via
 			// PermissionRationaleListener with request code 0.
-			androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(activity);
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 
-			AlertController.b_2 params = dialogBuilder.a;
-			params.e = params.a.getText(R.string.pop_title_notice);
-			params.g = activity.getString(R.string.notify_permission_denied_format, permissionName);
-			dialogBuilder.d(R.string.str_ok, new PermissionRationaleListener(activity, permission));
+			dialogBuilder.setTitle(R.string.pop_title_notice);
+			dialogBuilder.setMessage(activity.getString(R.string.notify_permission_denied_format, permissionName));
+			dialogBuilder.setPositiveButton(R.string.str_ok, new PermissionRationaleListener(activity, permission));
 
-			dialogBuilder.e();
+			dialogBuilder.show();
 		}
 		else
 		{
 			final String[] permissions = {permission};
 			// No rationale needed, so the system prompt is requested at once with request code 0.
-			r.c_2.g(0, activity, permissions);
+			ActivityCompat.requestPermissions(activity, permissions, 0);
 		}
 
 		showPermission = false;
@@ -99,13 +100,12 @@ public final class PermissionHelper {
      * @param context 뷰를 보여줄 context
      * @return 알림창
      */
-	public static androidx.appcompat.app.b_2.a_2 createNoticeDialogBuilder(Context context) {
-		androidx.appcompat.app.b_2.a_2 dialogBuilder = new androidx.appcompat.app.b_2.a_2(context);
+	public static AlertDialog.Builder createNoticeDialogBuilder(Context context) {
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
-		AlertController.b_2 params = dialogBuilder.a;
 		// Sets only the icon and the title. Callers add the message and the buttons.
-		params.c = R.drawable.icon;
-		params.e = params.a.getText(R.string.pop_title_notice);
+		dialogBuilder.setIcon(R.drawable.icon);
+		dialogBuilder.setTitle(R.string.pop_title_notice);
 
 		return dialogBuilder;
 	}
@@ -117,8 +117,8 @@ public final class PermissionHelper {
 		public static String getUrl(int type, Object... objs) {
 			// Type 0 and any value not matched below return null.
 			if (type != 0) {
-				if (p0.g_2.a(type, 1)) {
-					String baseUrl = "https://mobile.newsportal.example/app/";
+				if (type == 1) {
+					String baseUrl = ServerUrls.server("https://mobile.newsportal.example/app/");
 					String path = "newsMain.do";
 					baseUrl += path;
 					// The argument is appended only when exactly one is given. With zero or
@@ -128,20 +128,20 @@ public final class PermissionHelper {
 					}
 					return baseUrl;
 				}
-				if (p0.g_2.a(type, 2)) {
+				if (type == 2) {
 					// objs must hold at least one element, because objs[0] is read without a
 					// check. A null, empty or non-CharSequence value is formatted as "".
 					return String.format(CommercialUrlFormat.COMMERCIAL.urlTemplate,
 							(objs[0] != null && objs[0] instanceof CharSequence
 									&& !TextUtils.isEmpty((CharSequence) objs[0])) ? objs[0] : "");
 				}
-				if (p0.g_2.a(type, 3)) {
-					return "https://mobile.newsportal.example/app/login.do";
+				if (type == 3) {
+					return ServerUrls.server("https://mobile.newsportal.example/app/login.do");
 				}
-				if (p0.g_2.a(type, 4)) {
-					return "https://account.newsportal.example/login/logout.do";
+				if (type == 4) {
+					return ServerUrls.server("https://account.newsportal.example/login/logout.do");
 				}
-				if (p0.g_2.a(type, 5)) {
+				if (type == 5) {
 					return CommercialUrl.COMMERCIAL.url;
 				}
 			}

@@ -3,6 +3,8 @@ package activity.support;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 public final class PermissionRationaleListener implements DialogInterface.OnClickListener {
 
     /**
@@ -22,6 +24,6 @@ public final class PermissionRationaleListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialog, int which) {
         String[] permissions = new String[]{ permission };
         // Runs the request for any button this listener is attached to; which is ignored.
-        r.c_2.g(requestCode, activity, permissions);
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 }

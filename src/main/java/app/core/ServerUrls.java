@@ -1,7 +1,7 @@
 package app.core;
 
 public final class ServerUrls {
-    public static String baseUrl = "https://m.newsportal.example/app/";
+    public static String baseUrl = server("https://m.newsportal.example/app/");
 
     /**
      * Static initializers run in textual order, so baseUrl is set before every concatenation
@@ -22,7 +22,24 @@ public final class ServerUrls {
 
     public static final String informPopupUrl = baseUrl + "inform/informInfoPopup.do";
 
-    public static String newsPushUrl = "https://api.newsportal.example/v4/api/news_push.json";
+    public static String newsPushUrl = server("https://api.newsportal.example/v4/api/news_push.json");
 
-    public static String newsPushSettingUrl = "https://api.newsportal.example/v4/api/news_push_setting.json";
+    public static String newsPushSettingUrl = server("https://api.newsportal.example/v4/api/news_push_setting.json");
+
+    /** The host whose pages stay inside the app's web views. */
+    public static String serverHost = java.net.URI.create(baseUrl).getHost();
+
+    /**
+     * The URL with its scheme and host (and port) replaced by the system property "news.server"
+     * (e.g. "http://127.0.0.1:8089") when it is set; else the URL as it is.
+     */
+    public static String server(String url) {
+        String server = System.getProperty("news.server");
+        if (server == null || server.isEmpty() || url == null) {
+            return url;
+        }
+        java.net.URI uri = java.net.URI.create(url);
+        String rest = url.substring(uri.getScheme().length() + 3 + uri.getRawAuthority().length());
+        return server.replaceAll("/+$", "") + rest;
+    }
 }

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.core.ReportData;
-import app.log.Logger;
+import logging.Logger;
 
 /**
  * Keeps settings and the saved report list in one preferences file. The static methods read the
@@ -44,7 +44,7 @@ public final class NewsSettings
         // Every construction replaces the shared static prefs; mode 0 is private.
         prefs = context.getSharedPreferences("SettingPref", 0);
 
-        this.articleUrlFormat = "https://api-gw.news.example/v1/news_front_api/article/info/%s";
+        this.articleUrlFormat = app.core.ServerUrls.server("https://api-gw.news.example/v1/news_front_api/article/info/%s");
     }
 
     /**
