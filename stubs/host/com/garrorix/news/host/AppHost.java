@@ -1,0 +1,311 @@
+/*
+ * Stand-in for the device: the host driver that stubs/run-app runs under Robolectric. It does only
+ * what Android, the user, the page and FCM would do: launches the launcher activity with the
+ * MAIN/LAUNCHER intent, runs the loopers until the app is idle, follows each activity the app
+ * starts, runs the script's actions, and after each step prints the resumed activity, its visible
+ * texts, a showing dialog and posted notifications, and saves a PNG of the screen in target/screens/.
+ */
+package com.garrorix.news.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost
+{
+    /** The activities the app has started and not finished, the top one last. */
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Intent> startIntents = new ArrayList<>();
+    private int step;
+    private String lastToast;
+
+    @Test
+    public void run() throws Exception
+    {
+        String script = System.getProperty("app.script", "");
+        List<String> lines = script.isEmpty() ? new ArrayList<>()
+                : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        launch(launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        report("launch");
+        for (String line : lines) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            act(line);
+            report(line);
+        }
+    }
+
+    private void act(String line) throws Exception
+    {
+        String[] words = line.split("\\s+", 3);
+        Activity top = top();
+        Dialog dialog = showingDialog();
+        switch (words[0]) {
+            case "button":
+                int which = words[1].equals("positive") ? DialogInterface.BUTTON_POSITIVE
+                        : words[1].equals("negative") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
+                Button button = dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                        : dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which) : null;
+                if (button == null) {
+                    throw new IllegalStateException("no dialog button " + words[1]);
+                }
+                button.performClick();
+                break;
+            case "back":
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else if (top != null) {
+                    top.onBackPressed();
+                }
+                break;
+            case "click":
+                View view = top.findViewById(top.getResources().getIdentifier(words[1], "id", top.getPackageName()));
+                if (view == null) {
+                    throw new IllegalStateException("no view " + words[1]);
+                }
+                view.performClick();
+                break;
+            case "view":
+                launch(new Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).addCategory(Intent.CATEGORY_BROWSABLE)
+                        .setPackage(RuntimeEnvironment.getApplication().getPackageName()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                break;
+            case "wait":
+                settle(Long.parseLong(words[1]));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action: " + line);
+        }
+        settle(0);
+    }
+
+    private Activity top()
+    {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Starts the activity that resolves the intent, as the system would. */
+    private void launch(Intent intent) throws Exception
+    {
+        Context context = RuntimeEnvironment.getApplication();
+        Class<? extends Activity> cls = resolve(context, intent);
+        ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (previous != null && previous.get().getClass() == cls && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+            previous.newIntent(intent);
+            settle(0);
+            return;
+        }
+        if (previous != null) {
+            previous.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(controller);
+        startIntents.add(intent);
+        if (previous != null) {
+            previous.stop();
+        }
+        settle(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> resolve(Context context, Intent intent) throws ClassNotFoundException
+    {
+        if (intent.getComponent() != null) {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        }
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no activity for " + intent);
+        }
+        return (Class<? extends Activity>) Class.forName(found.get(0).activityInfo.name);
+    }
+
+    /** Runs the main looper, the clock and the app's threads until nothing is left to do. */
+    private void settle(long waitMs) throws Exception
+    {
+        long end = System.currentTimeMillis() + Math.max(waitMs, 0) + 8000;
+        long quietSince = System.currentTimeMillis();
+        long clockLeft = waitMs;
+        while (System.currentTimeMillis() < end) {
+            boolean busy = false;
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                busy = true;
+            }
+            long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+            long now = android.os.SystemClock.uptimeMillis();
+            if (next > 0 && next - now <= Math.max(clockLeft, 3000)) {
+                long delta = Math.max(next - now, 0);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delta));
+                clockLeft = Math.max(clockLeft - delta, 0);
+                busy = true;
+            }
+            busy |= follow();
+            if (busy) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 400 && clockLeft == 0) {
+                break;
+            }
+            Thread.sleep(20);
+        }
+        if (clockLeft > 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(clockLeft));
+        }
+    }
+
+    /** Starts the activities the app asked for and closes those that finished. @return whether anything changed. */
+    private boolean follow() throws Exception
+    {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            changed = true;
+            if (next.getComponent() == null && !RuntimeEnvironment.getApplication().getPackageName().equals(next.getPackage())) {
+                List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(next, 0);
+                if (found.isEmpty() || !found.get(0).activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    System.out.println("  -> outside the app: " + next);
+                    continue;
+                }
+            }
+            if (next.getComponent() != null && !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                System.out.println("  -> outside the app: " + next);
+                continue;
+            }
+            System.out.println("  -> started " + next);
+            launch(next);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            Activity activity = controller.get();
+            if (activity.isFinishing() || activity.isDestroyed()) {
+                changed = true;
+                int resultCode = shadowOf(activity).getResultCode();
+                Intent resultData = shadowOf(activity).getResultIntent();
+                Intent started = startIntents.get(i);
+                stack.remove(i);
+                startIntents.remove(i);
+                if (!activity.isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+                System.out.println("  <- finished " + activity.getClass().getName());
+                if (i == stack.size() && !stack.isEmpty()) {
+                    ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                    try {
+                        shadowOf(below.get()).receiveResult(started, resultCode, resultData);
+                    } catch (RuntimeException notForResult) {
+                        // it was not started for a result
+                    }
+                    below.restart().resume();
+                }
+            }
+        }
+        return changed;
+    }
+
+    private static Dialog showingDialog()
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private void report(String what) throws Exception
+    {
+        step++;
+        System.out.println("== step " + step + ": " + what);
+        Activity top = top();
+        if (top == null) {
+            System.out.println("activity: none (the app has closed)");
+        } else {
+            System.out.println("activity: " + top.getClass().getName());
+            List<String> texts = new ArrayList<>();
+            texts(top.getWindow().getDecorView(), texts);
+            System.out.println("texts: " + texts);
+            screen(top.getWindow().getDecorView(), top.getClass().getSimpleName());
+        }
+        Dialog dialog = showingDialog();
+        if (dialog != null) {
+            List<String> texts = new ArrayList<>();
+            texts(dialog.getWindow().getDecorView(), texts);
+            System.out.println("dialog: " + texts);
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("toast: " + toast);
+            lastToast = toast;
+        }
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    private static void texts(View view, List<String> out)
+    {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private void screen(View view, String name) throws Exception
+    {
+        if (view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", step, name)))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
