@@ -63,15 +63,17 @@ public class AppHost
                 : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
         Application app = RuntimeEnvironment.getApplication();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        header("launch");
         launch(launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        report("launch");
+        report();
         for (String line : lines) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
+            header(line);
             act(line);
-            report(line);
+            report();
         }
     }
 
@@ -99,7 +101,9 @@ public class AppHost
                 }
                 break;
             case "click":
-                View view = top.findViewById(top.getResources().getIdentifier(words[1], "id", top.getPackageName()));
+                String[] id = words[1].split(":", 2);
+                View view = top.findViewById(top.getResources().getIdentifier(id[id.length - 1], "id",
+                        id.length > 1 ? id[0] : top.getPackageName()));
                 if (view == null) {
                     throw new IllegalStateException("no view " + words[1]);
                 }
@@ -247,10 +251,14 @@ public class AppHost
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    private void report(String what) throws Exception
+    private void header(String what)
     {
         step++;
         System.out.println("== step " + step + ": " + what);
+    }
+
+    private void report() throws Exception
+    {
         Activity top = top();
         if (top == null) {
             System.out.println("activity: none (the app has closed)");
@@ -266,6 +274,7 @@ public class AppHost
             List<String> texts = new ArrayList<>();
             texts(dialog.getWindow().getDecorView(), texts);
             System.out.println("dialog: " + texts);
+            screen(dialog.getWindow().getDecorView(), "dialog");
         }
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) {
