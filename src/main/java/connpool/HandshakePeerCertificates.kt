@@ -6,6 +6,6 @@ import java.security.cert.X509Certificate
 internal class HandshakePeerCertificates(val connection: RealConnection) : () -> List<X509Certificate> {
     override operator fun invoke(): List<X509Certificate> {
         // Throws if the handshake is null or any peer certificate is not X.509.
-        return connection.handshake!!.a().map { it as X509Certificate }
+        return connection.handshake!!.peerCertificates.map { it as X509Certificate }
     }
 }

@@ -1,28 +1,39 @@
 package pushnotify
 
 import android.graphics.Bitmap
-import m1.ImageTarget
-import r.NotificationChecker
-import r.NotificationCompat
+import android.graphics.drawable.Drawable
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 
 /** Shows the notification with the loaded bitmap as a big picture. */
 internal class BitmapTarget(
     val builder: NotificationCompat.Builder,
     val channelId: String,
-    val notificationManager: NotificationChecker,
+    val notificationManager: NotificationManagerCompat,
     val tag: String,
     val notificationId: Int
-) : ImageTarget<Bitmap>() {
+) : CustomTarget<Bitmap>() {
 
     /**
      * Called with the loaded bitmap, on the main-thread executor given by the caller.
      */
-    override fun onResourceReady(resource: Bitmap) {
+    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         val style = NotificationCompat.BigPictureStyle(builder)
-        style.d = resource
+        style.bigPicture(resource)
         // channelId goes through limitCharSequenceLength before being stored.
-        style.b = NotificationCompat.Builder.limitCharSequenceLength(channelId)
-        style.c = true
+        style.setSummaryText(channelId)
         notificationManager.notify(tag, notificationId, builder.build())
+    }
+
+    /** Without the picture the notification is still posted, as plain text. */
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        NotificationCompat.BigTextStyle(builder).bigText(channelId)
+        notificationManager.notify(tag, notificationId, builder.build())
+    }
+
+    /** The notification keeps its own copy of the bitmap: nothing here to let go. */
+    override fun onLoadCleared(placeholder: Drawable?) {
     }
 }

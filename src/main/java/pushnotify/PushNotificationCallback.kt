@@ -5,12 +5,11 @@ import android.text.TextUtils
 import android.webkit.URLUtil
 import com.garrorix.news.pushmanager.firebase.SBSNewsMessagingService
 import org.json.JSONObject
-import p0.ImageLoader
-import p0.ImageRequest
-import p1.CallbackExecutors
-import p6.Logger
-import r.NotificationChecker
-import r.NotificationCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import logging.Logger
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -19,7 +18,7 @@ import retrofit2.Response
 internal class PushNotificationCallback(
     val builder: NotificationCompat.Builder,
     val channelId: String,
-    val notificationManager: NotificationChecker,
+    val notificationManager: NotificationManagerCompat,
     val tag: String,
     val notificationId: Int,
     val service: SBSNewsMessagingService?
@@ -28,7 +27,7 @@ internal class PushNotificationCallback(
      * A transport failure still posts the notification, just as plain text.
      */
     override fun onFailure(call: Call<String>?, throwable: Throwable?) {
-        NotificationCompat.BigTextStyle(builder).c(channelId)
+        NotificationCompat.BigTextStyle(builder).bigText(channelId)
         notificationManager.notify(
             tag,
             notificationId,
@@ -42,7 +41,7 @@ internal class PushNotificationCallback(
 
             // A null or empty body cannot be parsed, so fall back to plain text.
             if (TextUtils.isEmpty(responseBody)) {
-                NotificationCompat.BigTextStyle(builder).c(channelId)
+                NotificationCompat.BigTextStyle(builder).bigText(channelId)
                 notificationManager.notify(
                     tag,
                     notificationId,
@@ -63,7 +62,7 @@ internal class PushNotificationCallback(
 
                     // This fails when the field does not start with "//", such as "img/a.jpg".
                     if (!URLUtil.isHttpsUrl(img) && !URLUtil.isHttpUrl(img)) {
-                        NotificationCompat.BigTextStyle(builder).c(channelId)
+                        NotificationCompat.BigTextStyle(builder).bigText(channelId)
                         notificationManager.notify(
                             tag,
                             notificationId,
@@ -74,8 +73,8 @@ internal class PushNotificationCallback(
                         // catch below, and a plain notification is posted instead.
                         val context = service
                             ?: throw NullPointerException("You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).")
-                        val request: ImageRequest<Bitmap> =
-                            ImageLoader.get(context).retriever.get(context).asBitmap().load(img)
+                        val request: RequestBuilder<Bitmap> =
+                            Glide.with(context).asBitmap().load(img)
 
                         val futureBuilder = BitmapTarget(
                             builder,
@@ -87,13 +86,16 @@ internal class PushNotificationCallback(
 
                         // The bitmap is delivered on the main thread, and the target posts the
                         // notification then.
-                        request.into(futureBuilder, request, CallbackExecutors.MAIN_THREAD_EXECUTOR)
+                        request.into(futureBuilder)
                     }
+                } else {
+                    NotificationCompat.BigTextStyle(builder).bigText(channelId)
+                    notificationManager.notify(tag, notificationId, builder.build())
                 }
             } catch (e: Exception) {
                 // Parse and load-setup errors are logged, but the notification is still shown.
                 Logger.log(e)
-                NotificationCompat.BigTextStyle(builder).c(channelId)
+                NotificationCompat.BigTextStyle(builder).bigText(channelId)
                 notificationManager.notify(
                     tag,
                     notificationId,
@@ -102,7 +104,7 @@ internal class PushNotificationCallback(
             }
             return
         }
-        NotificationCompat.BigTextStyle(builder).c(channelId)
+        NotificationCompat.BigTextStyle(builder).bigText(channelId)
         notificationManager.notify(
             tag,
             notificationId,

@@ -8,8 +8,7 @@ internal class GetService : Service() {
 
     override fun get(context: Context, service: IRetrofitService): Call<String>? {
         params?.apply {
-            url?.apply
-            {
+            url?.apply {
                 // GET sends no body, so params.body is ignored here.
                 return service.get(this)
             }

@@ -32,5 +32,5 @@ interface IApiService {
     /**
      * Parse the Response With the Params By Http Response above onResponse.
      */
-    fun parseResponse(content : String?,clz:Class<*>): Any
+    fun parseResponse(content : String?,clz:Class<*>): Any?
 }

@@ -8,8 +8,7 @@ internal class PostService : Service() {
 
     override fun post(context: Context, service: IRetrofitService): Call<String>? {
         params?.apply {
-            url?.apply
-            {
+            url?.apply {
                 // This return leaves post itself; a null body is passed on unchanged.
                 return service.post(this, params?.body)
             }

@@ -8,8 +8,7 @@ internal class PutService : Service() {
 
     override fun put(context: Context, service: IRetrofitService): Call<String>? {
         params?.apply {
-            url?.apply
-            {
+            url?.apply {
                 // This return leaves put itself; a null body is passed on unchanged.
                 return service.put(this, params?.body)
             }

@@ -89,7 +89,7 @@ internal abstract class Service : IApiService {
         return this
     }
 
-    override fun parseResponse(content: String?, clz: Class<*>): Any {
+    override fun parseResponse(content: String?, clz: Class<*>): Any? {
 
         return ServiceHelper.parseResponse(content, clz)
     }
@@ -127,7 +127,7 @@ internal abstract class Service : IApiService {
                     val baseUrl = "$scheme://$host"
                     val cache = File(appContext.cacheDir, "retrofit2")
                     val converters =
-                            mutableListOf<Converter.Factory>().apply {
+                            arrayListOf<Converter.Factory>().apply {
 
                                 // A converter is required; without one this throws instead of
                                 // building a Retrofit.
@@ -137,7 +137,7 @@ internal abstract class Service : IApiService {
                             }
                     val headers = params?.headers
                     val interceptors =
-                            mutableListOf<Interceptor>().apply {
+                            arrayListOf<Interceptor>().apply {
 
                                 headers?.apply {
                                     if (!isNullOrEmpty()) {
