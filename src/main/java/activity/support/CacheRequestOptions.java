@@ -1,108 +1,103 @@
 package activity.support;
 
-import c1.j_2;
-
-import v0.l_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Every override re-casts the parent's result so that chained calls keep the CacheRequestOptions
  * type.
  */
-public final class CacheRequestOptions extends l1.e_2 {
+public final class CacheRequestOptions extends RequestOptions {
 
     /**
-     * Typed wrapper around a, so callers need no cast of their own.
+     * Typed wrapper around apply, so callers need no cast of their own.
      */
-    public CacheRequestOptions applyOptions(l1.a_2<?> requestOptions) {
-        return (CacheRequestOptions) super.a(requestOptions);
+    public CacheRequestOptions applyOptions(BaseRequestOptions<?> requestOptions) {
+        return (CacheRequestOptions) super.apply(requestOptions);
     }
 
     @Override
-    public final l1.a_2 a(l1.a_2 options) {
-        return (CacheRequestOptions) super.a(options);
+    public final CacheRequestOptions apply(BaseRequestOptions<?> options) {
+        return (CacheRequestOptions) super.apply(options);
     }
 
     @Override
-    public final l1.a_2 b() {
-        return (CacheRequestOptions) super.b();
+    public final CacheRequestOptions autoClone() {
+        return (CacheRequestOptions) super.autoClone();
     }
 
     @Override
-    public final Object clone() {
-        // clone delegates to d_5, so both return the same kind of result.
-        return (CacheRequestOptions) super.d_5();
+    public final CacheRequestOptions clone() {
+        return (CacheRequestOptions) super.clone();
     }
 
     @Override
-    public final l1.a_2 d_5() {
-        return (CacheRequestOptions) super.d_5();
+    public final CacheRequestOptions decode(Class<?> resourceClass) {
+        return (CacheRequestOptions) super.decode(resourceClass);
     }
 
     @Override
-    public final l1.a_2 e(Class resourceClass) {
-        return (CacheRequestOptions) super.e(resourceClass);
+    public final CacheRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (CacheRequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final l1.a_2 f(l_2 strategy) {
-        return (CacheRequestOptions) super.f(strategy);
+    public final CacheRequestOptions downsample(DownsampleStrategy strategy) {
+        return (CacheRequestOptions) super.downsample(strategy);
     }
 
     @Override
-    public final l1.a_2 h(j_2 strategy) {
-        return (CacheRequestOptions) super.h(strategy);
+    public final CacheRequestOptions lock() {
+        return (CacheRequestOptions) super.lock();
     }
 
     @Override
-    public final l1.a_2 j() {
-        // Sets the inherited flag w directly and returns this instance instead of delegating to
-        // super.
-        w = true;
-        return this;
+    public final CacheRequestOptions optionalCenterCrop() {
+        return (CacheRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public final l1.a_2 k() {
-        return (CacheRequestOptions) super.k();
+    public final CacheRequestOptions optionalCenterInside() {
+        return (CacheRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public final l1.a_2 l() {
-        return (CacheRequestOptions) super.l();
+    public final CacheRequestOptions optionalFitCenter() {
+        return (CacheRequestOptions) super.optionalFitCenter();
     }
 
     @Override
-    public final l1.a_2 m() {
-        return (CacheRequestOptions) super.m();
+    public final CacheRequestOptions override(int width, int height) {
+        return (CacheRequestOptions) super.override(width, height);
     }
 
     @Override
-    public final l1.a_2 o(int width, int height) {
-        return (CacheRequestOptions) super.o(width, height);
+    public final CacheRequestOptions priority(Priority priority) {
+        return (CacheRequestOptions) super.priority(priority);
     }
 
     @Override
-    public final l1.a_2 p() {
-        return (CacheRequestOptions) super.p();
+    public final CacheRequestOptions set(Option option, Object value) {
+        return (CacheRequestOptions) super.set(option, value);
     }
 
     @Override
-    public final l1.a_2 r(s0.e_2 option, Object value) {
-        return (CacheRequestOptions) super.r(option, value);
+    public final CacheRequestOptions signature(Key key) {
+        return (CacheRequestOptions) super.signature(key);
     }
 
     @Override
-    public final l1.a_2 s(s0.d_2 key) {
-        return (CacheRequestOptions) super.s(key);
+    public final CacheRequestOptions skipMemoryCache(boolean skip) {
+        return (CacheRequestOptions) super.skipMemoryCache(skip);
     }
 
     @Override
-    public final l1.a_2 t() {
-        return (CacheRequestOptions) super.t();
-    }
-
-    @Override
-    public final l1.a_2 w() {
-        return (CacheRequestOptions) super.w();
+    public final CacheRequestOptions useAnimationPool(boolean flag) {
+        return (CacheRequestOptions) super.useAnimationPool(flag);
     }
 }

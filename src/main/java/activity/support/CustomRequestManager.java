@@ -1,48 +1,53 @@
 package activity.support;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import androidx.annotation.NonNull;
 
-import p0.j_2;
-import p0.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public final class CustomRequestManager extends k_2 {
+public final class CustomRequestManager extends RequestManager {
 
-    public CustomRequestManager(@NonNull p0.e_2 glide, @NonNull i1.f_2 lifecycle,
-                                @NonNull i1.k_2 requestManagerTreeNode, @NonNull Context context) {
+    public CustomRequestManager(@NonNull Glide glide, @NonNull Lifecycle lifecycle,
+                                @NonNull RequestManagerTreeNode requestManagerTreeNode, @NonNull Context context) {
         super(glide, lifecycle, requestManagerTreeNode, context);
     }
 
     @Override
-    public void r(@NonNull l1.e_2 requestOptions) {
-        // Only CacheRequestOptions reach super.r. Any other options are copied into a new
-        // CacheRequestOptions first.
+    protected synchronized void setRequestOptions(@NonNull RequestOptions requestOptions) {
+        // Only CacheRequestOptions reach super.setRequestOptions. Any other options are copied into
+        // a new CacheRequestOptions first.
         if (requestOptions instanceof CacheRequestOptions) {
-            super.r(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
             CacheRequestOptions customRequestOptions = new CacheRequestOptions().applyOptions(requestOptions);
-            super.r(customRequestOptions);
+            super.setRequestOptions(customRequestOptions);
         }
     }
 
     @NonNull
     @Override
-    public j_2 l(@NonNull Class resourceClass) {
-        // Each request builder is a TypedRequestBuilder, so the casts in m and n assume super
-        // built them through this method.
-        return new TypedRequestBuilder<>(a, this, resourceClass, b);
+    public <ResourceType> TypedRequestBuilder<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        // Each request builder is a TypedRequestBuilder, so the casts in asBitmap and asGif assume
+        // super built them through this method.
+        return new TypedRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @NonNull
     @Override
-    public j_2 m() {
-        return (TypedRequestBuilder) super.m();
+    public TypedRequestBuilder<Bitmap> asBitmap() {
+        return (TypedRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @Override
-    public j_2 n() {
-        return (TypedRequestBuilder) super.n();
+    public TypedRequestBuilder<GifDrawable> asGif() {
+        return (TypedRequestBuilder<GifDrawable>) super.asGif();
     }
 }

@@ -4,142 +4,119 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import com.garrorix.news.ui.ActivityNewsIntro;
-
-import p0.j_2;
-import p0.k_2;
-
-import v0.l_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Overrides re-cast the parent's result so that chained calls keep the TypedRequestBuilder type.
  */
-public final class TypedRequestBuilder<TranscodeType> extends j_2 {
+public final class TypedRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
 
-    public TypedRequestBuilder(@NonNull p0.e_2 glide, @NonNull k_2 requestManager, @NonNull Class<TranscodeType> transcodeClass, Context context) {
+    public TypedRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public final j_2 B(ActivityNewsIntro.ImageLoadHandler handler) {
-        return (TypedRequestBuilder) super.B(handler);
+    public final TypedRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> handler) {
+        return (TypedRequestBuilder<TranscodeType>) super.listener(handler);
     }
 
     @Override
-    public final j_2 C(Integer resourceId) {
-        return (TypedRequestBuilder) super.C(resourceId);
+    public final TypedRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (TypedRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @Override
-    public final j_2 D(String string) {
-        // Stores the string in I, sets K and returns this same builder. D and E share this pattern
-        // and do not call super.
-        I = string;
-        K = true;
-        return this;
+    public final TypedRequestBuilder<TranscodeType> load(String string) {
+        return (TypedRequestBuilder<TranscodeType>) super.load(string);
     }
 
     @Override
-    public final j_2 E(r0.a_2 source) {
-        // Same as D, but for an r0.a_2 source.
-        I = source;
-        K = true;
-        return this;
+    public final TypedRequestBuilder<TranscodeType> load(Object source) {
+        return (TypedRequestBuilder<TranscodeType>) super.load(source);
     }
 
     @Override
-    public final l1.a_2 a(l1.a_2 options) {
-        // Routed through y_3, so a and y_3 share one path and one cast.
-        return (TypedRequestBuilder) super.y_3(options);
+    public final TypedRequestBuilder<TranscodeType> clone() {
+        return (TypedRequestBuilder<TranscodeType>) super.clone();
     }
 
     @Override
-    public final Object clone() {
-        // clone, d_5 and z_3 all end in super.z_3.
-        return (TypedRequestBuilder) super.z_3();
+    public final TypedRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (TypedRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @Override
-    public final l1.a_2 d_5() {
-        return (TypedRequestBuilder) super.z_3();
+    public final TypedRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (TypedRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public final l1.a_2 e(Class resourceClass) {
-        return (TypedRequestBuilder) super.e(resourceClass);
+    public final TypedRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (TypedRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public final l1.a_2 f(l_2 strategy) {
-        return (TypedRequestBuilder) super.f(strategy);
+    public final TypedRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (TypedRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public final l1.a_2 h(c1.j_2 strategy) {
-        return (TypedRequestBuilder) super.h(strategy);
+    public final TypedRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (TypedRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public final l1.a_2 k() {
-        return (TypedRequestBuilder) super.k();
+    public final TypedRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (TypedRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public final l1.a_2 l() {
-        return (TypedRequestBuilder) super.l();
+    public final TypedRequestBuilder<TranscodeType> override(int width, int height) {
+        return (TypedRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public final l1.a_2 m() {
-        return (TypedRequestBuilder) super.m();
+    public final TypedRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (TypedRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public final l1.a_2 o(int width, int height) {
-        return (TypedRequestBuilder) super.o(width, height);
+    public final TypedRequestBuilder<TranscodeType> set(Option option, Object value) {
+        return (TypedRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
-    public final l1.a_2 p() {
-        return (TypedRequestBuilder) super.p();
+    public final TypedRequestBuilder<TranscodeType> signature(Key key) {
+        return (TypedRequestBuilder<TranscodeType>) super.signature(key);
     }
 
     @Override
-    public final l1.a_2 r(s0.e_2 option, Object value) {
-        return (TypedRequestBuilder) super.r(option, value);
+    public final TypedRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (TypedRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    public final l1.a_2 s(s0.d_2 key) {
-        return (TypedRequestBuilder) super.s(key);
+    public final TypedRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (TypedRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 
     @Override
-    public final l1.a_2 t() {
-        return (TypedRequestBuilder) super.t();
-    }
-
-    @Override
-    public final l1.a_2 w() {
-        return (TypedRequestBuilder) super.w();
-    }
-
-    @Override
-    public final j_2 x(l1.d_2 listener) {
-        // The parent's return value is dropped and this builder is returned, so the chain stays
-        // typed.
-        super.x(listener);
-        return this;
+    public final TypedRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        return (TypedRequestBuilder<TranscodeType>) super.addListener(listener);
     }
 
     @NonNull
     @Override
-    public j_2 y_3(@NonNull l1.a_2 other) {
-        return (TypedRequestBuilder) super.y_3(other);
-    }
-
-    @Override
-    public final j_2 z_3() {
-        return (TypedRequestBuilder) super.z_3();
+    public TypedRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> other) {
+        return (TypedRequestBuilder<TranscodeType>) super.apply(other);
     }
 }
