@@ -4,23 +4,23 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.util.ByteBufferUtil;
 import com.google.android.gms.internal.measurement.u2_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import java.nio.ByteBuffer;
 
 import analytics.EventLogger;
-import app.image.option.Options;
-import buffer.ByteBufferUtil;
-import bytes.BytesResource;
-import common.StringUtils;
-import engine.Resource;
-import gif.GifDrawable;
-import lifecycle.Lifecycle;
-import lifecycle.LifecycleListener;
 import logging.Logger;
-import tasks.Continuation;
-import tasks.Task;
-import transcode.ResourceTranscoder;
+import text.MessageFormatter;
 
 /**
  * Implements several unrelated callback interfaces with minimal bodies and no fields, so one
@@ -48,29 +48,8 @@ public class AnalyticsTracker
 
     @Override
     public final Resource transcode(Resource resource, Options options) {
-        byte[] byteArray;
-        ByteBuffer buffer = ((GifDrawable) resource.get()).state.frameLoader.decoder.getData().asReadOnlyBuffer();
-        int bufferSize = ByteBufferUtil.BUFFER_SIZE;
-        ByteBufferUtil.SafeArray safeArray = null;
-        if (!buffer.isReadOnly() && buffer.hasArray()) {
-            byte[] array = buffer.array();
-            int arrayOffset = buffer.arrayOffset();
-            safeArray = new ByteBufferUtil.SafeArray(array, arrayOffset, buffer.limit());
-        }
-        // The backing array is reused only when it spans exactly offset 0 to its full length;
-        // otherwise the bytes are copied.
-        if (safeArray == null || safeArray.offset != 0 || safeArray.limit != safeArray.data.length) {
-            ByteBuffer readOnlyBuffer = buffer.asReadOnlyBuffer();
-            byte[] data = new byte[readOnlyBuffer.limit()];
-            // Reads from index 0, not the current position, so the copy always holds every byte up
-            // to the limit.
-            readOnlyBuffer.position(0);
-            readOnlyBuffer.get(data);
-            byteArray = data;
-        } else {
-            byteArray = buffer.array();
-        }
-        return new BytesResource(byteArray);
+        ByteBuffer buffer = ((GifDrawable) resource.get()).getBuffer();
+        return new BytesResource(ByteBufferUtil.toBytes(buffer));
     }
 
     public static void sendEvent2() {
@@ -128,6 +107,6 @@ public class AnalyticsTracker
     public AnalyticsTracker(Object ignored) {
     }
 
-    public AnalyticsTracker(StringUtils utils) {
+    public AnalyticsTracker(MessageFormatter utils) {
     }
 }
