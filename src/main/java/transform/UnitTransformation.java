@@ -1,17 +1,16 @@
 package transform;
 
+import android.content.Context;
+
 import java.security.MessageDigest;
 
 import androidx.annotation.NonNull;
 
-import p0.f_2;
-
-import app.image.option.i_2;
-
-import v0.v_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
 /** A transformation that returns the given resource unchanged. */
-public final class UnitTransformation<T> implements i_2<T> {
+public final class UnitTransformation<T> implements Transformation<T> {
   /**
    * Shared raw-typed instance. The transformation holds no state, so one object serves every
    * resource type.
@@ -22,13 +21,13 @@ public final class UnitTransformation<T> implements i_2<T> {
    * Writes nothing to the digest, so this transformation adds no bytes to any cache key.
    */
   @Override
-  public void a(@NonNull MessageDigest messageDigest) {
+  public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
     // Do nothing.
   }
 
   @NonNull
   @Override
-  public v_2 b(@NonNull f_2 context, @NonNull v_2 resource, int outWidth,
+  public Resource transform(@NonNull Context context, @NonNull Resource resource, int outWidth,
       int outHeight) {
     // Returned as is; outWidth and outHeight are ignored.
     return resource;

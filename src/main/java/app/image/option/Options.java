@@ -4,8 +4,9 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import app.collection.IndexedArrayMap;
-import app.image.util.OptionValueMap;
+import androidx.collection.SimpleArrayMap;
+
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 /**
  * A mapping between {@code Option}s and their values.
@@ -14,15 +15,15 @@ public final class Options
     implements Key
 {
     /** The option type and value map. */
-    public final OptionValueMap values = new OptionValueMap<>();
+    public final CachedHashCodeArrayMap values = new CachedHashCodeArrayMap<>();
 
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigester)
     {
-        IndexedArrayMap values = this.values;
+        SimpleArrayMap values = this.values;
 
         // The digest depends on the order of updates, which here is the map's index order.
-        for (int index = 0; index < values.size; ++index)
+        for (int index = 0; index < values.size(); ++index)
         {
             Option option = (Option) values.keyAt(index);
             Object value = this.values.valueAt(index);
@@ -46,7 +47,7 @@ public final class Options
      */
     public <T> T get(Option<T> option)
     {
-        IndexedArrayMap values = this.values;
+        SimpleArrayMap values = this.values;
         T valueAdd;
 
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
-import app.image.resource.ImageResource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * An interface for decoding resources.
@@ -28,6 +28,6 @@ public interface ResourceDecoder<T, Z>
      * @param height the target height of the decoded resource.
      * @param options the set of options.
      */
-    ImageResource<Z> decode(@NonNull T source, int width, int height, @NonNull Options options)
+    Resource<Z> decode(@NonNull T source, int width, int height, @NonNull Options options)
         throws IOException;
 }

@@ -2,14 +2,14 @@ package app.image.option;
 
 import androidx.annotation.NonNull;
 
-import app.image.resource.ImageResource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Writes resources of a given type to a file using a given set of options.
  * @param <DataType> the resource type.
  */
 public interface ResourceEncoder<DataType>
-    extends FileEncoder<ImageResource<DataType>>
+    extends FileEncoder<Resource<DataType>>
 {
     /**
      * Returns the encode strategy, as an int, to use with the given options.

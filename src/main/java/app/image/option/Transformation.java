@@ -1,9 +1,10 @@
 package app.image.option;
 
+import android.content.Context;
+
 import androidx.annotation.NonNull;
 
-import app.image.context.ImageContext;
-import app.image.resource.ImageResource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A resource type specific method for transforming resources of that type.
@@ -14,12 +15,12 @@ public interface Transformation<T>
 {
     /**
      * Applies the transformation to the provided resource for the given width and height
-     * and returns an {@code ImageResource} containing the transformed resource.
+     * and returns a {@code Resource} containing the transformed resource.
      * @param context the context of the transformation.
      * @param resource the resource to transform.
      * @param outWidth the target width of the transformed resource.
      * @param outHeight the target height of the transformed resource.
      */
-    ImageResource transform(@NonNull ImageContext context, @NonNull ImageResource resource, int outWidth, int outHeight);
+    Resource transform(@NonNull Context context, @NonNull Resource resource, int outWidth, int outHeight);
 
 }
