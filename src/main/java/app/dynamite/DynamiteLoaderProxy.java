@@ -18,7 +18,7 @@ public final class DynamiteLoaderProxy extends BaseProxy {
 		super(binder, "com.google.android.gms.dynamite.IDynamiteLoader");
 	}
 
-	public final IObjectWrapper createModuleContext(final com.google.android.gms.dynamic.a_2 contextWrapper, final String moduleId, final int moduleVersion) throws RemoteException {
+	public final IObjectWrapper createModuleContext(final IObjectWrapper contextWrapper, final String moduleId, final int moduleVersion) throws RemoteException {
 		final Parcel parcel = this.obtainAndWriteInterfaceToken();
 		ParcelCodec.writeStrongInterface(parcel, contextWrapper);
 		parcel.writeString(moduleId);
@@ -26,29 +26,29 @@ public final class DynamiteLoaderProxy extends BaseProxy {
 		// Code 2 sends the same arguments as code 4, in the same order. Only the code tells the
 		// two calls apart.
 		final Parcel parcel2 = this.transactAndReadException(parcel, 2);
-		final IObjectWrapper wrapper = IObjectWrapper.a_2.A(parcel2.readStrongBinder());
+		final IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel2.readStrongBinder());
 		// The reply is recycled once the binder is read. The returned wrapper does not depend on
 		// the parcel.
 		parcel2.recycle();
 		return wrapper;
 	}
 
-	public final IObjectWrapper loadModuleLocal(final com.google.android.gms.dynamic.a_2 contextWrapper, final String moduleId, final int moduleVersion) throws RemoteException {
+	public final IObjectWrapper loadModuleLocal(final IObjectWrapper contextWrapper, final String moduleId, final int moduleVersion) throws RemoteException {
 		final Parcel parcel = this.obtainAndWriteInterfaceToken();
 		ParcelCodec.writeStrongInterface(parcel, contextWrapper);
 		parcel.writeString(moduleId);
 		parcel.writeInt(moduleVersion);
 		final Parcel parcel2 = this.transactAndReadException(parcel, 4);
-		final IObjectWrapper wrapper = IObjectWrapper.a_2.A(parcel2.readStrongBinder());
+		final IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel2.readStrongBinder());
 		parcel2.recycle();
 		return wrapper;
 	}
 
 	public final IObjectWrapper loadModuleWithLocal(
-			final com.google.android.gms.dynamic.a_2 contextWrapper,
+			final IObjectWrapper contextWrapper,
 			final String             moduleId,
 			final int                moduleVersion,
-			final com.google.android.gms.dynamic.a_2 extraWrapper
+			final IObjectWrapper extraWrapper
 	) throws RemoteException {
 		final Parcel parcel = this.obtainAndWriteInterfaceToken();
 		ParcelCodec.writeStrongInterface(parcel, contextWrapper);
@@ -58,13 +58,13 @@ public final class DynamiteLoaderProxy extends BaseProxy {
 		ParcelCodec.writeStrongInterface(parcel, extraWrapper);
 
 		final Parcel parcel2 = this.transactAndReadException(parcel, 8);
-		final IObjectWrapper wrapper = IObjectWrapper.a_2.A(parcel2.readStrongBinder());
+		final IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel2.readStrongBinder());
 		parcel2.recycle();
 		return wrapper;
 	}
 
 	public final IObjectWrapper loadModuleWithTimestamp(
-			final com.google.android.gms.dynamic.a_2 contextWrapper,
+			final IObjectWrapper contextWrapper,
 			final String             moduleId,
 			final boolean            flag,
 			final long               timestamp
@@ -77,7 +77,7 @@ public final class DynamiteLoaderProxy extends BaseProxy {
 		parcel.writeLong(timestamp);
 
 		final Parcel parcel2 = this.transactAndReadException(parcel, 7);
-		final IObjectWrapper wrapper = IObjectWrapper.a_2.A(parcel2.readStrongBinder());
+		final IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel2.readStrongBinder());
 		parcel2.recycle();
 		return wrapper;
 	}

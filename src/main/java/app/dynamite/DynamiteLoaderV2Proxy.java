@@ -17,7 +17,7 @@ public final class DynamiteLoaderV2Proxy extends BaseProxy {
 		super(binder, "com.google.android.gms.dynamite.IDynamiteLoaderV2");
 	}
 
-	public final IObjectWrapper createModuleContextV2(final com.google.android.gms.dynamic.a_2 contextWrapper, final String moduleId, final int moduleVersion, final com.google.android.gms.dynamic.a_2 extraWrapper) throws RemoteException {
+	public final IObjectWrapper createModuleContextV2(final IObjectWrapper contextWrapper, final String moduleId, final int moduleVersion, final IObjectWrapper extraWrapper) throws RemoteException {
 		final Parcel parcel = this.obtainAndWriteInterfaceToken();
 		ParcelCodec.writeStrongInterface(parcel, contextWrapper);
 		parcel.writeString(moduleId);
@@ -26,19 +26,19 @@ public final class DynamiteLoaderV2Proxy extends BaseProxy {
 		// remote side reads.
 		ParcelCodec.writeStrongInterface(parcel, extraWrapper);
 		final Parcel parcel2 = this.transactAndReadException(parcel, 2);
-		final IObjectWrapper wrapper = IObjectWrapper.a_2.A(parcel2.readStrongBinder());
+		final IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel2.readStrongBinder());
 		parcel2.recycle();
 		return wrapper;
 	}
 
-	public final IObjectWrapper loadModuleLocalV2(final com.google.android.gms.dynamic.a_2 contextWrapper, final String moduleId, final int moduleVersion, final com.google.android.gms.dynamic.a_2 extraWrapper) throws RemoteException {
+	public final IObjectWrapper loadModuleLocalV2(final IObjectWrapper contextWrapper, final String moduleId, final int moduleVersion, final IObjectWrapper extraWrapper) throws RemoteException {
 		final Parcel parcel = this.obtainAndWriteInterfaceToken();
 		ParcelCodec.writeStrongInterface(parcel, contextWrapper);
 		parcel.writeString(moduleId);
 		parcel.writeInt(moduleVersion);
 		ParcelCodec.writeStrongInterface(parcel, extraWrapper);
 		final Parcel parcel2 = this.transactAndReadException(parcel, 3);
-		final IObjectWrapper wrapper = IObjectWrapper.a_2.A(parcel2.readStrongBinder());
+		final IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel2.readStrongBinder());
 		parcel2.recycle();
 		return wrapper;
 	}
