@@ -15,7 +15,7 @@ import service.ServiceCallback;
 
 import logging.Logger;
 
-import network.HttpUtils;
+import util.HttpUtils;
 
 import common.UnsupportedOperation;
 
