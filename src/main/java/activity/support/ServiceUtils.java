@@ -5,15 +5,15 @@ import android.content.pm.PackageManager;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 
-import j6.o_2;
-
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import v5.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 public final class ServiceUtils {
 
@@ -69,12 +69,12 @@ public final class ServiceUtils {
 
 
     /**
-     * Always yields exactly one element, an f6.a_2. Any Throwable while building it is rethrown as
+     * Always yields exactly one element, an AndroidDispatcherFactory. Any Throwable while building it is rethrown as
      * ServiceConfigurationError with the same message and cause.
      */
     public static Iterator createServiceIterator() {
         try {
-            o_2[] nativeLoader = {new f6.a_2()};
+            MainDispatcherFactory[] nativeLoader = {new AndroidDispatcherFactory()};
             List cllist = Arrays.asList(nativeLoader);
             return cllist.iterator();
         } catch (Throwable t) {
@@ -97,15 +97,12 @@ public final class ServiceUtils {
     }
 
     /**
-     * Throws when the value is 0, which equals PERMISSION_GRANTED. The exception is passed to
-     * j_2.j with the class name before it is thrown.
+     * Throws when the value is 0, which equals PERMISSION_GRANTED: a NullPointerException whose
+     * stack trace Kotlin's Intrinsics cleans of its own frames.
      */
     public static void requireNonZero(int grantResults) {
         if (grantResults == PackageManager.PERMISSION_GRANTED) {
-            String className = j_2.class.getName();
-            NullPointerException exception = new NullPointerException();
-            j_2.j(className, exception);
-            throw exception;
+            Intrinsics.throwJavaNpe();
         }
     }
 }
