@@ -27,7 +27,7 @@ public final class ServerUrls {
     public static String newsPushSettingUrl = server("https://api.newsportal.example/v4/api/news_push_setting.json");
 
     /** The host whose pages stay inside the app's web views. */
-    public static String serverHost = java.net.URI.create(baseUrl).getHost();
+    public static String serverHost = android.net.Uri.parse(baseUrl).getHost();
 
     /**
      * The URL with its scheme and host (and port) replaced by the system property "news.server"
@@ -38,8 +38,8 @@ public final class ServerUrls {
         if (server == null || server.isEmpty() || url == null) {
             return url;
         }
-        java.net.URI uri = java.net.URI.create(url);
-        String rest = url.substring(uri.getScheme().length() + 3 + uri.getRawAuthority().length());
-        return server.replaceAll("/+$", "") + rest;
+        int hostStart = url.indexOf("://") + 3;
+        int pathStart = url.indexOf('/', hostStart);
+        return server.replaceAll("/+$", "") + (pathStart < 0 ? "" : url.substring(pathStart));
     }
 }
