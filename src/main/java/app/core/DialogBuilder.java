@@ -3,7 +3,6 @@ package app.core;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.garrorix.news.R;
@@ -71,10 +70,9 @@ public final class DialogBuilder {
         this.builder = new AlertDialog.Builder(context);
         this.context = context;
         // Empty strings rather than null, a cancelable dialog and an empty tag.
-        final AlertController.AlertParams mAlert = this.builder.a;
-        mAlert.e = "";
-        mAlert.g = "";
-        mAlert.n = true;
+        this.builder.setTitle("");
+        this.builder.setMessage("");
+        this.builder.setCancelable(true);
         this.tag = "";
         this.target = null;
         this.methodName = null;
@@ -113,10 +111,9 @@ public final class DialogBuilder {
         this.builder = new AlertDialog.Builder(context);
         this.context = context;
         final String string = context.getResources().getString(R.string.pop_title_notice);
-        final AlertController.AlertParams mAlert = this.builder.a;
-        mAlert.e = string;
-        mAlert.g = context.getResources().getString(messageResource);
-        mAlert.n = cancelable;
+        this.builder.setTitle(string);
+        this.builder.setMessage(context.getResources().getString(messageResource));
+        this.builder.setCancelable(cancelable);
         this.tag = tag;
         this.target = null;
         this.methodName = null;
@@ -126,14 +123,10 @@ public final class DialogBuilder {
         // The label is always set. Without a configured receiver no listener is attached, so a
         // click reaches neither callback nor target.
         if ((this.methodName != null && !this.methodName.equals("") && this.target != null) || this.callback != null) {
-            final AlertController.AlertParams mAlert = this.builder.a;
-            mAlert.j = "동영상";
-            mAlert.k = clickListener;
+            this.builder.setNegativeButton("동영상", clickListener);
             return;
         }
-        final AlertController.AlertParams mAlert2 = this.builder.a;
-        mAlert2.j = "동영상";
-        mAlert2.k = null;
+        this.builder.setNegativeButton("동영상", null);
     }
 
     /**
@@ -145,27 +138,19 @@ public final class DialogBuilder {
             final String string = this.context.getResources().getString(n);
             final AlertDialog.Builder builder = this.builder;
             final DialogInterface.OnClickListener clickListener = this.clickListener;
-            final AlertController.AlertParams mAlert = builder.a;
-            mAlert.j = string;
-            mAlert.k = clickListener;
+            builder.setNegativeButton(string, clickListener);
             return;
         }
         final String string2 = this.context.getResources().getString(n);
-        final AlertController.AlertParams mAlert2 = this.builder.a;
-        mAlert2.j = string2;
-        mAlert2.k = null;
+        this.builder.setNegativeButton(string2, null);
     }
 
     public final void setPhotoButton() {
         if ((this.methodName != null && !this.methodName.equals("") && this.target != null) || this.callback != null) {
-            final AlertController.AlertParams mAlert = this.builder.a;
-            mAlert.h = "사진";
-            mAlert.i = clickListener;
+            this.builder.setPositiveButton("사진", clickListener);
             return;
         }
-        final AlertController.AlertParams mAlert2 = this.builder.a;
-        mAlert2.h = "사진";
-        mAlert2.i = null;
+        this.builder.setPositiveButton("사진", null);
     }
 
     /**
@@ -176,20 +161,21 @@ public final class DialogBuilder {
             final String string = this.context.getResources().getString(n);
             final AlertDialog.Builder builder = this.builder;
             final DialogInterface.OnClickListener clickListener = this.clickListener;
-            final AlertController.AlertParams mAlert = builder.a;
-            mAlert.h = string;
-            mAlert.i = clickListener;
+            builder.setPositiveButton(string, clickListener);
             return;
         }
         final String string2 = this.context.getResources().getString(n);
-        final AlertController.AlertParams mAlert2 = this.builder.a;
-        mAlert2.h = string2;
-        mAlert2.i = null;
+        this.builder.setPositiveButton(string2, null);
+    }
+
+    /** A neutral cancel button that only closes the dialog. */
+    public final void setupCancelButton() {
+        this.builder.setNeutralButton(R.string.pop_btn_cancel, null);
     }
 
     public final void show() {
-        this.builder.a();
-        this.builder.e();
+        this.builder.create();
+        this.builder.show();
     }
 
     /**
@@ -224,10 +210,9 @@ public final class DialogBuilder {
         builder = new AlertDialog.Builder(context);
         this.context = context;
         final String title = "NewsPortal 제보";
-        final AlertController.AlertParams mAlert = builder.a;
-        mAlert.e = title;
-        mAlert.g = text;
-        mAlert.n = true;
+        builder.setTitle(title);
+        builder.setMessage(text);
+        builder.setCancelable(true);
         this.tag = tag;
         target = null;
         methodName = null;

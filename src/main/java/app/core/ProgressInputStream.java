@@ -22,7 +22,7 @@ public final class ProgressInputStream extends InputStream  {
      */
     public static boolean closed = false;
 
-    public ProgressInputStream(FileInputStream source, ActivityReport.ProgressHandler handler) {
+    public ProgressInputStream(FileInputStream source, ActivityReport.UploadHandler handler) {
         Log.d("my", "ProgressInputStream ");
         this.source = source;
         this.totalBytes = 0;

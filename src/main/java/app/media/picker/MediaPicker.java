@@ -180,7 +180,7 @@ public final class MediaPicker
                     authority = activity.getPackageName() + ".fileprovider";
                 File file = new File(filePath);
 
-                result = FileProvider.a(context, authority).b(file);
+                result = FileProvider.getUriForFile(context, authority, file);
             }
         }
         else

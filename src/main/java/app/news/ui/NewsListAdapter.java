@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.core.ReportData;
 import com.garrorix.news.R;
 import com.garrorix.news.common.CustomCheckBox;
-import util.StringUtils;
+import text.MessageFormatter;
 
 import java.util.ArrayList;
 
@@ -91,7 +91,7 @@ public final class NewsListAdapter extends BaseAdapter implements CustomCheckBox
         // Text of 500 chars or more is cut to its first 496 before ellipsize, e.g. 600 chars
         // becomes 496 plus "...".
         if (text.length() >= 500) {
-            text = StringUtils.ellipsize(text.substring(0, 496), "...");
+            text = MessageFormatter.ellipsize(text.substring(0, 496), "...");
         }
         this.holder.title.setText(text);
         this.holder.date.setText(reportData.saveDate);

@@ -11,6 +11,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -27,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import core.BaseActivity;
+import app.news.ui.BaseActivity;
 import core.MediaResultCallback;
 import app.news.ui.WebInfoView;
 import logging.Logger;
@@ -35,6 +37,7 @@ import app.media.picker.MediaPicker;
 import app.news.settings.NewsSettings;
 import app.core.DialogBuilder;
 import app.core.ReportData;
+import app.news.ui.ReportUploadTask;
 
 /**
  * 제보하기, 사용자 리스트 화면을 지원한다
@@ -47,6 +50,7 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
 
     public MediaPicker mediaPicker;
     public ViewGroup menuTab1 = null, menuTab3 = null;
+    public ViewGroup menuTab2 = null;
     public ImageView topRightButton = null;
 
     // 제보하기 작성 화면
@@ -85,6 +89,7 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
 
         menuTab1 = (ViewGroup) findViewById(R.id.report_tap_menu1);
         menuTab3 = (ViewGroup) findViewById(R.id.report_tap_menu3);
+        menuTab2 = (ViewGroup) findViewById(R.id.report_tap_menu2);
         topRightButton = (ImageView) findViewById(R.id.report_top_right);
 
         reportFormView = new ReportView(this);
@@ -115,12 +120,15 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
 
         menuTab1.setOnClickListener(this);
         menuTab3.setOnClickListener(this);
+        menuTab2.setOnClickListener(this);
 
         reportFormView.setOnTakeMediaButtonClickListener(this);
         reportMyListView.setOnMyListClickListener(this);
 
         reportFormView.setData(null);
         menuTab1.setSelected(true);
+        reportMyListView.setVisibility(View.GONE);
+        reportGuideView.setVisibility(View.GONE);
 
         try {
             SBSNewsApplication myApp = (SBSNewsApplication) getApplication();
@@ -142,7 +150,8 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
     }
 
     // 업로드 진행 및 결과 처리
-    public final Handler uploadHandler = new Handler() {
+    public final UploadHandler uploadHandler = new UploadHandler();
+    public final class UploadHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -240,22 +249,85 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
             hideAllPanels();
 
             menuTab1.setSelected(true);
+            menuTab2.setSelected(false);
             menuTab3.setSelected(false);
 
             reportFormView.setVisibility(View.VISIBLE);
             reportFormView.setData(null);
             break;
 
+        // 제보 리스트 버튼
+        case R.id.report_tap_menu2:
+            hideAllPanels();
+            menuTab1.setSelected(false);
+            menuTab2.setSelected(true);
+            menuTab3.setSelected(false);
+            reportMyListView.setVisibility(View.VISIBLE);
+            reportMyListView.loadList();
+            break;
+
         // 제보 가이드 버튼
         case R.id.report_tap_menu3:
             hideAllPanels();
             menuTab1.setSelected(false);
+            menuTab2.setSelected(false);
             menuTab3.setSelected(true);
             reportGuideView.setVisibility(View.VISIBLE);
             break;
 
         default:
             break;
+        }
+    }
+
+    /**
+     * DialogBuilder 버튼 결과: 앨범/촬영 선택 (사진 = positive, 동영상 = negative), 전송 완료, 재전송
+     */
+    public final void CallBackDialogResult(String tag, int which) {
+        if (tag.equals("SELECT_ALBUM") || tag.equals("SELECT_TAKE")) {
+            boolean photo = which == DialogInterface.BUTTON_POSITIVE;
+            if (mediaPicker == null) {
+                mediaPicker = new MediaPicker(this);
+                mediaPicker.callback = new MediaResultCallback();
+            }
+            mediaPicker.dataString = null;
+            mediaPicker.filePath = null;
+            Intent intent;
+            int requestCode;
+            if (tag.equals("SELECT_ALBUM")) {
+                // 3 : 사진 선택, 4 : 동영상 선택
+                intent = new Intent(Intent.ACTION_PICK, photo ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+                requestCode = photo ? 3 : 4;
+            } else if (photo) {
+                // 1 : 사진 촬영, 촬영 파일을 먼저 만든다
+                File file = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "report_" + System.currentTimeMillis() + ".jpg");
+                mediaPicker.filePath = file.getAbsolutePath();
+                intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, mediaPicker.toUri(this));
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                requestCode = 1;
+            } else {
+                // 2 : 동영상 촬영
+                intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+                requestCode = 2;
+            }
+            try {
+                startActivityForResult(intent, requestCode);
+            } catch (Exception e) {
+                Logger.error(e);
+            }
+        } else if (tag.equals("RE_UPLOAD") && which == DialogInterface.BUTTON_POSITIVE) {
+            ReportData data = reportFormView.reportData;
+            uploadedBytes = 0L;
+            showDialog(1);
+            uploadThread = new Thread(new ReportUploadTask(this, data.title, data.description, data.name, data.email, data.phone));
+            uploadThread.start();
+        } else {
+            // 전송 완료 또는 재전송 안 함: 다음 제보의 파일 크기는 0부터 센다
+            totalFileSize = 0L;
+            if (tag.equals("COMPLETE")) {
+                reportFormView.setData(null);
+            }
         }
     }
 
@@ -341,18 +413,18 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
             if (mediaPicker.callback != null) {
                 mediaPicker.callback = null;
             }
-            mediaPicker.context = null;
+            mediaPicker.activity = null;
             mediaPicker.filePath = null;
-            mediaPicker.uri = null;
-            final Bitmap thumbnail = mediaPicker.thumbnail;
+            mediaPicker.dataString = null;
+            final Bitmap thumbnail = mediaPicker.bkgdImage;
             if (thumbnail != null) {
                 if (!thumbnail.isRecycled()) {
-                    mediaPicker.thumbnail.recycle();
+                    mediaPicker.bkgdImage.recycle();
                 }
-                mediaPicker.thumbnail = null;
+                mediaPicker.bkgdImage = null;
             }
-            if (mediaPicker.listener != null) {
-                mediaPicker.listener = null;
+            if (mediaPicker.callback != null) {
+                mediaPicker.callback = null;
             }
             mediaPicker = null;
         }
@@ -407,7 +479,7 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
     public final void loadMyList() {
         String hashString;
         try {
-            hashString = NewsSettings.preferences.getString("REPORT_MY_LIST", "");
+            hashString = NewsSettings.prefs.getString("REPORT_MY_LIST", "");
         } catch (Exception e) {
             e.printStackTrace();
             hashString = null;

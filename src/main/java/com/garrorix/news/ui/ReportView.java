@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.regex.Pattern;
 
 import text.MessageFormatter;
-import log.Logger;
+import logging.Logger;
 import display.DisplayUtil;
 
 /**
@@ -497,28 +497,28 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
                try {
                   // Name, phone, email and agreement are saved so setData can prefill the next
                   // report. A failing write is ignored and does not stop submission.
-                  SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+                  SharedPreferences.Editor editor = NewsSettings.prefs.edit();
                   editor.putString("REPORT_USER_NAME", var4);
                   editor.commit();
                } catch (Exception e) {
                }
                var4 = this.reportData.phone;
                try {
-                  SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+                  SharedPreferences.Editor editor = NewsSettings.prefs.edit();
                   editor.putString("REPORT_USER_PHONE", var4);
                   editor.commit();
                } catch (Exception e) {
                }
                var4 = this.reportData.email;
                try {
-                  SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+                  SharedPreferences.Editor editor = NewsSettings.prefs.edit();
                   editor.putString("REPORT_USER_EMAIL", var4);
                   editor.commit();
                } catch (Exception e) {
                }
                healed = this.userClauseCheckBox.checked;
                try {
-                  SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+                  SharedPreferences.Editor editor = NewsSettings.prefs.edit();
                   editor.putBoolean("REPORT_USER_AGREE", healed);
                   editor.commit();
                } catch (Exception e) {
@@ -611,11 +611,12 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
          ActivityReport var28 = (ActivityReport)this.takeMediaListener;
          DialogBuilder var29 = new DialogBuilder(var28, "\uc5b4\ub5a4 \ud30c\uc77c\uc744 \ub4f1\ub85d\ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?", "SELECT_ALBUM");
          // The result is delivered to the named method of the callback target
-         var29.callbackTarget = var28;
+         var29.target = var28;
          // The callback is found by this method name string, so renaming that method in
          // ActivityReport breaks the dialog result.
-         var29.callbackMethod = "CallBackDialogResult";
-         var29.setupSelectButtons();
+         var29.methodName = "CallBackDialogResult";
+         var29.setPhotoButton();
+         var29.setVideoButton();
          var29.setupCancelButton();
          var29.show();
          break;
@@ -631,9 +632,10 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
 
          ActivityReport var28 = (ActivityReport)this.takeMediaListener;
          DialogBuilder var29 = new DialogBuilder(var28, "\uc5b4\ub5a4 \ucd2c\uc601\uc744 \ud558\uc2dc\uaca0\uc2b5\ub2c8\uae4c?", "SELECT_TAKE");
-         var29.callbackTarget = var28;
-         var29.callbackMethod = "CallBackDialogResult";
-         var29.setupSelectButtons();
+         var29.target = var28;
+         var29.methodName = "CallBackDialogResult";
+         var29.setPhotoButton();
+         var29.setVideoButton();
          var29.setupCancelButton();
          var29.show();
          break;
@@ -666,7 +668,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
       try {
          // Fields are prefilled from saved preferences and then overwritten below when a report is
          // given.
-         userName = NewsSettings.preferences.getString("REPORT_USER_NAME", "");
+         userName = NewsSettings.prefs.getString("REPORT_USER_NAME", "");
       } catch (Exception e) {
          e.printStackTrace();
          userName = "";
@@ -674,7 +676,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
       this.nameEdit.setText(userName);
       String userPhone;
       try {
-         userPhone = NewsSettings.preferences.getString("REPORT_USER_PHONE", "");
+         userPhone = NewsSettings.prefs.getString("REPORT_USER_PHONE", "");
       } catch (Exception e) {
          e.printStackTrace();
          userPhone = "";
@@ -682,7 +684,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
       this.phoneEdit.setText(userPhone);
       boolean userAgree = false;
       try {
-         userAgree = NewsSettings.preferences.getBoolean("REPORT_USER_AGREE", false);
+         userAgree = NewsSettings.prefs.getBoolean("REPORT_USER_AGREE", false);
       } catch (Exception e) {
          e.printStackTrace();
       }
