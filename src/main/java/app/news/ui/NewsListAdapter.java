@@ -98,6 +98,7 @@ public final class NewsListAdapter extends BaseAdapter implements CustomCheckBox
         // The position tag is how onCheckedChanged maps a toggle back to its item. It must be
         // reset on every bind because views are reused.
         this.holder.checkBox.setTag(Integer.valueOf(i));
+        this.holder.checkBox.setChecked(this.selected.contains(reportData));
         this.holder.checkBox.setOnCheckedCustomCheckBox(this);
         this.holder.checkBox.setSeperate(0);
         this.holder.checkBox.setText("");

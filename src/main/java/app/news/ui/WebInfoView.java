@@ -107,7 +107,7 @@ public final class WebInfoView extends LinearLayout {
                         return true;
                     }
                     if (str.toLowerCase().startsWith("mailto:")) {
-                        WebInfoView.this.host.startActivity(new Intent("android.intent.action.SENDTO").setData(Uri.parse("mailto:")).putExtra("android.intent.extra.EMAIL", str.substring(7)));
+                        WebInfoView.this.host.startActivity(new Intent("android.intent.action.SENDTO").setData(Uri.parse("mailto:")).putExtra("android.intent.extra.EMAIL", new String[]{str.substring(7)}));
                         return true;
                     }
                 } catch (Exception e) {

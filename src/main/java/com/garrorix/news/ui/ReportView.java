@@ -596,9 +596,9 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
          break;
       }
       case R.id.btn_report_load_picture: {
-         // Returns without acting if permission is not yet granted, so the user has to tap again
-         // after granting.
-         if(!PermissionHelper.checkAndRequestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+         // Up to API 28 (the storage permission's last level), returns without acting if
+         // permission is not yet granted, so the user has to tap again after granting.
+         if(Build.VERSION.SDK_INT < 29 && !PermissionHelper.checkAndRequestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             return;
          }
          this.hideKeyboard();
@@ -622,7 +622,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
          break;
       }
       case R.id.btn_report_take_picture: {
-         if(!PermissionHelper.checkAndRequestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+         if(Build.VERSION.SDK_INT < 29 && !PermissionHelper.checkAndRequestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             return;
          }
          this.hideKeyboard();
