@@ -113,6 +113,26 @@ public class AppHost
                 launch(new Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).addCategory(Intent.CATEGORY_BROWSABLE)
                         .setPackage(RuntimeEnvironment.getApplication().getPackageName()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
+            case "type":
+                View field = top.findViewById(top.getResources().getIdentifier(words[1], "id", top.getPackageName()));
+                ((TextView) field).setText(words.length > 2 ? words[2] : "");
+                break;
+            case "start":
+                Intent intent = new Intent().setClassName(top != null ? top.getPackageName() : RuntimeEnvironment.getApplication().getPackageName(), words[1]);
+                if (words.length > 2) {
+                    for (String pair : words[2].split("\\s+")) {
+                        int eq = pair.indexOf('=');
+                        intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+                    }
+                }
+                launch(intent);
+                break;
+            case "result":
+                String[] parts = line.split("\\s+");
+                Intent data = parts.length > 3 ? new Intent().setData(Uri.parse(parts[3])) : null;
+                shadowOf(top).callOnActivityResult(Integer.parseInt(parts[1]),
+                        parts[2].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                break;
             case "wait":
                 settle(Long.parseLong(words[1]));
                 break;
