@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.garrorix.news.webkit.ActivityNewsWeb;
 
 import app.core.RatingPrefs;
-import app.util.ActivityHelper;
+import util.ActivityHelper;
 
 /********************************************************************
  * Dismisses the dialog, stores the rating evaluation choice

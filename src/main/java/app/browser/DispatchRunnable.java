@@ -68,7 +68,7 @@ public final class DispatchRunnable
                     // API 19 and above take a separate path; older versions load the javascript:
                     // URL.
                     if (Build.VERSION.SDK_INT >= 19) {
-                        androidx.activity.c_2.f(localActivityNewsWeb.webView, paramString1);
+                        localActivityNewsWeb.webView.evaluateJavascript(paramString1, null);
                     } else {
                         localActivityNewsWeb.webView.loadUrl(paramString1);
                     }

@@ -16,8 +16,8 @@ import android.webkit.URLUtil;
 import android.widget.Toast;
 
 import activity.support.PermissionHelper;
-import app.core.ActivityLauncher;
-import app.util.Logger;
+import androidx.core.app.ActivityCompat;
+import logging.Logger;
 
 public final class DownloadHelper  implements DownloadListener {
 	
@@ -36,7 +36,7 @@ public final class DownloadHelper  implements DownloadListener {
 		if (!TextUtils.isEmpty(mimetype) && (mimetype.startsWith("audio") || mimetype.startsWith("video") || mimetype.contains("x-mpegurl") || mimetype.contains("vnd.apple.mpegurl"))){
 
 			Intent intent = new Intent("android.intent.action.VIEW").setDataAndType(Uri.parse(url), mimetype);
-			ActivityLauncher.launchIntent(this.activity, intent, 3000,null);
+			ActivityCompat.startActivityForResult(this.activity, intent, 3000,null);
 		}
 		try {
 			String fileName = Uri.decode(URLUtil.guessFileName(url,contentDisposition,mimetype));

@@ -31,7 +31,7 @@ public final class OpenUriClickListener implements DialogInterface.OnClickListen
 
         dialog.dismiss();
         if (this.flag) {
-            this.activity.openUri(this.label, this.uri);
+            this.activity.openMediaIntent(this.label, this.uri);
         }
     }
 }

@@ -33,7 +33,7 @@ public final class OpenUriOrSettingsClickListener implements DialogInterface.OnC
         dialog.dismiss();
         if (this.flag) {
             PermissionHelper.setPrefBoolean(this.activity, "ALARM_MOVIE", true);
-            this.activity.openUri(this.label, this.uri);
+            this.activity.openMediaIntent(this.label, this.uri);
         } else {
             this.activity.openActivity(ActivitySetting.class);
         }

@@ -15,8 +15,8 @@ import android.webkit.WebViewClient;
 
 import app.webview.BaseWebView;
 import com.garrorix.news.webkit.ActivityNewsWeb;
-import jsBridge.IntentLauncher;
-import launcher.ActivityLauncher;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import logging.Logger;
 
 /**
@@ -95,7 +95,7 @@ public final class UrlNavigationClient extends WebViewClient {
 						Uri uri = Uri.parse(url);
 
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						IntentLauncher.startActivity(context, intent);
+						ContextCompat.startActivity(context, intent, null);
 					} catch (Exception e) {
 						Logger.error(e);
 					}
@@ -136,12 +136,12 @@ public final class UrlNavigationClient extends WebViewClient {
 						}
 
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						IntentLauncher.startActivity(context, intent);
+						ContextCompat.startActivity(context, intent, null);
 					} catch (Exception e) {
 						Logger.error(e);
 					}
 				}
-			} else if (HOST_PREMIUM.equals(Uri.parse(url).getHost()) == true && ActivityNewsWeb.handlePremiumUrl(context, url) == true) {
+			} else if (HOST_PREMIUM.equals(Uri.parse(url).getHost()) == true && ActivityNewsWeb.openSoupUri(context, url) == true) {
 			} else {
 				// The referer is the page shown in mWebView. It must be read here, because
 				// mWebView is cleared further down.
@@ -162,7 +162,7 @@ public final class UrlNavigationClient extends WebViewClient {
 					Intent intent = new Intent(context, ActivityNewsWeb.class).putExtra("url_information", bundle);
 
 					try {
-						ActivityLauncher.startActivityForResult((Activity)context, intent, 3000, null);
+						ActivityCompat.startActivityForResult((Activity)context, intent, 3000, null);
 					} catch (Exception e) {
 						Logger.error(e);
 					}

@@ -8,7 +8,7 @@ import com.garrorix.news.webkit.ActivityNewsWeb;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import helper.ActivityHelper;
+import util.ActivityHelper;
 import logging.Logger;
 
 public final class RatingPrefs {
@@ -60,6 +60,21 @@ public final class RatingPrefs {
                 edit.remove("PREF_RATING_NOT_NOW");
             }
             edit.commit();
+        } catch (Exception ex) {
+            Logger.error(ex);
+        }
+    }
+
+    /**
+     * Adds or clears the fullscreen window flag (1024). Failures are logged, not thrown.
+     */
+    public static void setFullScreen(final Window window, final boolean b) {
+        try {
+            if (b) {
+                window.addFlags(1024);
+            } else {
+                window.clearFlags(1024);
+            }
         } catch (Exception ex) {
             Logger.error(ex);
         }

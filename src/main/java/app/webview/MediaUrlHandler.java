@@ -39,7 +39,7 @@ public final class MediaUrlHandler implements UrlInterceptor
         {
             String lastPathSegment = uri.getLastPathSegment();
             String extension = lastPathSegment == null ? "" : uri.getLastPathSegment()
-                    .substring(lastPathSegment.indexOf('.') + 1, lastPathSegment.length()).toLowerCase();
+                    .substring(lastPathSegment.lastIndexOf('.') + 1, lastPathSegment.length()).toLowerCase();
             String mime = (String) mimeTypes.get(extension);
             if (mime != null)
             {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Message;
@@ -19,10 +20,10 @@ import android.webkit.WebView;
 import app.browser.ActivityHolder;
 import app.browser.FullscreenVideoHolder;
 import app.browser.UrlNavigationClient;
-import activity.support.PermissionHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.core.RatingPrefs;
-import log.Logger;
-import compat.ActivityLauncher;
+import logging.Logger;
 
 import com.garrorix.news.webkit.ActivityNewsWeb;
 import com.garrorix.news.webkit.ActivityNewsWeb.FullscreenHandler;
@@ -30,10 +31,10 @@ import com.garrorix.news.webkit.ActivityNewsWeb.ProgressHandler;
 import com.garrorix.news.webkit.ActivityNewsWeb.WindowHandler;
 import com.garrorix.news.webkit.WebViewPool;
 
-import callback.ChildScrollListener;
 import callback.CustomViewEventListener;
 import callback.FileChooserHost;
 import callback.PageEventListener;
+import callback.ProgressListener;
 
 public final class NewsChromeClient extends WebChromeClient
 {
@@ -42,8 +43,8 @@ public final class NewsChromeClient extends WebChromeClient
      **/
     public PageEventListener windowListener;
     public FileChooserHost fileChooserHost;
-    public CustomViewEventListener progressListener;
-    public ChildScrollListener customViewListener;
+    public ProgressListener progressListener;
+    public CustomViewEventListener customViewListener;
 
     public boolean loading = true;
     public int progress;
@@ -88,8 +89,8 @@ public final class NewsChromeClient extends WebChromeClient
                     WebView.WebViewTransport transport = (WebView.WebViewTransport) msg.obj;
                     transport.setWebView(newWebView);
                     msg.sendToTarget();
-                    WebViewPool.getInstance().webViews.add(newWebView);
-                    ActivityLauncher.startActivityForResult(handler, new Intent(handler, ActivityNewsWeb.class), 3000, null);
+                    WebViewPool.getInstance().pool.add(newWebView);
+                    ActivityCompat.startActivityForResult(handler, new Intent(handler, ActivityNewsWeb.class), 3000, null);
                 }
             }
             else
@@ -243,7 +244,7 @@ public final class NewsChromeClient extends WebChromeClient
             if (activity != null && !activity.isFinishing())
             {
                 // storage permission is required below Android 10
-                if (sdk < Build.VERSION_CODES.Q && !PermissionHelper.hasPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                if (sdk < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
                     ValueCallback<?> callback = activityHolder.fileCallback;
                     if (callback != null)
@@ -253,7 +254,7 @@ public final class NewsChromeClient extends WebChromeClient
                 }
                 else
                 {
-                    ActivityLauncher.startActivityForResult(activity, Intent.createChooser(intent, "\uc120\ud0dd\ud558\uae30"),
+                    ActivityCompat.startActivityForResult(activity, Intent.createChooser(intent, "\uc120\ud0dd\ud558\uae30"),
                             sdk >= Build.VERSION_CODES.LOLLIPOP ? 3002 : 3001, null);
                 }
             }

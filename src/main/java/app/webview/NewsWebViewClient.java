@@ -141,7 +141,7 @@ public final class NewsWebViewClient extends WebViewClient
         if (isNonHttpUrl(uri) && intentHandler.handleUrl(view, uri))
             return true;
         else
-        if (mediaHandler != null && mediaHandler.mimeTypes.containsKey(uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().substring(uri.getLastPathSegment().indexOf('.') + 1, uri.getLastPathSegment().length()).toLowerCase())
+        if (mediaHandler != null && mediaHandler.mimeTypes.containsKey(uri.getLastPathSegment() == null ? "" : uri.getLastPathSegment().substring(uri.getLastPathSegment().lastIndexOf('.') + 1, uri.getLastPathSegment().length()).toLowerCase())
                 && mediaHandler.handleUrl(view, uri))
             return true;
         else

@@ -3,7 +3,7 @@ package app.webview;
 import android.content.Context;
 import android.webkit.SslErrorHandler;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import com.garrorix.news.R;
 
@@ -15,14 +15,13 @@ public final class SslErrorDialogs
         {
             String title = context.getString(R.string.str_confirm_title);
             String message = context.getString(R.string.popup_message_ssl_error_invalid);
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(context);
-            AlertController.b_2 dialog = builder.a;
-            dialog.e = title;
-            dialog.g = message;
-            builder.d(R.string.str_ok, new SslProceedClickListener(handler));
-            builder.c(R.string.str_cancel, new SslCancelClickListener(handler));
-            dialog.o = new SslCancelListener(handler);
-            builder.e();
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setPositiveButton(R.string.str_ok, new SslProceedClickListener(handler));
+            builder.setNegativeButton(R.string.str_cancel, new SslCancelClickListener(handler));
+            builder.setOnCancelListener(new SslCancelListener(handler));
+            builder.show();
         }
         catch (Exception e)
         {

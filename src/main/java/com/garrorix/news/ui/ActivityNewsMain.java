@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import activity.support.ActivityWorker;
 import common.BizBoardAdController;
 import common.NetworkChangeReceiver;
-import activity.support.UrlProvider;
+import activity.support.PermissionHelper.UrlProvider;
 
 import com.garrorix.news.R;
 import com.garrorix.news.SBSNewsApplication;
@@ -26,7 +26,7 @@ import com.kakao.adfit.ads.na.AdFitBizBoardAdTemplateLayout;
 import com.kakao.adfit.ads.na.AdFitNativeAdBinder;
 import com.kakao.adfit.ads.na.AdFitNativeAdLoader;
 
-import launcher.ActivityLauncher;
+import androidx.core.app.ActivityCompat;
 import logging.Logger;
 
 /**
@@ -44,7 +44,7 @@ public final class ActivityNewsMain extends ActivityNewsWeb {
     public final BizBoardAdController adController = new BizBoardAdController();
     public NetworkChangeReceiver connectivityReceiver;
     public IntentUrlThread urlThread;
-    public final UiCallback uiCallback = new UiCallback() {
+    public final MainHolder uiCallback = new MainHolder() {
     };
 
     /**
@@ -52,24 +52,23 @@ public final class ActivityNewsMain extends ActivityNewsWeb {
      * @return View
      */
     @Override
-    public final View getTopBanner() {
+    public final View findTitleView() {
         return null;
     }
 
     /**
      * 액션 콜백
      */
-    public abstract class UiCallback {}
+    public abstract class MainHolder { public final ActivityNewsMain main = ActivityNewsMain.this; }
 
     /**
      * 컨텐츠 레이아웃 설정
      */
     @Override
-    public final void setContentLayout() {
+    public final void initContentView() {
         setContentView(R.layout.layout_part_web_content);
     }
 
-    @Override
     public final void onNetworkRetry() {}
 
     /**
@@ -77,13 +76,13 @@ public final class ActivityNewsMain extends ActivityNewsWeb {
      * @param url [String] URL
      */
     @Override
-    public final void updateLoadingVisibility(String url) {
+    public final void updateBackButton(String url) {
         if (backButton != null) {
             final String hold = "hold";
             if (backButton.getTag() != null && backButton.getTag().equals(hold)) {
-                if (isValidUrl(url)) {
-                    final String urlLoginRefresh = UrlProvider.Urls.getUrl(3);
-                    final String urlPaymentRefresh = UrlProvider.Urls.getUrl(4);
+                if (isHttpUrl(url)) {
+                    final String urlLoginRefresh = UrlProvider.getUrl(3);
+                    final String urlPaymentRefresh = UrlProvider.getUrl(4);
                     if (url.startsWith(urlLoginRefresh) || url.startsWith(urlPaymentRefresh)) {
                         if (! swipeRefreshLayout.isEnabled()) {
                             swipeRefreshLayout.setEnabled(true);
@@ -100,8 +99,8 @@ public final class ActivityNewsMain extends ActivityNewsWeb {
                 }
             } else {
                 boolean isMain = false;
-                if (isValidUrl(url) && webView != null && webView.canGoBack()) {
-                    final String newsMainUrl = UrlProvider.Urls.getUrl(1);
+                if (isHttpUrl(url) && webView != null && webView.canGoBack()) {
+                    final String newsMainUrl = UrlProvider.getUrl(1);
                     if (url.startsWith(newsMainUrl)) {
                         isMain = true;
                     } else {
@@ -126,7 +125,6 @@ public final class ActivityNewsMain extends ActivityNewsWeb {
         }
     }
 
-    @Override
     public final void onPageError() {}
 
     /**
@@ -151,7 +149,7 @@ public final class ActivityNewsMain extends ActivityNewsWeb {
     public final void onPageFinished(WebView view, String url) {
         Logger.debug("++ url: [%s]", url);
         updateProgress(100);
-        updateLoadingVisibility(url);
+        updateBackButton(url);
     }
 
     /**
@@ -159,7 +157,7 @@ public final class ActivityNewsMain extends ActivityNewsWeb {
      * @return View
      */
     @Override
-    public final View getLoadingView() {
+    public final View findLoadingView() {
         return findViewById(R.id.web_pb_content_loading);
     }
 
@@ -168,7 +166,7 @@ public final class ActivityNewsMain extends ActivityNewsWeb {
      * @return View
      */
     @Override
-    public final View getBottomBanner() {
+    public final View findCloseView() {
         return null;
     }
 
@@ -181,8 +179,8 @@ public final class ActivityNewsMain extends ActivityNewsWeb {
         boolean isWeb = false;
         if (webView != null) {
             final String currentUrl = webView.getUrl();
-            final String newsMainUrl = UrlProvider.Urls.getUrl(1);
-            if (isValidUrl(currentUrl)) {
+            final String newsMainUrl = UrlProvider.getUrl(1);
+            if (isHttpUrl(currentUrl)) {
                 isWeb = true;
                 isMain = currentUrl.startsWith(newsMainUrl);
             } else {
@@ -190,14 +188,14 @@ public final class ActivityNewsMain extends ActivityNewsWeb {
                 isMain = false;
             }
             if ((! isMain) && isWeb && (! webView.canGoBack())) { /* 메인 페이지로 이동 */
-                openUrl(newsMainUrl, null);
+                loadPage(newsMainUrl, null);
                 return;
             }
             if (isWeb && isMain) { /* 메인페이지인 경우는 앱 종료 묻기 */
                 showExitDialog(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        ActivityLauncher.exitApp(ActivityNewsMain.this);
+                        ActivityCompat.finishAffinity(ActivityNewsMain.this);
                     }
                 });
                 return;
@@ -210,7 +208,7 @@ public final class ActivityNewsMain extends ActivityNewsWeb {
         showExitDialog(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityLauncher.exitApp(ActivityNewsMain.this);
+                ActivityCompat.finishAffinity(ActivityNewsMain.this);
             }
         });
     }
@@ -279,7 +277,7 @@ public final class ActivityNewsMain extends ActivityNewsWeb {
      * 네트워크 리시버 등록
      */
     @Override
-    public final void startBackgroundWork() {
+    public final void handleIntent() {
         /***************************************************************************************************************************************************************
          * 네트워크 리시버 등록
          * CONNECTIVITY 브로드케스트가 필요하다
@@ -322,25 +320,24 @@ public final class ActivityNewsMain extends ActivityNewsWeb {
      * 메인 URL 요청은 앱의 메인 페이지로 연다
      */
     @Override
-    public final boolean shouldOverrideUrl(WebView view, Uri uri) {
+    public final boolean handleOverrideUrl(WebView view, Uri uri) {
         if (uri != null) {
             final String url = uri.toString();
             if (url.startsWith("https://mobile.portal.example/news/newsMain.do") || url.equals("https://mobile.portal.example/")
                     || url.equals("https://mobile.portal.example")) {
-                return openUrl(UrlProvider.Urls.getUrl(1), null);
+                return loadPage(UrlProvider.getUrl(1), null);
             }
         }
-        return super.shouldOverrideUrl(view, uri);
+        return super.handleOverrideUrl(view, uri);
     }
 
-    @Override
     public final void onContentReady() {}
 
     /**
      * Intent 로 전달된 URL 을 추출하는 스레드
      */
     public final class IntentUrlThread extends ActivityWorker<ActivityNewsMain> {
-        public UiCallback callback;
+        public MainHolder callback;
 
         public String pushMessage;
         public String pushNewsId;

@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
-import m0.e_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-public class CustomSwipeToRefreshLayout extends e_2 {
+public class CustomSwipeToRefreshLayout extends SwipeRefreshLayout {
     public float touchStartX;
     public final int touchSlop;
 

@@ -22,7 +22,7 @@ public final class MainRouteRunnable implements Runnable {
         ActivityNewsMain main = this.holder.main;
         int flags = ActivityNewsMain.DEFAULT_FLAG;
         // The loading flag is set before the URL is chosen.
-        main.setLoading(true);
+        main.setupRefresh(true);
         String path = null;
 
         ActivityNewsMain.IntentUrlThread urlThread = main.urlThread;
@@ -51,6 +51,6 @@ public final class MainRouteRunnable implements Runnable {
             path = UrlProvider.getUrl(1);
         }
 
-        main.loadUrl(path, null);
+        main.loadPage(path, null);
     }
 }

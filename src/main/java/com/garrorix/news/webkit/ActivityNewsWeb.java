@@ -29,24 +29,22 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.core.app.ActivityCompat;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.x_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import ads.AdIdProvider;
 
-import base.BaseActivity;
+import app.news.ui.BaseActivity;
 
 import app.browser.ActivityDisableClickListener;
 import app.browser.ActivityEnableClickListener;
 import app.browser.ActivityRefreshClickListener;
-import app.browser.DismissClickListener;
+import com.garrorix.news.ui.DismissClickListener;
 import app.browser.DispatchRunnable;
 import app.browser.DownloadHelper;
-import browser.ExitConfirmListener;
-import browser.FileChooserHandler;
+import app.browser.ActivityHolder;
 import app.browser.FullscreenVideoHolder;
 import app.browser.NestedScrollWebView;
 import app.browser.OpenUriClickListener;
@@ -71,26 +69,22 @@ import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import listener.CustomViewEventListener;
-import listener.PageEventListener;
-import listener.PageListener;
-import listener.ProgressListener;
-import listener.UrlInterceptor;
+import callback.CustomViewEventListener;
+import callback.PageEventListener;
+import callback.PageListener;
+import callback.ProgressListener;
+import callback.UrlInterceptor;
 
 import logging.Logger;
 
-import navigation.ActivityLauncher;
-
 import app.core.RatingPrefs;
 
-import refresh.PullRefreshLayout;
-
-import text.StringUtils;
+import text.MessageFormatter;
 
 import util.ActivityHelper;
 
 import app.webview.BaseWebView;
-import webview.BaseWebViewClient;
+import app.webview.SyncLock;
 import app.webview.FileChooserHolder;
 import app.webview.NewsWebViewClient;
 
@@ -107,9 +101,16 @@ public class ActivityNewsWeb extends BaseActivity
     public ContentLoadingProgressBar progressBar;
     public FrameLayout customViewContainer;
 
-    public final PageEventListener pageEventListener = new PageEventListener() {};
+    // Named bases of the listeners below: the web view clients reach this screen through owner.
+    public abstract class WindowHandler implements PageEventListener { public final ActivityNewsWeb owner = ActivityNewsWeb.this; }
+    public abstract class PageEventHandler implements PageListener { public final ActivityNewsWeb owner = ActivityNewsWeb.this; }
+    public abstract class ProgressHandler implements ProgressListener { public final ActivityNewsWeb owner = ActivityNewsWeb.this; }
+    public abstract class FullscreenHandler implements CustomViewEventListener { public final ActivityNewsWeb owner = ActivityNewsWeb.this; }
+    public abstract class JsBridge extends WebAppInterface { public final ActivityNewsWeb activity = ActivityNewsWeb.this; }
 
-    public final PageListener pageStateListener = new PageListener()
+    public final PageEventListener pageEventListener = new WindowHandler() {};
+
+    public final PageListener pageStateListener = new PageEventHandler()
     {
         @Override
         public void onStart(WebView webView, String s, Bitmap bitmap)
@@ -124,7 +125,7 @@ public class ActivityNewsWeb extends BaseActivity
         }
     };
 
-    public final ProgressListener progressListener = new ProgressListener()
+    public final ProgressListener progressListener = new ProgressHandler()
     {
         @Override
         public void onProgressChanged(WebView webView, int progress)
@@ -133,7 +134,7 @@ public class ActivityNewsWeb extends BaseActivity
         }
     };
 
-    public final CustomViewEventListener customViewListener = new CustomViewEventListener()
+    public final CustomViewEventListener customViewListener = new FullscreenHandler()
     {
         @Override
         public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback)
@@ -151,7 +152,7 @@ public class ActivityNewsWeb extends BaseActivity
     public final UrlInterceptor shouldOverrideListener = new UrlInterceptor()
     {
         @Override
-        public final boolean shouldOverride(WebView view, Uri uri)
+        public final boolean handleUrl(WebView view, Uri uri)
         {
             return ActivityNewsWeb.this.handleOverrideUrl(view, uri);
         }
@@ -160,7 +161,7 @@ public class ActivityNewsWeb extends BaseActivity
     public final UrlInterceptor shouldOverrideFallbackListener = new UrlInterceptor()
     {
         @Override
-        public final boolean shouldOverride(WebView view, Uri uri)
+        public final boolean handleUrl(WebView view, Uri uri)
         {
             return false;
         }
@@ -188,17 +189,17 @@ public class ActivityNewsWeb extends BaseActivity
         }
     };
 
-    public final PullRefreshLayout.ChildScrollCallback childScrollListener = new PullRefreshLayout.ChildScrollCallback()
+    public final SwipeRefreshLayout.OnChildScrollUpCallback childScrollListener = new SwipeRefreshLayout.OnChildScrollUpCallback()
     {
         @Override
-        public boolean canChildScrollUp(PullRefreshLayout parent, View child)
+        public boolean canChildScrollUp(SwipeRefreshLayout parent, View child)
         {
             BaseWebView currentView = ActivityNewsWeb.this.webView;
             return currentView != null && currentView.getScrollY() > 0;
         }
     };
 
-    public final PullRefreshLayout.RefreshListener refreshListener = new PullRefreshLayout.RefreshListener()
+    public final SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener()
     {
         @Override
         public void onRefresh()
@@ -222,7 +223,7 @@ public class ActivityNewsWeb extends BaseActivity
             ActivityNewsWeb web = ActivityNewsWeb.this;
             if (id == R.id.web_rl_title_close)
             {
-                ActivityLauncher.close(web);
+                ActivityCompat.finishAfterTransition(web);
                 web.exitAnimation();
             }
             else if (id == R.id.web_iv_back)
@@ -255,7 +256,7 @@ public class ActivityNewsWeb extends BaseActivity
     public final FullscreenVideoHolder fullscreenHelper = new FullscreenVideoHolder();
     public final DownloadHelper downloadHandler = new DownloadHelper();
 
-    public final WebAppInterface jsBridge = new WebAppInterface()
+    public final WebAppInterface jsBridge = new JsBridge()
     {
         @Override
         @JavascriptInterface
@@ -436,14 +437,12 @@ public class ActivityNewsWeb extends BaseActivity
                             web.ratingDialog.dismiss();
                         }
                         AlertDialog.Builder builder = PermissionHelper.createNoticeDialogBuilder(web);
-                        builder.b(R.string.pop_msg_rating);
-                        builder.d(R.string.pop_btn_rating_evaluation, new ActivityRefreshClickListener(web));
+                        builder.setMessage(R.string.pop_msg_rating);
+                        builder.setPositiveButton(R.string.pop_btn_rating_evaluation, new ActivityRefreshClickListener(web));
                         ActivityDisableClickListener notAlwaysListener = new ActivityDisableClickListener(web);
-                        AlertController.AlertParams params = builder.a;
-                        params.l = params.a.getText(R.string.pop_btn_rating_not_always);
-                        params.m = notAlwaysListener;
-                        builder.c(R.string.pop_btn_rating_not_now, new ActivityEnableClickListener(web));
-                        web.ratingDialog = builder.e();
+                        builder.setNeutralButton(R.string.pop_btn_rating_not_always, notAlwaysListener);
+                        builder.setNegativeButton(R.string.pop_btn_rating_not_now, new ActivityEnableClickListener(web));
+                        web.ratingDialog = builder.show();
                     }
                 }
             };
@@ -451,7 +450,7 @@ public class ActivityNewsWeb extends BaseActivity
         }
     };
 
-    public final FileChooserHandler fileChooser = new FileChooserHandler();
+    public final ActivityHolder fileChooser = new ActivityHolder();
     public boolean reloadOnResume = true;
     public boolean fromPushNotification = false;
 
@@ -510,17 +509,17 @@ public class ActivityNewsWeb extends BaseActivity
     public final void showExitDialog(DialogInterface.OnClickListener listener) {
         if (!this.isFinishing()) {
             AlertDialog.Builder builder = PermissionHelper.createNoticeDialogBuilder(this);
-            builder.b(R.string.str_exit_message);
-            builder.d(R.string.str_ok, new ExitConfirmListener(listener));
-            builder.c(R.string.pop_btn_cancel, new DismissClickListener());
-            builder.e();
+            builder.setMessage(R.string.str_exit_message);
+            builder.setPositiveButton(R.string.str_ok, new app.browser.DismissClickListener(listener));
+            builder.setNegativeButton(R.string.pop_btn_cancel, new DismissClickListener());
+            builder.show();
         }
     }
 
     public final boolean openActivity(Class activityClass) {
         try {
             Intent intent = new Intent(this.getApplicationContext(), activityClass);
-            ActivityLauncher.startForResult(this, intent, 3000, null);
+            ActivityCompat.startActivityForResult(this, intent, 3000, null);
             return true;
         } catch (Exception exception) {
             Logger.log(exception);
@@ -528,10 +527,18 @@ public class ActivityNewsWeb extends BaseActivity
         }
     }
 
+    /** A window.open() window may be shown while this screen is alive; it is then set up like the page's own view. */
+    public final boolean openWindow(BaseWebView newWebView, Object unused) {
+        if (newWebView == null || this.isFinishing()) {
+            return false;
+        }
+        return this.setupWebView(newWebView, this.pageStateListener);
+    }
+
     public final boolean openMediaIntent(String fileName, Uri uri) {
         try {
             String mimeType = null;
-            int dotIndex = fileName.indexOf(".");
+            int dotIndex = fileName.lastIndexOf(".");
 
             if (dotIndex > 0 && dotIndex < fileName.length() - 1) {
                 fileName = fileName.substring(dotIndex + 1);
@@ -551,7 +558,7 @@ public class ActivityNewsWeb extends BaseActivity
 
             if (!TextUtils.isEmpty(mimeType)) {
                 Intent intent = new Intent("android.intent.action.VIEW").setDataAndType(uri, mimeType);
-                ActivityLauncher.startForResult(this, intent, 3000, null);
+                ActivityCompat.startActivityForResult(this, intent, 3000, null);
                 return true;
             }
         } catch (Exception e) {
@@ -647,7 +654,7 @@ public class ActivityNewsWeb extends BaseActivity
 
             if (data != null && resultCode == Activity.RESULT_OK) {
                 if (multiple && Build.VERSION.SDK_INT >= 21) {
-                    selectedFileArray = x_2.v(data, resultCode);
+                    selectedFileArray = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
                 } else {
                     selectedFile = data.getData();
                 }
@@ -678,7 +685,7 @@ public class ActivityNewsWeb extends BaseActivity
         if (currentView != null && currentView.canGoBack()) {
             this.webView.goBack();
         } else {
-            ActivityLauncher.close(this);
+            ActivityCompat.finishAfterTransition(this);
             this.exitAnimation();
         }
     }
@@ -767,6 +774,9 @@ public class ActivityNewsWeb extends BaseActivity
         }
 
         this.handleIntent();
+        if (this.webView != null && this.webView.chromeClient.windowListener != null && this.webView.chromeClient.windowListener != this.pageEventListener) {
+            this.setupRefresh(true); // a window.open() view from the pool: its events now come here
+        }
         this.enterAnimation();
     }
 
@@ -930,7 +940,7 @@ public class ActivityNewsWeb extends BaseActivity
             try {
                 currentView.onPause();
             } catch (Exception e) {
-                BaseWebViewClient.checkSynchronousCall();
+                SyncLock.barrier();
             }
         }
     }
@@ -944,13 +954,13 @@ public class ActivityNewsWeb extends BaseActivity
             try {
                 currentView.onResume();
             } catch (Exception e) {
-                BaseWebViewClient.checkSynchronousCall();
+                SyncLock.barrier();
             }
 
             try {
                 currentView.resumeTimers();
             } catch (Exception e) {
-                BaseWebViewClient.checkSynchronousCall();
+                SyncLock.barrier();
             }
 
             if (!this.fromPushNotification && this.reloadOnResume) {
@@ -1100,7 +1110,7 @@ public class ActivityNewsWeb extends BaseActivity
                                 tempUserAgent = prefix + target + "Mobile";
                             }
                         } else {
-                            tempUserAgent = StringUtils.concat(tempUserAgent, " Chrome/56.0.2924.87 Mobile");
+                            tempUserAgent = MessageFormatter.concat(tempUserAgent, " Chrome/56.0.2924.87 Mobile");
                         }
                     }
 
@@ -1121,7 +1131,7 @@ public class ActivityNewsWeb extends BaseActivity
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            a0_2.n(CookieManager.getInstance(), webView);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
         PageEventListener listener = this.pageEventListener;
@@ -1129,7 +1139,7 @@ public class ActivityNewsWeb extends BaseActivity
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setSupportMultipleWindows(true);
 
-        webView.chromeClient.pageEventListener = listener;
+        webView.chromeClient.windowListener = listener;
 
         webView.setPageLoadListener(pageListener);
         webView.setProgressListener(this.progressListener);
@@ -1141,7 +1151,7 @@ public class ActivityNewsWeb extends BaseActivity
         webView.setShowCustomViewListener(this.customViewListener);
         webView.addJavascriptInterface(this.jsBridge, "android");
 
-        FileChooserHandler chooser = this.fileChooser;
+        ActivityHolder chooser = this.fileChooser;
         chooser.activity = this;
         webView.setOpenFileChooser(chooser);
 
@@ -1175,7 +1185,7 @@ public class ActivityNewsWeb extends BaseActivity
                         currentView.loadUrl(url, headers);
                     }
                 } catch (Exception e) {
-                    BaseWebViewClient.checkSynchronousCall();
+                    SyncLock.barrier();
                 }
             } else {
                 this.webView.loadUrl(url);
@@ -1266,7 +1276,7 @@ public class ActivityNewsWeb extends BaseActivity
                 if (!TextUtils.isEmpty(path) && (path.endsWith("/open/write.do") || path.equals("/open/write.do"))) {
                     boolean opened = false;
                     try {
-                        ActivityLauncher.startForResult(this, new Intent("android.intent.action.VIEW", uri), 3000, null);
+                        ActivityCompat.startActivityForResult(this, new Intent("android.intent.action.VIEW", uri), 3000, null);
                         opened = true;
                     } catch (Exception e1) {
                         Logger.log(e1);
@@ -1293,19 +1303,19 @@ public class ActivityNewsWeb extends BaseActivity
                                     boolean alarmMovie = PermissionHelper.getPrefBoolean(this, "ALARM_MOVIE", false);
                                     if (!dataNetwork || !alarmMovie) {
                                         AlertDialog.Builder builder = PermissionHelper.createNoticeDialogBuilder(this);
-                                        builder.b(R.string.pop_msg_vod_question);
+                                        builder.setMessage(R.string.pop_msg_vod_question);
 
                                         int buttonTextResPositive = dataNetwork ? R.string.pop_btn_noshow : R.string.pop_btn_setting;
                                         DialogInterface.OnClickListener listenerPositive = new OpenUriClickListener(this, dataNetwork, uri, lastPathSegment);
 
-                                        builder.d(buttonTextResPositive, listenerPositive);
+                                        builder.setPositiveButton(buttonTextResPositive, listenerPositive);
 
                                         int buttonTextResNegative = dataNetwork ? R.string.str_ok : R.string.pop_btn_cancel;
                                         DialogInterface.OnClickListener listenerNegative = new OpenUriOrSettingsClickListener(this, dataNetwork, uri, lastPathSegment);
 
-                                        builder.c(buttonTextResNegative, listenerNegative);
+                                        builder.setNegativeButton(buttonTextResNegative, listenerNegative);
 
-                                        builder.e();
+                                        builder.show();
                                     }
 
                                     return true;
@@ -1358,17 +1368,17 @@ public class ActivityNewsWeb extends BaseActivity
     public final void showCustomView(View customView, WebChromeClient.CustomViewCallback callback) {
         FrameLayout container = this.customViewContainer;
         FullscreenVideoHolder holder = this.fullscreenHelper;
-        holder.container = container;
+        holder.customViewContainer = container;
         holder.customView = customView;
-        holder.callback = callback;
+        holder.customViewCallback = callback;
         if (container != null && customView != null) {
             if (container.getVisibility() != 0) {
-                holder.container.setVisibility(0);
+                holder.customViewContainer.setVisibility(0);
             }
-            holder.container.addView(holder.customView);
-            if (holder.container.getContext() instanceof Activity) {
-                Activity context = (Activity) holder.container.getContext();
-                holder.orientation = context.getRequestedOrientation();
+            holder.customViewContainer.addView(holder.customView);
+            if (holder.customViewContainer.getContext() instanceof Activity) {
+                Activity context = (Activity) holder.customViewContainer.getContext();
+                holder.originalOrientation = context.getRequestedOrientation();
                 context.setRequestedOrientation(0);
                 Window window = context.getWindow();
                 if (window != null) {
@@ -1377,7 +1387,7 @@ public class ActivityNewsWeb extends BaseActivity
                     } else {
                         View decorView = window.getDecorView();
                         if (decorView != null) {
-                            holder.systemUiVisibility = decorView.getSystemUiVisibility();
+                            holder.originalSystemUiVisibility = decorView.getSystemUiVisibility();
                             decorView.setSystemUiVisibility(4);
                         }
                     }
@@ -1385,7 +1395,7 @@ public class ActivityNewsWeb extends BaseActivity
                 NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
                         .getActiveNetworkInfo();
                 if (activeNetworkInfo != null && activeNetworkInfo.getType() == 0) {
-                    RatingPrefs.applyWindowFlag(context.getWindow(), true);
+                    RatingPrefs.setKeepScreenOn(context.getWindow(), true);
                 }
             }
         }
