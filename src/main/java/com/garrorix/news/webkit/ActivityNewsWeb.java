@@ -923,7 +923,7 @@ public class ActivityNewsWeb extends BaseActivity
 
             try {
                 if (intent.hasCategory("android.intent.category.BROWSABLE")) {
-                    String linkUrl = (data == null ? "" : data.toString()).replace("readerapp://url=", "");
+                    String linkUrl = (data == null ? "" : data.toString()).replace("newsapp://url=", "");
                     this.loadPage(!URLUtil.isHttpsUrl(linkUrl) && !URLUtil.isHttpUrl(linkUrl) ? "http://" + linkUrl : linkUrl, null);
                 }
             } catch (Exception e) {
