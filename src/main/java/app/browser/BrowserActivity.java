@@ -31,12 +31,12 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import app.core.ServerUrls;
-import app.log.Logger;
+import logging.Logger;
 import app.news.ui.BaseActivity;
 import app.news.ui.MainActivity;
-import app.text.MessageFormatter;
-import app.util.NetworkHolder;
-import app.util.NetworkUtils;
+import text.MessageFormatter;
+import app.news.settings.NewsSettings;
+import app.core.FileSizeUtil;
 
 @Deprecated
 public class BrowserActivity extends BaseActivity implements DownloadListener, PageEventListener {
@@ -84,7 +84,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
     }
 
     @Override
-    public void onReceivedError(WebView paramWebView, int errorCode, String description, String failingUrl) {
+    public void onReceivedError2(WebView paramWebView, int errorCode, String description, String failingUrl) {
         Logger.debug(">> onReceivedError()");
         Logger.debug("++ description: [%s]", description);
         Logger.debug("++ failingUrl: [%s]", failingUrl);
@@ -113,7 +113,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
     }
 
     @Override
-    public void onPageFinished2(WebView paramWebView, String paramString) {
+    public void shouldOverrideUrlLoading2(WebView paramWebView, String paramString) {
         Logger.debug(">> shouldOverrideUrlLoading()");
         Logger.debug("++ url: [%s]", paramString);
     }
@@ -133,7 +133,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
     }
 
     @Override
-    public void onLoadResource(WebView paramWebView, String url) {
+    public void onPageFinished2(WebView paramWebView, String url) {
         Logger.debug(">> onPageFinished()");
         Logger.debug("++ url: [%s]", url);
 
@@ -398,10 +398,10 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
      */
     public final void browseUrl2(String url) {
         Logger.trace("## browseUrl() url=[%s]", new Object[]{url});
-        if (NetworkHolder.instance == null) {
-            NetworkHolder.instance = new NetworkHolder(this);
+        if (NewsSettings.instance == null) {
+            NewsSettings.instance = new NewsSettings(this);
         }
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!FileSizeUtil.isNetworkAvailable(this)) {
             showAlertDialog(R.string.pop_msg_network_tmp_fail, 4001, true);
             return;
         }

@@ -23,13 +23,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.z_2;
-
 import app.core.RatingPrefs;
-import app.log.Logger;
+import logging.Logger;
 import app.news.ui.MainActivity;
 import app.news.ui.PageController;
-import app.util.ActivityHelper;
+import util.ActivityHelper;
 import com.garrorix.news.ui.pulltorefresh.PullToRefreshBase;
 
 /**
@@ -110,7 +108,7 @@ public final class BrowserChromeClient extends WebChromeClient implements MediaP
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            z_2.s(webSettings);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
         // Listening For Downloads : register for a DownloadListener
@@ -174,9 +172,9 @@ public final class BrowserChromeClient extends WebChromeClient implements MediaP
             int browserViewCount = mainActivity.getBrowserViewCount();
             if (browserViewCount > 0) {
                 // progress of the current pop-up browser view
-                BrowserViewHolder browserView = mainActivity.getCurrentBrowserView();
+                BrowserPageLayout browserView = mainActivity.getTopBrowserView();
                 if (browserView != null) {
-                    PullToRefreshBase refreshView = browserView.refreshView;
+                    PullToRefreshBase refreshView = browserView.pullToRefresh;
                     if (refreshView != null && refreshView.isRefreshing()) {
                         if (newProgress >= 100) {
                             refreshView.onRefreshComplete();
@@ -191,11 +189,11 @@ public final class BrowserChromeClient extends WebChromeClient implements MediaP
                     }
                 }
             } else {
-                PullToRefreshBase refreshView = mainActivity.refreshView;
+                PullToRefreshBase refreshView = mainActivity.pullToRefresh;
                 if (refreshView != null) {
                     isRefreshing = refreshView.isRefreshing();
                     if (isRefreshing && 100 <= newProgress) {
-                        mainActivity.refreshView.onRefreshComplete();
+                        mainActivity.pullToRefresh.onRefreshComplete();
                     }
                 }
             }
@@ -241,7 +239,7 @@ public final class BrowserChromeClient extends WebChromeClient implements MediaP
         // Full screen full orientation for landscape playback.
         Logger.info("onShowCustomView");
         try {
-            RatingPrefs.setFullScreen(this.browserPage.getWindow(), true);
+            RatingPrefs.setKeepScreenOn(this.browserPage.getWindow(), true);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -258,7 +256,7 @@ public final class BrowserChromeClient extends WebChromeClient implements MediaP
     public final void onHideCustomView() {
         Logger.info("onHideCustomView");
         try {
-            RatingPrefs.setFullScreen(this.browserPage.getWindow(), false);
+            RatingPrefs.setKeepScreenOn(this.browserPage.getWindow(), false);
         } catch (Exception e) {
             Logger.error(e);
         }

@@ -11,7 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.util.Logger;
+import logging.Logger;
 
 import com.garrorix.news.R;
 import com.garrorix.news.ui.pulltorefresh.PullToRefreshBase;
@@ -38,6 +38,8 @@ public final class BrowserPageLayout extends RelativeLayout implements View.OnCl
 	public RelativeLayout contentsLayout = null;
 	
 	public boolean titleVisible = true;
+
+	public boolean scrollToTopOnLoad = false;
 
 	public BrowserPageLayout(BrowserActivity activity, PullToRefreshWebView refreshWebView) {
 		super(activity);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.garrorix.news.R;
 
-import app.log.Logger;
+import logging.Logger;
 
 @Deprecated
 public final class BrowserPageView extends RelativeLayout implements View.OnClickListener {

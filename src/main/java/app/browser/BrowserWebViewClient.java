@@ -17,10 +17,10 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.log.Logger;
+import logging.Logger;
 import app.news.ui.MainActivity;
 import app.news.ui.NetworkFailClickListener;
-import app.util.NetworkUtils;
+import app.core.FileSizeUtil;
 import app.webview.SslErrorDialogs;
 import com.garrorix.news.R;
 
@@ -55,7 +55,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         CookieSyncManager.getInstance().sync();
 
         if (this.pageListener != null) {
-            this.pageListener.onLoadResource(view, strUrl);
+            this.pageListener.onPageFinished2(view, strUrl);
         }
     }
 
@@ -103,7 +103,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         Logger.debug(">> shouldOverrideUrlLoading()");
         Logger.debug("++ _url: [%s]", _url);
 
-        if ( !NetworkUtils.isNetworkAvailable(this.browserPage) ) {
+        if ( !FileSizeUtil.isNetworkAvailable(this.browserPage) ) {
             AlertDialog.Builder alert = new AlertDialog.Builder(this.browserPage);
             alert.setTitle(R.string.str_confirm_title);
             alert.setMessage(R.string.pop_msg_network_tmp_fail);
@@ -147,13 +147,13 @@ public final class BrowserWebViewClient extends WebViewClient {
             }
 
             // Mobile 정책에 따른 Web Protocol 처리
-            if (MobileSchemePolicy.handleMobilePolicy(browserPage, policyUrl) == true) {
+            if (MobileUrlPolicy.findMobilePolicy(browserPage, policyUrl) == true) {
                 Logger.debug("-- SBSMobilePolicy \uc815\ucc45!");
                 return true;
             }
 
             if (this.pageListener != null) {
-                this.pageListener.onPageFinished2(view, _url);
+                this.pageListener.shouldOverrideUrlLoading2(view, _url);
             }
 
         } catch (Exception e) {

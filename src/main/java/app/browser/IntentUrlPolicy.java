@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import app.core.AnalyticsTracker;
-import app.util.Logger;
+import logging.Logger;
 
 /**
  * Sends non-web schemes and media URLs to outside apps. True means handled; false lets the WebView

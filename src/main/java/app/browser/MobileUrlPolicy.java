@@ -10,8 +10,8 @@ import android.os.Build;
 import app.core.AnalyticsTracker;
 import app.core.FileSizeUtil;
 import app.news.settings.NewsSettings;
-import app.util.Logger;
-import app.util.MessageFormatter;
+import logging.Logger;
+import text.MessageFormatter;
 
 import com.garrorix.news.R;
 import com.garrorix.news.ui.ActivityReport;
@@ -67,7 +67,7 @@ public final class MobileUrlPolicy {
 			if (! FileSizeUtil.isNetworkConnected(activity)){
 				boolean dataNetworkFlag;
 				try {
-					dataNetworkFlag = NewsSettings.preferences.getBoolean("DATANETWORK", false);
+					dataNetworkFlag = NewsSettings.prefs.getBoolean("DATANETWORK", false);
 				} catch (Exception e) {
 					e.printStackTrace();
 					dataNetworkFlag = false;
@@ -76,7 +76,7 @@ public final class MobileUrlPolicy {
 				{
 					boolean alarmMovieFlag = false;
 					try {
-						alarmMovieFlag = NewsSettings.preferences.getBoolean("ALARM_MOVIE", false);
+						alarmMovieFlag = NewsSettings.prefs.getBoolean("ALARM_MOVIE", false);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -89,7 +89,7 @@ public final class MobileUrlPolicy {
 						alert.setPositiveButton(R.string.pop_btn_noshow, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								try {
-									SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+									SharedPreferences.Editor editor = NewsSettings.prefs.edit();
 									editor.putBoolean("ALARM_MOVIE", true);
 									editor.commit();
 								} catch (Exception e) {}

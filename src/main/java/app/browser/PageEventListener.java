@@ -10,6 +10,6 @@ import android.webkit.WebView;
 public interface PageEventListener {
     void onReceivedError2(WebView view, int errorCode, String description, String failingUrl);
     void onPageFinished2(WebView view, String url);
-    void onLoadResource(WebView view, String url);
+    void shouldOverrideUrlLoading2(WebView view, String url);
     void onPageStarted2(WebView view, String url, Bitmap favicon);
 }

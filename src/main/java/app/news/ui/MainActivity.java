@@ -45,11 +45,12 @@ import app.browser.BrowserActivity;
 import app.browser.BrowserChromeClient;
 import app.browser.BrowserPageLayout;
 import app.browser.BrowserWebViewClient;
+import app.browser.PageEventListener;
 import app.core.AnalyticsLifecycle;
 import app.core.AnalyticsTracker;
 import app.core.DialogBuilder;
 import app.core.IntroTarget;
-import app.core.NetworkStatus;
+import app.core.FileSizeUtil;
 import app.core.ServerUrls;
 import app.news.settings.NewsSettings;
 
@@ -64,18 +65,17 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Set;
 
-import jsBridge.IntentLauncher;
+import androidx.core.content.ContextCompat;
 import logging.Logger;
 import parser.IntroParser;
 import text.MessageFormatter;
 import util.ActivityHelper;
 import util.HttpUtils;
-import util.NetworkHolder;
 import util.VersionChecker;
 
 @Deprecated
 public final class MainActivity extends BrowserActivity
-		implements DialogBuilder.DialogCallback, BrowserEventListener, PullToRefreshBase.OnRefreshListener<WebView>,
+		implements DialogBuilder.DialogCallback, PageEventListener, PageController, PullToRefreshBase.OnRefreshListener<WebView>,
 		PullToRefreshWebView.OnScrollChangedListener, View.OnClickListener {
 
 	public static final int DEFAULT_FLAG = 0;
@@ -148,7 +148,7 @@ public final class MainActivity extends BrowserActivity
 		{
 			try
 			{
-				SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+				SharedPreferences.Editor editor = NewsSettings.prefs.edit();
 				editor.putBoolean("ALARM_NETWORK", true);
 				editor.commit();
 			}
@@ -177,7 +177,7 @@ public final class MainActivity extends BrowserActivity
 				{
 					Logger.d("-- MODE_NETWORK_ERROR");
 					
-					showMessagePopup(R.string.popup_message_network_fail, 4005, false);
+					showAlertDialog(R.string.popup_message_network_fail, 4005, false);
 					
 					break;
 				}
@@ -195,7 +195,7 @@ public final class MainActivity extends BrowserActivity
 						if(newsId.equals("PUSH_MSG_FLASH")) 
 						{
 							// 속보 페이지
-							loadPage(ServerUrls.newsFlashUrl);
+							browseUrl2(ServerUrls.newsFlashUrl);
 						}
 						else 
 						{
@@ -203,17 +203,17 @@ public final class MainActivity extends BrowserActivity
 							url = String.format(ServerUrls.endPageUrl, newsId);
 							Logger.d("++ url: [%s]", url);
 							
-							loadPage(url);
+							browseUrl2(url);
 						}
 					} 
 					else if(!TextUtils.isEmpty(schemeUrl)) 
 					{
-	                    loadPage(schemeUrl);
+	                    browseUrl2(schemeUrl);
 	                    schemeUrl = "";
 					} 
 					else 
 					{
-						loadPage(ServerUrls.newsMainUrl);
+						browseUrl2(ServerUrls.newsMainUrl);
 					}
 					
 					break;
@@ -254,7 +254,7 @@ public final class MainActivity extends BrowserActivity
 					}
 					
 					// ## Pull-To-Refresh 웹 뷰 다시 불러오기
-					sendModeMessage(4011);
+					handleCode(4011);
 					
 					break;
 				}
@@ -268,8 +268,8 @@ public final class MainActivity extends BrowserActivity
 
 					// 2. Google Analytics 설정 및 트래킹
 					Logger.d(">> initGoogleAnalytics()");
-					AnalyticsLifecycle.initialize();
-					AnalyticsTracker.sendScreenView("[A] 메인 화면");
+					AnalyticsLifecycle.initialize2();
+					AnalyticsTracker.sendScreenView2("[A] 메인 화면");
 					
 					// 3. App 초기실행 설정
 					processStart2();
@@ -440,7 +440,7 @@ public final class MainActivity extends BrowserActivity
 				}
 				else
 				{
-					sendModeMessage(4013);
+					handleCode(4013);
 				}
 			}
 			break;
@@ -519,7 +519,7 @@ public final class MainActivity extends BrowserActivity
 	            
 	            if(MainActivity.class.getName().equals(MainActivity.class.getName())) 
 	            {
-	                loadPage(ServerUrls.newsMainUrl);
+	                browseUrl2(ServerUrls.newsMainUrl);
 	            }
 	        }
         }
@@ -589,7 +589,7 @@ public final class MainActivity extends BrowserActivity
 					Logger.d(">> checkForPermission()");
 					Logger.d("++ permission: [%s]", permission);
 					
-					int permissionCheck = IntentLauncher.checkPermission(context, permission);
+					int permissionCheck = ContextCompat.checkSelfPermission(context, permission);
 					Logger.d("++ permissionCheck: [%d]", permissionCheck);
 					
 					if(permissionCheck != PackageManager.PERMISSION_GRANTED)
@@ -634,7 +634,7 @@ public final class MainActivity extends BrowserActivity
 				builderDialog.setTitle("알림");
 				builderDialog.setMessage(message);
 				builderDialog.setPositiveButton(R.string.pop_btn_setting, new SettingClickListener(this));
-				builderDialog.setNegativeButton(R.string.pop_btn_close, new CloseClickListener(this));
+				builderDialog.setNegativeButton(R.string.pop_btn_close, new CodeClickListener(this));
 				builderDialog.setCancelable(false);
 				builderDialog.show();
 				
@@ -656,7 +656,7 @@ public final class MainActivity extends BrowserActivity
         boolean isDebugMode;
         try
         {
-            isDebugMode = NewsSettings.preferences.getBoolean("PREF_DEBUG_MODE", false);
+            isDebugMode = NewsSettings.prefs.getBoolean("PREF_DEBUG_MODE", false);
         }
         catch(Exception ex)
         {
@@ -667,7 +667,7 @@ public final class MainActivity extends BrowserActivity
         boolean isDebugModePush;
         try
         {
-            isDebugModePush = NewsSettings.preferences.getBoolean("push_api_debug", false);
+            isDebugModePush = NewsSettings.prefs.getBoolean("push_api_debug", false);
         }
         catch(Exception ex)
         {
@@ -680,24 +680,24 @@ public final class MainActivity extends BrowserActivity
         
         if(isDebugMode) 
         {
-            ServerUrls.baseUrl = "http://test.news.example/app/";
-            ServerUrls.newsMainUrl = "http://test.news.example/app/" + "newsMain.do";
+            ServerUrls.baseUrl = ServerUrls.server("http://test.news.example/app/");
+            ServerUrls.newsMainUrl = ServerUrls.server("http://test.news.example/app/" + "newsMain.do");
         } 
         else 
         {
-            ServerUrls.baseUrl = "https://news.example/app/";
-            ServerUrls.newsMainUrl = "https://news.example/app/" + "newsMain.do";
+            ServerUrls.baseUrl = ServerUrls.server("https://news.example/app/");
+            ServerUrls.newsMainUrl = ServerUrls.server("https://news.example/app/" + "newsMain.do");
         }
         
         if(isDebugModePush) 
         {
-            ServerUrls.newsPushUrl = "http://203.0.113.10/v4/api/news_push.json";
-            ServerUrls.newsPushSettingUrl = "http://203.0.113.10/v4/api/news_push_setting.json";
+            ServerUrls.newsPushUrl = ServerUrls.server("http://203.0.113.10/v4/api/news_push.json");
+            ServerUrls.newsPushSettingUrl = ServerUrls.server("http://203.0.113.10/v4/api/news_push_setting.json");
         } 
         else 
         {
-            ServerUrls.newsPushUrl = "https://push.news.example/v4/api/news_push.json";
-            ServerUrls.newsPushSettingUrl = "https://push.news.example/v4/api/news_push_setting.json";
+            ServerUrls.newsPushUrl = ServerUrls.server("https://push.news.example/v4/api/news_push.json");
+            ServerUrls.newsPushSettingUrl = ServerUrls.server("https://push.news.example/v4/api/news_push_setting.json");
         }
         
         Logger.d("++ GCM_REGIST_INFO_URL: [%s]", ServerUrls.newsPushUrl);
@@ -707,7 +707,7 @@ public final class MainActivity extends BrowserActivity
         
         if(isOk)
         {
-	        sendModeMessage(4013);
+	        handleCode(4013);
         }
 	}
 	
@@ -740,7 +740,7 @@ public final class MainActivity extends BrowserActivity
 		Logger.d(">> release()");
 		synchronized(AnalyticsTracker.class)
 		{
-			AnalyticsLifecycle.release();
+			AnalyticsLifecycle.destroy2();
 		}
 	}
 	
@@ -811,14 +811,14 @@ public final class MainActivity extends BrowserActivity
 				
 				if(newsId.equals("PUSH_MSG_FLASH")) 
 				{
-					loadPage(ServerUrls.newsFlashUrl);
+					browseUrl2(ServerUrls.newsFlashUrl);
 				} 
 				else 
 				{
 					String url = String.format(ServerUrls.endPageUrl, newsId);
 					Logger.d("++ url: [%s]", url);
 					
-					loadPage(url);
+					browseUrl2(url);
 				}
 			}
 			else
@@ -826,7 +826,7 @@ public final class MainActivity extends BrowserActivity
 				parseSchemeUrl(intent);
 				if(!TextUtils.isEmpty(schemeUrl)) 
 				{
-					loadPage(schemeUrl);
+					browseUrl2(schemeUrl);
 				} 
 				else 
 				{
@@ -858,7 +858,7 @@ public final class MainActivity extends BrowserActivity
 					}
 									
 					if(isBrowserViewIntent) {
-						loadPage(uri.toString() );				
+						browseUrl2(uri.toString() );				
 					} else {										
 						if(TextUtils.isEmpty(msg)) 
 						{
@@ -866,7 +866,7 @@ public final class MainActivity extends BrowserActivity
 						} 
 						else 
 						{
-							loadPage(ServerUrls.newsMainUrl);
+							browseUrl2(ServerUrls.newsMainUrl);
 						}
 					}
 				}
@@ -980,7 +980,7 @@ public final class MainActivity extends BrowserActivity
 		
 		try 
 		{
-			AnalyticsTracker.sendScreenView("[A] 메인 화면");
+			AnalyticsTracker.sendScreenView2("[A] 메인 화면");
 		} 
 		catch(Exception ex) 
 		{
@@ -1219,10 +1219,10 @@ public final class MainActivity extends BrowserActivity
 		webViewClient = new BrowserWebViewClient(this);
 		BrowserChromeClient client = new BrowserChromeClient(mainView);
 		chromeClient = client;
-		client.rootLayout = container;
-		client.videoLayout = customViewContainer;
-		client.progressListener = this;
-		client.loadingListener = this;
+		client.originalContentView = container;
+		client.customViewHolder = customViewContainer;
+		client.pageController = this;
+		client.browserPage = this;
 		
 		Logger.info("## setDefaultWebSettings()");
 		WebSettings webSettings = mainView.getSettings();
@@ -1255,7 +1255,7 @@ public final class MainActivity extends BrowserActivity
 		int sdkInt = Build.VERSION.SDK_INT;
 		if(sdkInt >= Build.VERSION_CODES.LOLLIPOP)
 		{
-			androidx.fragment.app.z_2.s(webSettings);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
 		
 		mainView.setDownloadListener(this);
@@ -1263,7 +1263,7 @@ public final class MainActivity extends BrowserActivity
 		Logger.d(">> user_agent=[%s]", webSettings.getUserAgentString());
 		mainView.setWebViewClient(webViewClient);
 		mainView.setWebChromeClient(chromeClient);
-		webViewClient.eventListener = this;
+		webViewClient.pageListener = this;
 		
 		if(mainView != null)
 		{
@@ -1279,7 +1279,7 @@ public final class MainActivity extends BrowserActivity
 		// 디버그 빌드에서만 수행
 		if(sdkInt >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 		{
-			androidx.activity.b_2.g();
+			WebView.setWebContentsDebuggingEnabled(true);
 		}
 
 		pullToRefresh.setOnScrollChangedListenert(this);
@@ -1358,7 +1358,7 @@ public final class MainActivity extends BrowserActivity
 					boolean wasEvaluationRating = false;
 					boolean evaluationExpired = false;
 					try {
-						String value = NewsSettings.preferences.getString("PREF_RATING_EVALUATION", "");
+						String value = NewsSettings.prefs.getString("PREF_RATING_EVALUATION", "");
 						if(!TextUtils.isEmpty(value) && value.contains("/")) {
 							String[] parts = value.split("/");
 							if(parts[0].equals("PREF_RATING_EVALUATION")
@@ -1380,7 +1380,7 @@ public final class MainActivity extends BrowserActivity
 					boolean wasNoEvaluationRatingNow = false;
 					boolean notNowExpired = false;
 					try {
-						String value = NewsSettings.preferences.getString("PREF_RATING_NOT_NOW", "");
+						String value = NewsSettings.prefs.getString("PREF_RATING_NOT_NOW", "");
 						if(!TextUtils.isEmpty(value) && value.contains("/")) {
 							String[] parts = value.split("/");
 							if(parts[0].equals("PREF_RATING_NOT_NOW")
@@ -1402,7 +1402,7 @@ public final class MainActivity extends BrowserActivity
 					boolean wasNoEvaluationRatingAlways = false;
 					boolean notAlwaysExpired = false;
 					try {
-						String value = NewsSettings.preferences.getString("PREF_RATING_NOT_ALWAYS", "");
+						String value = NewsSettings.prefs.getString("PREF_RATING_NOT_ALWAYS", "");
 						if(!TextUtils.isEmpty(value) && value.contains("/")) {
 							String[] parts = value.split("/");
 							if(parts[0].equals("PREF_RATING_NOT_ALWAYS") && parts[1].equals(ns3.getAppVersion())) {
@@ -1719,10 +1719,16 @@ public final class MainActivity extends BrowserActivity
 	}
 
 	@Override
-	public final void onRefresh2(PullToRefreshBase<WebView> refreshView) 
+	public final void onScrollChanged(int l, int t, int oldl, int oldt)
+	{
+		uiHandler.sendMessage(uiHandler.obtainMessage(10, t, 0));
+	}
+
+	@Override
+	public final void onRefresh(PullToRefreshBase<WebView> refreshView) 
 	{
 		Logger.d(">> onRefresh()");
-		pageEventListener.sendMessageDelayed(pageEventListener.obtainMessage(4011), 0);
+		handler.sendMessageDelayed(handler.obtainMessage(4011), 0);
 	}
 	
     /**
@@ -1733,7 +1739,7 @@ public final class MainActivity extends BrowserActivity
 		Logger.d(">> getFirstStart()");
 		boolean isFirstStart;
 		try {
-			isFirstStart = NewsSettings.preferences.getBoolean("APP_START_FIRST", false);
+			isFirstStart = NewsSettings.prefs.getBoolean("APP_START_FIRST", false);
 		} catch(Exception ex) {
 			Logger.error(ex);
 			isFirstStart = false;
@@ -1742,7 +1748,7 @@ public final class MainActivity extends BrowserActivity
 		if(!isFirstStart) {
 			// 1. 앱 최초 시작시 데이터 네트워크 알림 on
 			try {
-				SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+				SharedPreferences.Editor editor = NewsSettings.prefs.edit();
 				editor.putBoolean("DATANETWORK", true);
 				editor.commit();
 			} catch(Exception ex) {
@@ -1758,7 +1764,7 @@ public final class MainActivity extends BrowserActivity
 			// 3. 초기실행 완료 저장
 			Logger.d(">> setFirstStart()");
 			try {
-				SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+				SharedPreferences.Editor editor = NewsSettings.prefs.edit();
 				editor.putBoolean("APP_START_FIRST", true);
 				editor.commit();
 			} catch(Exception ex) {
@@ -1769,14 +1775,14 @@ public final class MainActivity extends BrowserActivity
 			// 4. 저장된 GCM 토큰 확인
 			if(NewsSettings.isPushEnabled()) 
 			{
-				if(NetworkHolder.instance == null)
+				if(NewsSettings.instance == null)
 				{
-					NetworkHolder.instance = new NetworkHolder(this);
+					NewsSettings.instance = new NewsSettings(this);
 				}
 
 				String gcmToken = "";
 				try {
-					gcmToken = NetworkHolder.preferences.getString("GCM", "");
+					gcmToken = NewsSettings.prefs.getString("FCM", "");
 				} catch(Exception ex) {
 				}
 				Logger.d("++ gcmToken: [%s]", gcmToken);
@@ -1795,9 +1801,9 @@ public final class MainActivity extends BrowserActivity
 		NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if(networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()
 				|| ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE
-				|| NetworkStatus.isWifiConnected(this)) {
+				|| FileSizeUtil.isWifiConnected(this)) {
 			Logger.d(">> loadAcmeNewsHome()");
-			sendModeMessage(4005);
+			handleCode(4005);
 		} else {
 			DialogBuilder dialog = new DialogBuilder(this, R.string.pop_msg_network_fail, false, "NETWORK_DIABLE");
 			dialog.callback = this;
@@ -1970,25 +1976,25 @@ public final class MainActivity extends BrowserActivity
             			else 
             			{
             				// ## 최신 버전
-            				sendModeMessage(4006);
+            				handleCode(4006);
             			}
                 	}
                 	else 
                 	{
                 		// ## 서버 응답 없음
-            			sendModeMessage(4007);
+            			handleCode(4007);
                 	}
                 } 
                 catch(Exception ex) 
                 {
                 	Logger.error(ex);
                 	
-                	sendModeMessage(4007);
+                	handleCode(4007);
                 }
             } 
             else 
             {
-                sendModeMessage(4007);
+                handleCode(4007);
             }
         }
         
@@ -2163,11 +2169,11 @@ public final class MainActivity extends BrowserActivity
 		
 		if(nUpgrageType == 1 || nUpgrageType == 2) 
 		{
-			activity.showConfirmPopup(R.string.popup_major_minor_update_content, 4001, 4002, false);
+			activity.showConfirmDialog(R.string.popup_major_minor_update_content, 4001, 4002, false);
 		}
 		else if(nUpgrageType == 3) 
 		{ 
-			activity.showConfirmPopup(R.string.popup_extra_update_content, 4001, 4006, false);
+			activity.showConfirmDialog(R.string.popup_extra_update_content, 4001, 4006, false);
 		}
 	}
     
