@@ -52,7 +52,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         super.onPageFinished(view, strUrl);
 
         // cookie sync
-        CookieSyncManager.getInstance().sync();
+        CookieSyncManager.createInstance(view.getContext()).sync();
 
         if (this.pageListener != null) {
             this.pageListener.onPageFinished2(view, strUrl);

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the vendored pull-to-refresh widget (not served by any registry): a vertical layout
- * that holds a header label and a refreshable view, with only the members the app calls. Pulling
- * down while the view is at its top shows the pull label, past the threshold the release label;
- * releasing there starts refreshing and calls the OnRefreshListener until onRefreshComplete().
+ * that holds a header label and, in a frame, a refreshable view, with only the members the app
+ * calls. Pulling down while the view is at its top shows the pull label, past the threshold the
+ * release label; releasing there starts refreshing and calls the OnRefreshListener until
+ * onRefreshComplete().
  */
 package com.garrorix.news.ui.pulltorefresh;
 
@@ -12,6 +13,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -61,7 +63,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         header.setGravity(Gravity.CENTER);
         addView(header, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
         refreshableView = createRefreshableView(context, attrs);
-        addView(refreshableView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        // The view sits in a frame, so callers may give it FrameLayout.LayoutParams.
+        FrameLayout wrapper = new FrameLayout(context);
+        wrapper.addView(refreshableView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(wrapper, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
     }
 
     protected abstract T createRefreshableView(Context context, AttributeSet attrs);
