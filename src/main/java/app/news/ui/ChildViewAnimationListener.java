@@ -4,8 +4,6 @@ import android.os.Message;
 import android.view.animation.Animation;
 import android.webkit.WebView;
 
-import java.util.ArrayList;
-
 import app.browser.BrowserPageLayout;
 
 /**
@@ -33,9 +31,6 @@ public final class ChildViewAnimationListener implements Animation.AnimationList
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        if (host.childViews == null) {
-            host.childViews = new ArrayList<BrowserPageLayout>();
-        }
         host.childViews.add(pageLayout);
         ((WebView.WebViewTransport) resultMsg.obj).setWebView(pageLayout.webView);
         resultMsg.sendToTarget();
