@@ -19,9 +19,12 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -133,6 +137,51 @@ public class AppHost
                 shadowOf(top).callOnActivityResult(Integer.parseInt(parts[1]),
                         parts[2].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 break;
+            case "link":
+                WebView web = webView(top);
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                boolean handled = client != null && client.shouldOverrideUrlLoading(web, words[1]);
+                System.out.println("  link " + (handled ? "handled by the app" : "loads in the page"));
+                if (!handled) {
+                    web.loadUrl(words[1]);
+                }
+                break;
+            case "js":
+                Object bridge = shadowOf(webView(top)).getJavascriptInterface("android");
+                String[] args = words.length > 2 ? words[2].split("\\s+") : new String[0];
+                for (Method method : bridge.getClass().getMethods()) {
+                    if (method.getName().equals(words[1]) && method.getParameterCount() == args.length) {
+                        Object[] values = new Object[args.length];
+                        for (int i = 0; i < args.length; i++) {
+                            Class<?> type = method.getParameterTypes()[i];
+                            values[i] = type == boolean.class ? Boolean.parseBoolean(args[i])
+                                    : type == int.class ? Integer.parseInt(args[i]) : args[i];
+                        }
+                        Object answer = method.invoke(bridge, values);
+                        System.out.println("  js " + words[1] + " -> " + answer);
+                    }
+                }
+                break;
+            case "push":
+            case "token":
+                Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(RuntimeEnvironment.getApplication().getPackageName());
+                Class<?> serviceClass = Class.forName(RuntimeEnvironment.getApplication().getPackageManager()
+                        .queryIntentServices(event, 0).get(0).serviceInfo.name);
+                @SuppressWarnings("unchecked")
+                Object service = Robolectric.buildService((Class<? extends android.app.Service>) serviceClass).create().get();
+                if (words[0].equals("token")) {
+                    serviceClass.getMethod("onNewToken", String.class).invoke(service, words[1]);
+                } else {
+                    Bundle bundle = new Bundle();
+                    for (String pair : line.substring(5).trim().split("\\s+")) {
+                        int eq = pair.indexOf('=');
+                        bundle.putString(pair.substring(0, eq), pair.substring(eq + 1));
+                    }
+                    Class<?> messageClass = Class.forName("com.google.firebase.messaging.RemoteMessage");
+                    serviceClass.getMethod("onMessageReceived", messageClass)
+                            .invoke(service, messageClass.getConstructor(Bundle.class).newInstance(bundle));
+                }
+                break;
             case "wait":
                 settle(Long.parseLong(words[1]));
                 break;
@@ -140,6 +189,29 @@ public class AppHost
                 throw new IllegalArgumentException("unknown action: " + line);
         }
         settle(0);
+    }
+
+    /** The page's web view: the shown one that is deepest in the screen. */
+    private static WebView webView(Activity activity)
+    {
+        List<WebView> found = new ArrayList<>();
+        webViews(activity.getWindow().getDecorView(), found);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no web view on " + activity);
+        }
+        return found.get(found.size() - 1);
+    }
+
+    private static void webViews(View view, List<WebView> out)
+    {
+        if (view instanceof WebView && view.isShown()) {
+            out.add((WebView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     private Activity top()
