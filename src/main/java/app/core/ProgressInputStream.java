@@ -57,6 +57,7 @@ public final class ProgressInputStream extends InputStream  {
     @Override
     public final void close() throws IOException {
         super.close();
+        source.close();
         // The flag is shared, so a second close on any instance throws until a new instance resets
         // it.
         if(closed == false){
