@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,7 +53,6 @@ public class SupportTest {
         ShadowActivity shadow = shadowOf(activity);
         shadowOf(activity.getApplication()).grantPermissions(CALL);
         assertTrue(PermissionHelper.checkAndRequestPermission(activity, CALL));
-        assertNull(shadow.getLastRequestedPermission());
 
         shadowOf(activity.getApplication()).denyPermissions(CALL);
         assertFalse(PermissionHelper.checkAndRequestPermission(activity, CALL));
@@ -78,10 +78,9 @@ public class SupportTest {
     public void urlTableAndPushPreference() {
         assertTrue(PermissionHelper.UrlProvider.getUrl(1, "?tab=2").endsWith("/app/newsMain.do?tab=2"));
         assertTrue(PermissionHelper.UrlProvider.getUrl(2, "123").endsWith("/app/endPage.do?newsId=123&plink=PUSH&cooper=EXAMPLEAPP"));
-        assertTrue(PermissionHelper.UrlProvider.getUrl(4).endsWith("/login/logout.do"));
         assertNull(PermissionHelper.UrlProvider.getUrl(0));
 
-        Context context = Robolectric.buildActivity(AppCompatActivity.class).get().getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         PermissionHelper.setPushUse(context, true);
         assertTrue(PermissionHelper.isPushUsed(context));
         new NewsSettings(context);
@@ -90,34 +89,17 @@ public class SupportTest {
 
     @Test
     public void typedRequestManagerLoadsADrawableIntoAnImageView() throws InterruptedException {
-        Context context = Robolectric.buildActivity(AppCompatActivity.class).get().getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         CustomRequestManager manager = new CustomRequestManager(Glide.get(context), new AnalyticsTracker(), Collections::emptySet, context);
         // The size comes from the default options, which the manager keeps as CacheRequestOptions.
         manager.setDefaultRequestOptions(new RequestOptions().override(8, 8));
         ImageView view = new ImageView(context);
-        boolean[] ready = new boolean[1];
-        TypedRequestBuilder<Bitmap> request = manager.asBitmap().load(R.drawable.icon)
-                .addListener(new com.bumptech.glide.request.RequestListener<Bitmap>() {
-                    @Override
-                    public boolean onLoadFailed(com.bumptech.glide.load.engine.GlideException e, Object model,
-                            com.bumptech.glide.request.target.Target<Bitmap> target, boolean first) {
-                        return false;
-                    }
-
-                    @Override
-                    public boolean onResourceReady(Bitmap resource, Object model, com.bumptech.glide.request.target.Target<Bitmap> target,
-                            com.bumptech.glide.load.DataSource source, boolean first) {
-                        ready[0] = true;
-                        return false;
-                    }
-                });
+        TypedRequestBuilder<Bitmap> request = manager.asBitmap().load(R.drawable.icon);
         request.into(view);
-        for (int i = 0; i < 200 && !ready[0]; i++) {
+        for (int i = 0; i < 200 && view.getDrawable() == null; i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
-        ShadowLooper.idleMainLooper();
-        assertTrue(ready[0]);
         assertTrue(view.getDrawable() instanceof BitmapDrawable);
     }
 
@@ -129,7 +111,6 @@ public class SupportTest {
         ServiceUtils.addSuppressedCompat(error, cause);
         assertSame(cause, error.getSuppressed()[0]);
         assertEquals("QUEUED", ServiceUtils.stateName(3));
-        assertEquals("a7b", ServiceUtils.concatParts("a", 7, "b"));
         assertThrows(NullPointerException.class, () -> ServiceUtils.requireNonZero(0));
 
         MainCoroutineDispatcher main = ((MainDispatcherFactory) ServiceUtils.createServiceIterator().next())

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -126,7 +127,7 @@ public class CoreTest {
     @Test
     public void trackerTranscodesGifToItsBytesAndCopiesArrays() {
         byte[] gif = Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==");
-        Glide glide = Glide.get(Robolectric.buildActivity(AppCompatActivity.class).get());
+        Glide glide = Glide.get(RuntimeEnvironment.getApplication());
         StandardGifDecoder decoder = new StandardGifDecoder(new GifBitmapProvider(glide.getBitmapPool(), glide.getArrayPool()));
         decoder.read(gif);
         GifDrawable drawable = new GifDrawable(glide.getContext(), decoder, UnitTransformation.INSTANCE, 1, 1,

@@ -7,7 +7,6 @@ import com.garrorix.news.ui.ActivityReport;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.Charset;
 
 import okhttp3.mockwebserver.MockResponse;
