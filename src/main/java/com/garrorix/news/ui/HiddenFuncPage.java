@@ -73,7 +73,7 @@ public class HiddenFuncPage extends BaseActivity implements
 				NewsSettings.getInstance(this);
 				try
 				{
-					SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+					SharedPreferences.Editor editor = NewsSettings.prefs.edit();
 					editor.putBoolean("PREF_DEBUG_MODE", isChecked);
 					editor.commit();
 				} catch (Exception e)
@@ -84,7 +84,7 @@ public class HiddenFuncPage extends BaseActivity implements
 				this.debugServerEnabled = isChecked;
 				
 				// 설정에 따라 url 값이 변경 되도록 한다.
-				ServerUrls.baseUrl = isChecked ? "http://mnewst2.news.example/app/" : "https://mnews.news.example/app/";
+				ServerUrls.baseUrl = ServerUrls.server(isChecked ? "http://mnewst2.news.example/app/" : "https://mnews.news.example/app/");
 				ServerUrls.newsMainUrl = ServerUrls.baseUrl + "newsMain.do";
 				break;
 			}
@@ -96,7 +96,7 @@ public class HiddenFuncPage extends BaseActivity implements
 				NewsSettings.getInstance(this);
 				try
 				{
-					SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+					SharedPreferences.Editor editor = NewsSettings.prefs.edit();
 					editor.putBoolean("push_api_debug", isChecked);
 					editor.commit();
 				} catch (Exception e)
@@ -106,10 +106,10 @@ public class HiddenFuncPage extends BaseActivity implements
 				
 				this.pushDebugEnabled = isChecked;
 				
-				ServerUrls.newsPushUrl = isChecked ? "http://203.0.113.10/v4/api/news_push.json"
-						: "https://push.news.example/v4/api/news_push.json";
-				ServerUrls.newsPushSettingUrl = isChecked ? "http://203.0.113.10/v4/api/news_push_setting.json"
-						: "https://push.news.example/v4/api/news_push_setting.json";
+				ServerUrls.newsPushUrl = ServerUrls.server(isChecked ? "http://203.0.113.10/v4/api/news_push.json"
+						: "https://push.news.example/v4/api/news_push.json");
+				ServerUrls.newsPushSettingUrl = ServerUrls.server(isChecked ? "http://203.0.113.10/v4/api/news_push_setting.json"
+						: "https://push.news.example/v4/api/news_push_setting.json");
 				
 				break;
 			}
@@ -121,7 +121,7 @@ public class HiddenFuncPage extends BaseActivity implements
 				NewsSettings.getInstance(this);
 				try
 				{
-					SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+					SharedPreferences.Editor editor = NewsSettings.prefs.edit();
 					editor.putBoolean("push_test_receiving", isChecked);
 					editor.apply();
 				} catch (Exception e)
@@ -260,7 +260,7 @@ public class HiddenFuncPage extends BaseActivity implements
 		boolean isDebugModeServer;
 		try
 		{
-			isDebugModeServer = NewsSettings.preferences.getBoolean("PREF_DEBUG_MODE", false);
+			isDebugModeServer = NewsSettings.prefs.getBoolean("PREF_DEBUG_MODE", false);
 		} catch (Exception e)
 		{
 			Logger.error(e);
@@ -272,7 +272,7 @@ public class HiddenFuncPage extends BaseActivity implements
 		boolean isDebugModeServerPush;
 		try
 		{
-			isDebugModeServerPush = NewsSettings.preferences.getBoolean("push_api_debug", false);
+			isDebugModeServerPush = NewsSettings.prefs.getBoolean("push_api_debug", false);
 		} catch (Exception e)
 		{
 			Logger.error(e);
@@ -285,7 +285,7 @@ public class HiddenFuncPage extends BaseActivity implements
 		boolean isDebugModeTestReceivingPush;
 		try
 		{
-			isDebugModeTestReceivingPush = NewsSettings.preferences.getBoolean("push_test_receiving", false);
+			isDebugModeTestReceivingPush = NewsSettings.prefs.getBoolean("push_test_receiving", false);
 		} catch (Exception e)
 		{
 			Logger.error(e);

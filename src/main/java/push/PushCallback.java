@@ -1,0 +1,7 @@
+package push;
+
+/**
+ * Marks a screen that shows an incoming push message.
+ */
+public interface PushCallback {
+}
