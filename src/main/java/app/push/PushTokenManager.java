@@ -11,7 +11,7 @@ import com.garrorix.news.pushmanager.firebase.PushResultCallback;
 
 import logging.Logger;
 
-import network.NetworkUtils;
+import app.core.FileSizeUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -48,7 +48,7 @@ public final class PushTokenManager {
 
         if(Settings.System.getInt(context.getContentResolver(), "airplane_mode_on", 0) != 0) {
 
-            if(NetworkUtils.isWifiConnected(context) == false)
+            if(FileSizeUtil.isWifiConnected(context) == false)
                 nRet = ERROR_CODE_NETWORK_UNAVAILABLE;
         }
         else {
@@ -57,11 +57,11 @@ public final class PushTokenManager {
 
             if(telephonyManager.isNetworkRoaming()) {
 
-                if(NetworkUtils.isWifiConnected(context) == false)
+                if(FileSizeUtil.isWifiConnected(context) == false)
                     nRet = ERROR_CODE_NETWORK_UNAVAILABLE_IN_ROAMING;
             }
             else {
-                if(NetworkUtils.isNetworkAvailable(context) == false)
+                if(FileSizeUtil.isNetworkAvailable(context) == false)
                     nRet = -1;
             }
         }

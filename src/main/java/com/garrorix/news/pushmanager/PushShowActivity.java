@@ -18,10 +18,10 @@ import android.view.WindowManager.LayoutParams;
 
 import com.garrorix.news.R;
 
-import log.Logger;
+import logging.Logger;
 import push.PushCallback;
 import push.ScreenStateReceiver;
-import r.h_2;
+import androidx.core.app.NotificationCompat;
 import app.news.settings.NewsSettings;
 import app.news.ui.MainActivity;
 
@@ -44,7 +44,7 @@ public class PushShowActivity extends Activity implements PushCallback {
 		this.prefs = NewsSettings.getInstance(this);
 		boolean isPushMsg = false;
 		try {
-			isPushMsg = NewsSettings.preferences.getBoolean("IS_PUSH_MSG", false);
+			isPushMsg = NewsSettings.prefs.getBoolean("IS_PUSH_MSG", false);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -52,7 +52,7 @@ public class PushShowActivity extends Activity implements PushCallback {
 		// still false. A failed read also counts as false.
 		if (!isPushMsg) {
 			try {
-				SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+				SharedPreferences.Editor editor = NewsSettings.prefs.edit();
 				editor.putBoolean("IS_PUSH_MSG", true);
 				editor.commit();
 			} catch (Exception e) {
@@ -153,43 +153,42 @@ public class PushShowActivity extends Activity implements PushCallback {
 			// Request code 0 with FLAG_UPDATE_CURRENT means each new message overwrites the extras
 			// of the one pending intent rather than adding another.
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-			h_2.d_2 mBuilder = new h_2.d_2(context, null);
-			mBuilder.t.icon = R.drawable.icon;
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "sbsnews://notification/channel/id");
+			mBuilder.setSmallIcon(R.drawable.icon);
 
 			if (null != bitmap) {
 				// 이미지가 있으면 큰 그림 스타일 알림
-				h_2.b_2 bpStyle = new h_2.b_2();
-				bpStyle.d = bitmap;
-				bpStyle.b = h_2.d_2.b(message);
-				bpStyle.c = true;
-				mBuilder.e(bpStyle);
+				NotificationCompat.BigPictureStyle bpStyle = new NotificationCompat.BigPictureStyle();
+				bpStyle.bigPicture(bitmap);
+				bpStyle.setSummaryText(message);
+				mBuilder.setStyle(bpStyle);
 
-				mBuilder.f = intent;
-				mBuilder.c(true);
-				mBuilder.e = h_2.d_2.b(message);
-				mBuilder.d = h_2.d_2.b(context.getText(R.string.app_name));
+				mBuilder.setContentIntent(intent);
+				mBuilder.setAutoCancel(true);
+				mBuilder.setContentText(message);
+				mBuilder.setContentTitle(context.getText(R.string.app_name));
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Activity.NOTIFICATION_SERVICE);
 				// Both branches use this same notification id, so a newer message replaces the
 				// previous notification.
-				notificationManager.notify(348461902, mBuilder.a());
+				notificationManager.notify(348461902, mBuilder.build());
 			} else {
 				// 이미지가 없으면 긴 텍스트 스타일 알림
 				Context activityContext = PushShowActivity.this;
-				PendingIntent contentIntent = PendingIntent.getActivity(activityContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				mBuilder = new h_2.d_2(activityContext, null);
-				mBuilder.t.icon = R.drawable.icon;
-				h_2.c_2 bpStyle = new h_2.c_2();
-				bpStyle.c(message);
-				mBuilder.c(true);
-				mBuilder.e = h_2.d_2.b(message);
-				mBuilder.d = h_2.d_2.b(activityContext.getText(R.string.app_name));
-				mBuilder.i = 1;
-				mBuilder.e(bpStyle);
-				mBuilder.f = contentIntent;
+				PendingIntent contentIntent = PendingIntent.getActivity(activityContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				mBuilder = new NotificationCompat.Builder(activityContext, "sbsnews://notification/channel/id");
+				mBuilder.setSmallIcon(R.drawable.icon);
+				NotificationCompat.BigTextStyle bpStyle = new NotificationCompat.BigTextStyle();
+				bpStyle.bigText(message);
+				mBuilder.setAutoCancel(true);
+				mBuilder.setContentText(message);
+				mBuilder.setContentTitle(activityContext.getText(R.string.app_name));
+				mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+				mBuilder.setStyle(bpStyle);
+				mBuilder.setContentIntent(contentIntent);
 				NotificationManager notificationManager = (NotificationManager) activityContext.getSystemService(Activity.NOTIFICATION_SERVICE);
-				notificationManager.notify(348461902, mBuilder.a());
+				notificationManager.notify(348461902, mBuilder.build());
 			}
 		}
 	}

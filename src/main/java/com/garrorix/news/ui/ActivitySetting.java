@@ -32,20 +32,20 @@ import com.garrorix.news.common.CustomCheckBox;
 import com.garrorix.news.pushmanager.firebase.PushResultCallback;
 import com.garrorix.news.pushmanager.firebase.SBSNewsMessagingService;
 
-import l3.d_2;
-import l3.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 
 import logging.Logger;
 
-import network.NetworkHolder;
-
-import r.c_2;
-import r.k_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * 환경설정 액티비티
  */
-public class ActivitySetting extends BaseActivity implements View.OnClickListener, CustomCheckBox.OnCheckedCustomCheckBox, ResultCallback
+public class ActivitySetting extends BaseActivity implements View.OnClickListener, CustomCheckBox.OnCheckedChangeListener, ResultCallback
 {
 	/** 환경설정 유지 클래스 */
 	public NewsSettings settings = null;
@@ -99,7 +99,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 			boolean isDataNetwork = mCkb3g.checked;
 			try
 			{
-				SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+				SharedPreferences.Editor editor = NewsSettings.prefs.edit();
 				editor.putBoolean("DATANETWORK", isDataNetwork);
 				editor.commit();
 			}
@@ -112,14 +112,14 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 			// 푸시 수신 여부
 			settings.setPushEnabled(mCkbPush.checked);
 			
-			if (NetworkHolder.instance == null)
+			if (NewsSettings.instance == null)
 			{
-				NetworkHolder.instance = new NetworkHolder(this);
+				NewsSettings.instance = new NewsSettings(this);
 			}
 			// 저장된 GCM 토큰 조회 (결과는 사용하지 않음)
 			try
 			{
-				NetworkHolder.preferences.getString("GCM", "");
+				NewsSettings.prefs.getString("GCM", "");
 			}
 			catch (Exception e)
 			{
@@ -132,13 +132,13 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 					PermissionHelper.setPushUse(this, true);
 				}
 
-				SBSNewsMessagingService.registerWithFcm(new d_2<n4.a_2>()
+				SBSNewsMessagingService.registerWithFcm(new OnCompleteListener<InstanceIdResult>()
 				{
 					@Override
-					public final void f(i_2<n4.a_2> task)
+					public final void onComplete(Task<InstanceIdResult> task)
 					{
-						n4.a_2 tokenResult = task.i();
-						String token_ = (tokenResult == null) ? "" : tokenResult.a();
+						InstanceIdResult tokenResult = task.getResult();
+						String token_ = (tokenResult == null) ? "" : tokenResult.getToken();
 						Logger.debug("++     acmenewsdev token: %s", token_);
 
 						if (!TextUtils.isEmpty(token_))
@@ -147,12 +147,12 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 							PermissionHelper.setFcmToken(context.getApplicationContext(), token_);
 
 							// 푸시등록
-							PushTokenManager.getInstance().postPushToken(context.getApplicationContext(), ServerUrls.newsPushUrl, token_, new PushResultCallback(context.getApplicationContext()));
+							PushTokenManager.getInstance().postPushTokenInfo(context.getApplicationContext(), ServerUrls.newsPushUrl, token_, new PushResultCallback(context.getApplicationContext()));
 						}
 					}
 				});
 
-				if (!new k_2(ActivitySetting.this).a())
+				if (!NotificationManagerCompat.from(ActivitySetting.this).areNotificationsEnabled())
 				{
 					Context appContext = getApplicationContext();
 					String permissionRequest = null;
@@ -161,7 +161,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 					{
 						if (appContext != null) 
 						{
-							int permissionCheckResult = s.a_2.a(appContext, "android.permission.POST_NOTIFICATIONS");
+							int permissionCheckResult = ContextCompat.checkSelfPermission(appContext, "android.permission.POST_NOTIFICATIONS");
 							if (permissionCheckResult != 0) 
 							{
 								permissionRequest = "android.permission.POST_NOTIFICATIONS";
@@ -173,7 +173,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 						{
 							if (Build.VERSION.SDK_INT >= 33)
 							{
-								c_2.g(100, ActivitySetting.this, new String[]{"android.permission.POST_NOTIFICATIONS"});
+								ActivityCompat.requestPermissions(ActivitySetting.this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 100);
 							}
 						}
 					}
@@ -183,7 +183,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 			{
 				try
 				{
-					SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+					SharedPreferences.Editor editor = NewsSettings.prefs.edit();
 					editor.putBoolean("PREF_GCM_UNREG_FOR_UI", true);
 					editor.commit();
 				}
@@ -198,14 +198,14 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 				}
 
 				// FCM
-				SBSNewsMessagingService.Registration.setEnabled(false);
-				SBSNewsMessagingService.Registration.fetchToken(new d_2<n4.a_2>()
+				SBSNewsMessagingService.AutoInitController.setAutoInit(false);
+				SBSNewsMessagingService.AutoInitController.fetchInstanceToken(new OnCompleteListener<InstanceIdResult>()
 				{
 					@Override
-					public final void f(i_2<n4.a_2> task)
+					public final void onComplete(Task<InstanceIdResult> task)
 					{
-						n4.a_2 tokenResult = task.i();
-						String token_ = (tokenResult == null) ? "" : tokenResult.a();
+						InstanceIdResult tokenResult = task.getResult();
+						String token_ = (tokenResult == null) ? "" : tokenResult.getToken();
 						Logger.debug("++     acmenewsdev token: %s", token_);
 
 						if (!TextUtils.isEmpty(token_))
@@ -218,7 +218,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 
 							// 푸시 수신 해제 설정 전송
 							Logger.info("postSettingInfo");
-							int networkState = PushTokenManager.checkNetworkState(appContext);
+							int networkState = PushTokenManager.getConnectionError(appContext);
 							if (networkState != 0)
 							{
 								callback.onResult(networkState, 4098, null);
@@ -227,7 +227,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 							{
 								PushRequest request = new PushRequest();
 								request.url = url;
-								request.mode = 4098;
+								request.code = 4098;
 								request.callback = callback;
 
 								String uniqueNo;
@@ -243,7 +243,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 
 								if (TextUtils.isEmpty(uniqueNo))
 								{
-									callback.onResult(networkState, 4097, null);
+									callback.onResult(networkState, 4098, null);
 								}
 								else
 								{
@@ -255,7 +255,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 									}
 									Logger.info("param.url=" + request.url);
 									Logger.info("param.message=" + request.message);
-									manager.sendRequest(request);
+									manager.enqueue(request);
 								}
 							}
 						}
@@ -338,7 +338,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 		boolean isDataNetwork = false;
 		try
 		{
-			isDataNetwork = NewsSettings.preferences.getBoolean("DATANETWORK", false);
+			isDataNetwork = NewsSettings.prefs.getBoolean("DATANETWORK", false);
 		}
 		catch (Exception e)
 		{

@@ -11,16 +11,18 @@ import app.push.PushTokenManager;
 
 import com.garrorix.news.pushmanager.firebase.PushResultCallback;
 
-import l3.d_2;
-import l3.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import n4.a_2;
+import com.google.firebase.iid.InstanceIdResult;
+
+import logging.Logger;
 
 /**
  * Takes the push token result and, when the token is non-empty, stores it and registers it with
  * the news push URL.
  */
-public final class PushTokenListener implements d_2<a_2> {
+public final class PushTokenListener implements OnCompleteListener<InstanceIdResult> {
     public final Context context;
 
     public PushTokenListener(Context context) {
@@ -28,20 +30,20 @@ public final class PushTokenListener implements d_2<a_2> {
     }
 
     @Override
-    public final void f(i_2<a_2> task) {
-        a_2 tokenResult = task.i();
+    public final void onComplete(Task<InstanceIdResult> task) {
+        InstanceIdResult tokenResult = task.getResult();
         // A null result counts as an empty token.
-        String token = tokenResult == null ? "" : tokenResult.a();
+        String token = tokenResult == null ? "" : tokenResult.getToken();
         // The token itself is kept out of the logs.
         String tokenState = token.length() > 0 ? "(received)" : "(empty)";
-        p6.a_2.d("++     cubefluxdev token: %s", tokenState);
+        Logger.d("++     cubefluxdev token: %s", tokenState);
         Log.i("cubefluxdev", "push_token: " + tokenState);
         // Empty tokens are neither stored nor posted. The token is stored locally before it is
         // posted.
         if (token.length() > 0) {
             Context context = this.context;
             PermissionHelper.setFcmToken(context, token);
-            PushTokenManager.getInstance().postPushToken(context, ServerUrls.newsPushUrl, token, new PushResultCallback(context));
+            PushTokenManager.getInstance().postPushTokenInfo(context, ServerUrls.newsPushUrl, token, new PushResultCallback(context));
         }
     }
 }

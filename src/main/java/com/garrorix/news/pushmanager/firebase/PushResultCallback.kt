@@ -3,7 +3,7 @@ package com.garrorix.news.pushmanager.firebase
 import android.content.Context
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.iid.InstanceIdResult
-import log.Logger
+import logging.Logger
 import app.push.ResultCallback
 import activity.support.PermissionHelper
 

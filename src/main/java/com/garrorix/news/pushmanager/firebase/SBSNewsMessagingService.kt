@@ -19,12 +19,12 @@ import com.google.firebase.iid.InstanceIdResult
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import config.PushConfig
+import app.core.ServerUrls
 import kotlin.math.abs
 import kr.co.raltalin.library.http.Method
 import kr.co.raltalin.library.http.Params
 import kr.co.raltalin.library.http.Service
-import log.Logger
+import logging.Logger
 import org.json.JSONObject
 import app.push.PushTokenManager
 import retrofit2.converter.scalars.ScalarsConverterFactory
@@ -38,7 +38,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
     // The test notification is independent: its failure is logged and does not stop the normal
     // notification below.
     try {
-      val received = settings.prefs.getBoolean("push_test_receiving", false)
+      val received = NewsSettings.prefs.getBoolean("push_test_receiving", false)
       if (received) {
         showTestNotification(message)
       }
@@ -137,6 +137,15 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
               else PendingIntent.FLAG_CANCEL_CURRENT)
       val builder =
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // The channel the notifications are posted in is created with the first of them.
+            if (!NewsSettings.isNormalNotificationChannelEnabled()) {
+              NotificationManagerCompat.from(this).createNotificationChannel(
+                  NotificationChannel(
+                      "sbsnews://notification/channel/id",
+                      getString(R.string.push_channel_name),
+                      NotificationManager.IMPORTANCE_DEFAULT))
+              NewsSettings.enableNormalNotificationChannel()
+            }
             NotificationCompat.Builder(this, "sbsnews://notification/channel/id").apply {
               setSmallIcon(R.drawable.icon_status_bar)
             }
@@ -187,7 +196,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
                 .setMethod(Method.GET)
                 .setUrl(
                     String.format(
-                        NewsSettings.getInstance(applicationContext).articleInfoUrlFormat, newsId))
+                        NewsSettings.getInstance(applicationContext).articleUrlFormat, newsId))
                 .setHeader(headers)
                 .setConverter(ScalarsConverterFactory.create())
                 .build()
@@ -197,7 +206,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
         val callback =
             PushNotificationCallback(
                 builder, message, notificationChecker, notificationTag, notificationId, this)
-        params.setCallback(callback)
+        params.callback = callback
         try {
           service.request(applicationContext)
         } catch (t: Throwable) {
@@ -219,11 +228,11 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
       return
     }
     PermissionHelper.setPushUse(applicationContext, true)
-    PermissionHelper.setPushToken(applicationContext, token)
+    PermissionHelper.setFcmToken(applicationContext, token)
     PushTokenManager.getInstance()
-        .register(
+        .postPushTokenInfo(
             applicationContext,
-            PushConfig.SERVICE_ID,
+            ServerUrls.newsPushUrl,
             token,
             PushResultCallback(applicationContext))
   }
@@ -291,7 +300,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
      * Returns an empty string on success or an error code otherwise. The token itself arrives
      * later through the listener.
      */
-    fun registerPush(listener: OnCompleteListener<InstanceIdResult>): String {
+    @JvmStatic fun registerWithFcm(listener: OnCompleteListener<InstanceIdResult>): String {
       return try {
         setAutoInit(true)
         fetchInstanceToken(listener)
