@@ -66,6 +66,9 @@ public class AppHost
         List<String> lines = script.isEmpty() ? new ArrayList<>()
                 : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
         Application app = RuntimeEnvironment.getApplication();
+        // a device has its own id
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                String.format("%016x", new java.util.Random().nextLong()));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         header("launch");
         launch(launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
