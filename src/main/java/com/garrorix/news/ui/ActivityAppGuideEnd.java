@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import com.garrorix.news.R;
 import com.garrorix.news.common.CustomCheckBox;
 
-import log.Logger;
+import logging.Logger;
 import app.news.settings.NewsSettings;
 
 /**
@@ -63,7 +63,7 @@ public class ActivityAppGuideEnd extends Activity  implements View.OnClickListen
 			// finish() runs even if the write fails.
 			if(this.noShowCheckBox.checked){
 				try {
-					SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+					SharedPreferences.Editor editor = NewsSettings.prefs.edit();
 					editor.putBoolean("APP_GUIDE_END_FIRST", true);
 					editor.commit();
 				} catch (Exception e) {
