@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 public final class DismissBranchClickListener implements DialogInterface.OnClickListener {
     public final DialogInterface.OnClickListener listener;
 
-    public DismissBranchClickListener(ClickListenerSource clickListenerSource) {
-        this.listener = clickListenerSource;
+    public DismissBranchClickListener(ClickListenerWrapper clickListenerWrapper) {
+        this.listener = clickListenerWrapper;
     }
 
     @Override

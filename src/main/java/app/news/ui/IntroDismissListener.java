@@ -7,9 +7,9 @@ import android.os.Build;
 import activity.support.PermissionHelper;
 import com.garrorix.news.SBSNewsApplication;
 import com.garrorix.news.ui.ActivityNewsIntro;
-import compat.ActivityLauncher;
-import compat.NotificationChecker;
-import jsBridge.IntentLauncher;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 public final class IntroDismissListener implements DialogInterface.OnDismissListener {
     public final ActivityNewsIntro intro;
@@ -23,7 +23,7 @@ public final class IntroDismissListener implements DialogInterface.OnDismissList
         boolean permissionGranted;
         ActivityNewsIntro activityNewsIntro = this.intro;
         boolean pushUsed = PermissionHelper.isPushUsed(activityNewsIntro);
-        boolean isEnabled = new NotificationChecker(activityNewsIntro).isEnabled();
+        boolean isEnabled = NotificationManagerCompat.from(activityNewsIntro).areNotificationsEnabled();
         // When push is off or notifications are already enabled, there is nothing to ask.
         // remoteConfig is cleared and the intro flow continues.
         if (!pushUsed || isEnabled) {
@@ -38,12 +38,16 @@ public final class IntroDismissListener implements DialogInterface.OnDismissList
         if (Build.VERSION.SDK_INT < 33) {
             permissionGranted = true;
         } else {
-            permissionGranted = (applicationContext == null || IntentLauncher.checkSelfPermission(applicationContext, "android.permission.POST_NOTIFICATIONS") == 0) ? true : false;
+            permissionGranted = (applicationContext == null || ContextCompat.checkSelfPermission(applicationContext, "android.permission.POST_NOTIFICATIONS") == 0) ? true : false;
         }
         if (Build.VERSION.SDK_INT >= 33 && !permissionGranted) {
             // The result comes back to the activity under request code 1000. startIntroFlow is
             // never called on this path.
-            ActivityLauncher.requestPermissions(1000, activityNewsIntro, new String[]{"android.permission.POST_NOTIFICATIONS"});
+            ActivityCompat.requestPermissions(activityNewsIntro, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1000);
+        } else {
+            // Nothing to ask (notifications turned off in the settings): the intro flow goes on.
+            ((SBSNewsApplication) activityNewsIntro.getApplication()).remoteConfig = null;
+            activityNewsIntro.startIntroFlow();
         }
     }
 }

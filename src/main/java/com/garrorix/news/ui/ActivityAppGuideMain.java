@@ -11,7 +11,7 @@ import com.garrorix.news.common.CustomCheckBox;
 
 import app.core.DialogBuilder;
 import app.core.FileSizeUtil;
-import log.Logger;
+import logging.Logger;
 import app.news.settings.NewsSettings;
 
 /**
@@ -55,7 +55,7 @@ public class ActivityAppGuideMain extends Activity implements View.OnClickListen
 		if (!isNetworkConnect) {
 			boolean isAlarmNetwork = false;
 			try {
-				isAlarmNetwork = NewsSettings.preferences.getBoolean("ALARM_NETWORK", false);
+				isAlarmNetwork = NewsSettings.prefs.getBoolean("ALARM_NETWORK", false);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -65,7 +65,7 @@ public class ActivityAppGuideMain extends Activity implements View.OnClickListen
 					DialogBuilder dialogbuilder = null;
 					// The "NOWIFI" tag routes the button press back through onItemSelected.
 					dialogbuilder = new DialogBuilder(this.activity, R.string.pop_msg_network_connection, false, "NOWIFI");
-					dialogbuilder.dialogCallback = this;
+					dialogbuilder.callback = this;
 					dialogbuilder.setPhotoButtonText(R.string.pop_btn_ok);
 					dialogbuilder.setVideoButtonText(R.string.pop_btn_noshow);
 					dialogbuilder.show();
@@ -81,7 +81,7 @@ public class ActivityAppGuideMain extends Activity implements View.OnClickListen
 			// launches. Any other index leaves it enabled.
 			if(buttonIndex == -2){
 				try {
-					SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+					SharedPreferences.Editor editor = NewsSettings.prefs.edit();
 					editor.putBoolean("ALARM_NETWORK", true);
 					editor.commit();
 				} catch (Exception e) {
@@ -107,7 +107,7 @@ public class ActivityAppGuideMain extends Activity implements View.OnClickListen
 			// The flag is only ever set to true. finish() still runs if saving fails.
 			if(this.noShowCheckBox.checked){
 				try {
-					SharedPreferences.Editor editor = NewsSettings.preferences.edit();
+					SharedPreferences.Editor editor = NewsSettings.prefs.edit();
 					editor.putBoolean("APP_GUIDE_FIRST", true);
 					editor.commit();
 				} catch (Exception e) {

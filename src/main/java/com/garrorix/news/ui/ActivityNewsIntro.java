@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,28 +14,34 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import com.garrorix.news.R;
 import com.garrorix.news.SBSNewsApplication;
 import com.garrorix.news.permission.PermissionActivity;
 import com.garrorix.news.pushmanager.firebase.SBSNewsMessagingService;
 
-import base.BaseActivity;
+import app.news.ui.BaseActivity;
 import app.core.IntroTarget;
 import app.core.ServerUrls;
-import dialog.CancelClickListener;
+import app.browser.DismissClickListener;
 import dialog.ExitDismissListener;
-import dialog.ExitOkClickListener;
-import dialog.OkClickListener;
 import logging.Logger;
-import parser.ResponseParser;
+import parser.IntroParser;
 import activity.support.ActivityWorker;
 import activity.support.PermissionHelper;
 import util.HttpUtils;
 import util.VersionChecker;
-
-import java.util.ArrayList;
 
 /**
  * Splash screen that loads the intro configuration, then hands the launching intent on to
@@ -149,7 +153,7 @@ public final class ActivityNewsIntro extends BaseActivity {
         DialogInterface.OnClickListener finishClickListener = (dialog, which) -> {
             final SBSNewsApplication application = (SBSNewsApplication) getApplication();
             application.remoteConfig = null;
-            r.c_2.f(ActivityNewsIntro.this);
+            ActivityCompat.finishAffinity(ActivityNewsIntro.this);
         };
         DialogInterface.OnClickListener retryClickListener = (dialog, which) -> {
             final SBSNewsApplication application = (SBSNewsApplication) getApplication();
@@ -160,12 +164,12 @@ public final class ActivityNewsIntro extends BaseActivity {
         };
 
         if (!isFinishing()) {
-            androidx.appcompat.app.b_2.a_2 builder = PermissionHelper.createNoticeDialogBuilder(this);
-            builder.b(R.string.str_exit_message);
-            builder.d(R.string.str_ok, new OkClickListener(finishClickListener));
-            builder.c(R.string.pop_btn_cancel, new CancelClickListener(retryClickListener));
-            builder.a.n = false;
-            builder.e();
+            AlertDialog.Builder builder = PermissionHelper.createNoticeDialogBuilder(this);
+            builder.setMessage(R.string.str_exit_message);
+            builder.setPositiveButton(R.string.str_ok, new DismissClickListener(finishClickListener));
+            builder.setNegativeButton(R.string.pop_btn_cancel, new DismissClickListener(retryClickListener));
+            builder.setCancelable(false);
+            builder.show();
         }
     }
 
@@ -177,7 +181,7 @@ public final class ActivityNewsIntro extends BaseActivity {
                 Intent intent = new Intent().setComponent(new ComponentName(getApplicationContext(), PermissionActivity.class))
                         .setPackage(getPackageName());
 
-                r.c_2.h(this, intent, 1001, null);
+                ActivityCompat.startActivityForResult(this, intent, 1001, null);
                 return;
 
             } catch (Exception e) {
@@ -216,24 +220,22 @@ public final class ActivityNewsIntro extends BaseActivity {
 
     public final void showExitDialog() {
         if (!isFinishing()) {
-            androidx.appcompat.app.b_2.a_2 builder = PermissionHelper.createNoticeDialogBuilder(this);
-            AlertController.b_2 params = builder.a;
-            params.g = "앱을 종료합니다.";
-            builder.d(R.string.str_ok, new ExitOkClickListener());
-            params.p = new ExitDismissListener(this);
-            params.n = false;
-            builder.e();
+            AlertDialog.Builder builder = PermissionHelper.createNoticeDialogBuilder(this);
+            builder.setMessage("앱을 종료합니다.");
+            builder.setPositiveButton(R.string.str_ok, new com.garrorix.news.ui.DismissClickListener());
+            builder.setOnDismissListener(new ExitDismissListener(this));
+            builder.setCancelable(false);
+            builder.show();
         }
     }
 
     public final void showFailureDialog() {
         if (!isFinishing()) {
-            androidx.appcompat.app.b_2.a_2 builder = PermissionHelper.createNoticeDialogBuilder(this);
-            AlertController.b_2 params = builder.a;
-            params.g = "시스템이 불안정하여 앱을 종료합니다.";
-            builder.d(R.string.pop_btn_ok, new DismissClickListener());
-            params.p = dialog -> r.c_2.f(ActivityNewsIntro.this);
-            builder.e();
+            AlertDialog.Builder builder = PermissionHelper.createNoticeDialogBuilder(this);
+            builder.setMessage("시스템이 불안정하여 앱을 종료합니다.");
+            builder.setPositiveButton(R.string.pop_btn_ok, new com.garrorix.news.ui.DismissClickListener());
+            builder.setOnDismissListener(dialog -> ActivityCompat.finishAffinity(ActivityNewsIntro.this));
+            builder.show();
         }
     }
 
@@ -306,82 +308,45 @@ public final class ActivityNewsIntro extends BaseActivity {
         }
 
         ImageView imageView = findViewById(R.id.splash_logo);
-        p0.j_2 request = p0.e_2
-                .b(this)
-                .f
-                .b(this)
-                .n()
-                .C(R.drawable.logo)
-                .B(new l1.d_2<g1.c_2>() {
-                    @Override
-                    public void b(g1.c_2 resource) {
-                        // The cover view is hidden only once the animated resource is ready.
-                        ImageView imageView = findViewById(R.id.splash_logo_cover);
-                        imageView.setVisibility(View.GONE);
-
-                        resource.g = 1;
-                        IntroDelayedMessage delayedTask = new IntroDelayedMessage(this, resource);
-                        if (resource.k == null) {
-                            resource.k = new ArrayList<>();
-                        }
-                        resource.k.add(delayedTask);
-                    }
-
-                    @Override
-                    public void c() {
-                    }
-                });
-
-        // Binds the request to the logo view, picking the options from its scale type
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            // View binding must happen on the main thread, so other threads fail fast here.
-            throw new IllegalArgumentException("You must call this method on the main thread");
-        }
-        a.a_2.h(imageView);
-        l1.a_2 requestOptions;
-        // Scale-type-specific options are applied only when the request has not already set its
-        // own.
-        if (!l1.a_2.i(request.a_5, 2048) && request.q && imageView.getScaleType() != null) {
-            switch (imageView.getScaleType()) {
-                case CENTER_CROP:
-                    requestOptions = request.d_5().k();
-                    break;
-                case CENTER_INSIDE:
-                    requestOptions = request.d_5().l();
-                    break;
-                case FIT_CENTER:
-                case FIT_START:
-                case FIT_END:
-                    requestOptions = request.d_5().m();
-                    break;
-                case FIT_XY:
-                    requestOptions = request.d_5().l();
-                    break;
-                default:
-                    requestOptions = request;
-                    break;
-            }
-        } else {
-            requestOptions = request;
-        }
-
-        Class transcodeClass = request.F;
-        m1.d_2 target;
-        // Bitmap results get one target type, any Drawable subtype the other. Every other class is
-        // rejected.
-        if (Bitmap.class.equals(transcodeClass)) {
-            target = new m1.b_2(imageView);
-        } else {
-            if (!Drawable.class.isAssignableFrom(transcodeClass)) {
-                throw new IllegalArgumentException("Unhandled class: " + transcodeClass
-                        + ", try .as*(Class).transcode(ResourceTranscoder)");
-            }
-            target = new m1.c_2(imageView);
-        }
-        request.A(target, requestOptions, p1.e_2.a);
+        Glide.with(this)
+                .asGif()
+                .load(R.drawable.logo)
+                .listener(new IntroLoadCallback(intent))
+                .into(imageView);
     }
 
     public abstract class IntroCallback {
+        public final ActivityNewsIntro intro = ActivityNewsIntro.this;
+    }
+
+    /**
+     * Listens to the logo load; the animation end hands result (the intent for the main screen)
+     * on through IntroDelayedMessage.
+     */
+    public final class IntroLoadCallback implements RequestListener<GifDrawable> {
+        public final ActivityNewsIntro intro = ActivityNewsIntro.this;
+        public final Object result;
+
+        public IntroLoadCallback(Object result) {
+            this.result = result;
+        }
+
+        @Override
+        public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+            // The cover view is hidden only once the animated resource is ready.
+            ImageView imageView = findViewById(R.id.splash_logo_cover);
+            imageView.setVisibility(View.GONE);
+
+            resource.setLoopCount(1);
+            IntroDelayedMessage delayedTask = new IntroDelayedMessage(this, resource);
+            resource.registerAnimationCallback(delayedTask);
+            return false;
+        }
+
+        @Override
+        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+            return false;
+        }
     }
 
     public interface IntroFinishListener {
@@ -426,9 +391,9 @@ public final class ActivityNewsIntro extends BaseActivity {
                 return;
             }
 
-            s.a_2.e(ActivityNewsIntro.this, intent);
+            ContextCompat.startActivity(ActivityNewsIntro.this, intent, null);
 
-            r.c_2.f(ActivityNewsIntro.this);
+            ActivityCompat.finishAffinity(ActivityNewsIntro.this);
         }
     }
 
@@ -538,7 +503,7 @@ public final class ActivityNewsIntro extends BaseActivity {
 
                 // Sets the user agent for the whole process, not just this request.
                 System.setProperty("http.agent", " sbs-news");
-                json = HttpUtils.fetch(ServerUrls.introUrl, null);
+                json = HttpUtils.fetch(ServerUrls.appIntroUrl, null);
 
                 // A null or empty body, or an activity that has gone or is finishing, is treated
                 // like a network failure.
@@ -546,7 +511,7 @@ public final class ActivityNewsIntro extends BaseActivity {
                     failReason = "network_exception_so_show_retry_network_operation_popup";
                     return false;
                 }
-                loadedData = introData = ResponseParser.parseIntro(json);
+                loadedData = introData = IntroParser.parse(json);
 
             } catch (Exception e) {
                 failReason = "network_exception_so_show_retry_network_operation_popup";
@@ -556,7 +521,7 @@ public final class ActivityNewsIntro extends BaseActivity {
             Context applicationContext = (activity != null) ? activity.getApplicationContext() : null;
             int intro_mode;
             if (applicationContext != null) {
-                intro_mode = VersionChecker.getUpdateMode(applicationContext, loadedData.versionName);
+                intro_mode = VersionChecker.checkUpdateType(applicationContext, loadedData.verAndroidPhone);
                 // Any mode other than 1, 2 or 3 is treated as 0, which means no update is needed.
                 if (intro_mode != 1 && intro_mode != 2 && intro_mode != 3) {
                     intro_mode = 0;

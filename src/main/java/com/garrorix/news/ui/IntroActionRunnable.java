@@ -2,7 +2,8 @@ package com.garrorix.news.ui;
 
 import android.text.TextUtils;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 
 import activity.support.PermissionHelper;
 
@@ -11,7 +12,6 @@ import app.core.IntroTarget;
 import app.news.ui.CancelListenerWrapper;
 import app.news.ui.CancelNotificationsListener;
 import app.news.ui.ChainedClickListener;
-import app.news.ui.ClickListenerSource;
 import app.news.ui.ClickListenerWrapper;
 import app.news.ui.DisableNotificationsClickListener;
 import app.news.ui.DismissBranchClickListener;
@@ -30,8 +30,6 @@ import app.news.ui.OptionalClickListener;
 import app.news.ui.SafeDismissForwardClickListener;
 import app.news.ui.SafeForwardClickListener;
 
-import permission.ActivityLauncher;
-
 import com.garrorix.news.R;
 
 /**
@@ -39,11 +37,11 @@ import com.garrorix.news.R;
  * picks the branch, and at most one branch runs.
  */
 public final class IntroActionRunnable implements Runnable {
-    public final ActivityNewsIntro.IntroCallbackImpl introHolder;
+    public final ActivityNewsIntro.IntroCallback introHolder;
     public final String message;
     public final IntroTarget payload;
 
-    public IntroActionRunnable(ActivityNewsIntro.IntroCallbackImpl holder, String message, IntroTarget payload) {
+    public IntroActionRunnable(ActivityNewsIntro.IntroCallback holder, String message, IntroTarget payload) {
         this.introHolder = holder;
         this.message = message;
         this.payload = payload;
@@ -67,14 +65,13 @@ public final class IntroActionRunnable implements Runnable {
                 // Dialogs are built only while the activity is not finishing; otherwise this
                 // branch does nothing.
                 if (!activity.isFinishing()) {
-                    androidx.appcompat.app.b_2.a_2 builder = PermissionHelper.createNoticeDialogBuilder(activity);
-                    builder.b(R.string.pop_msg_startpush);
-                    builder.d(R.string.pop_btn_ok, new SafeForwardClickListener(yesClickListener));
-                    builder.c(R.string.pop_btn_cancel, new ForwardClickListener(noClickListener));
-                    AlertController.b_2 params = builder.a;
-                    params.o = new CancelListenerWrapper(cancelListener);
-                    params.p = new DismissListenerWrapper(dismissListener);
-                    builder.e();
+                    AlertDialog.Builder builder = PermissionHelper.createNoticeDialogBuilder(activity);
+                    builder.setMessage(R.string.pop_msg_startpush);
+                    builder.setPositiveButton(R.string.pop_btn_ok, new SafeForwardClickListener(yesClickListener));
+                    builder.setNegativeButton(R.string.pop_btn_cancel, new ForwardClickListener(noClickListener));
+                    builder.setOnCancelListener(new CancelListenerWrapper(cancelListener));
+                    builder.setOnDismissListener(new DismissListenerWrapper(dismissListener));
+                    builder.show();
                 }
             } else if ("unknown_error_so_show_finish_to_catch_unknown_error_popup".equalsIgnoreCase(this.message)) {
                 activity.showFailureDialog();
@@ -88,16 +85,15 @@ public final class IntroActionRunnable implements Runnable {
                     String permission = tokens[1];
                     ListHost listHost = new ListHost(activity, tokens);
                     if (!activity.isFinishing()) {
-                        androidx.appcompat.app.b_2.a_2 builder = PermissionHelper.createNoticeDialogBuilder(activity);
+                        AlertDialog.Builder builder = PermissionHelper.createNoticeDialogBuilder(activity);
                         // Only these three permissions get a label, compared ignoring case.
                         String permissionName = "android.permission.CALL_PHONE".equalsIgnoreCase(permission) ? "전화" : "android.permission.WRITE_EXTERNAL_STORAGE".equalsIgnoreCase(permission) ? "저장" : "android.permission.GET_ACCOUNTS".equalsIgnoreCase(permission) ? "계정" : null;
                         String message = permissionName + "권한이 필요합니다.";
-                        AlertController.b_2 params = builder.a;
-                        params.g = message;
-                        builder.d(R.string.pop_btn_ok, new SafeDismissForwardClickListener(listHost));
-                        builder.c(R.string.pop_btn_cancel, new DismissIntroClickListener(activity));
-                        params.n = false;
-                        builder.e();
+                        builder.setMessage(message);
+                        builder.setPositiveButton(R.string.pop_btn_ok, new SafeDismissForwardClickListener(listHost));
+                        builder.setNegativeButton(R.string.pop_btn_cancel, new DismissIntroClickListener(activity));
+                        builder.setCancelable(false);
+                        builder.show();
                     }
                 }
             } else if (this.message.startsWith("request_dangerous_permission_if_needed")) {
@@ -106,45 +102,44 @@ public final class IntroActionRunnable implements Runnable {
                 if (tokens.length > 0) {
                     String permission = tokens[1];
                     // 1000 is the request code passed with this single-permission request.
-                    ActivityLauncher.requestPermissions(1000, activity, new String[]{permission});
+                    ActivityCompat.requestPermissions(activity, new String[]{permission}, 1000);
                 }
-            } else if ("fail_to_receive_valid_intro_data_from_server".equalsIgnoreCase(this.message)) {
+            } else if ("fail_to_receive_valid_intro_data_from_server".equalsIgnoreCase(this.message) || "network_exception_so_show_retry_network_operation_popup".equalsIgnoreCase(this.message)) {
                 // OK goes through retryListener, and cancel goes through
                 // DismissIntroRetryClickListener.
                 ChainedClickListener retryListener = new ChainedClickListener(activity);
                 String networkFailMsg = activity.getString(R.string.popup_message_network_fail);
                 if (!activity.isFinishing()) {
-                    androidx.appcompat.app.b_2.a_2 builder = PermissionHelper.createNoticeDialogBuilder(activity);
-                    AlertController.b_2 params = builder.a;
-                    params.g = networkFailMsg;
-                    builder.d(R.string.str_ok, new DismissForwardClickListener(retryListener));
-                    builder.c(R.string.pop_btn_cancel, new DismissIntroRetryClickListener(activity));
-                    params.n = false;
-                    builder.e();
+                    AlertDialog.Builder builder = PermissionHelper.createNoticeDialogBuilder(activity);
+                    builder.setMessage(networkFailMsg);
+                    builder.setPositiveButton(R.string.str_ok, new DismissForwardClickListener(retryListener));
+                    builder.setNegativeButton(R.string.pop_btn_cancel, new DismissIntroRetryClickListener(activity));
+                    builder.setCancelable(false);
+                    builder.show();
                 }
             } else if ("must_update_app".equalsIgnoreCase(this.message)) {
                 // OK continues through continueListener, and cancel goes to
                 // DismissIntroSkipClickListener.
                 ClickListenerWrapper continueListener = new ClickListenerWrapper(activity);
                 if (!activity.isFinishing()) {
-                    androidx.appcompat.app.b_2.a_2 builder = PermissionHelper.createNoticeDialogBuilder(activity);
-                    builder.b(R.string.popup_major_minor_update_content);
-                    builder.d(R.string.str_ok, new DismissChainClickListener(continueListener));
-                    builder.c(R.string.pop_btn_cancel, new DismissIntroSkipClickListener(activity));
-                    builder.a.n = false;
-                    builder.e();
+                    AlertDialog.Builder builder = PermissionHelper.createNoticeDialogBuilder(activity);
+                    builder.setMessage(R.string.popup_major_minor_update_content);
+                    builder.setPositiveButton(R.string.str_ok, new DismissChainClickListener(continueListener));
+                    builder.setNegativeButton(R.string.pop_btn_cancel, new DismissIntroSkipClickListener(activity));
+                    builder.setCancelable(false);
+                    builder.show();
                 }
             } else if ("update_app_if_you_want".equalsIgnoreCase(this.message)) {
-                ClickListenerSource updateListener = new ClickListenerSource(activity);
+                ClickListenerWrapper updateListener = new ClickListenerWrapper(activity);
                 // This is the only branch that uses payload; the cancel path carries it forward.
                 OptionalClickListener cancelListener = new OptionalClickListener(activity, this.payload);
                 if (!activity.isFinishing()) {
-                    androidx.appcompat.app.b_2.a_2 builder = PermissionHelper.createNoticeDialogBuilder(activity);
-                    builder.b(R.string.popup_major_minor_update_content);
-                    builder.d(R.string.str_ok, new DismissBranchClickListener(updateListener));
-                    builder.c(R.string.pop_btn_cancel, new DismissWrapClickListener(cancelListener));
-                    builder.a.n = false;
-                    builder.e();
+                    AlertDialog.Builder builder = PermissionHelper.createNoticeDialogBuilder(activity);
+                    builder.setMessage(R.string.popup_major_minor_update_content);
+                    builder.setPositiveButton(R.string.str_ok, new DismissBranchClickListener(updateListener));
+                    builder.setNegativeButton(R.string.pop_btn_cancel, new DismissWrapClickListener(cancelListener));
+                    builder.setCancelable(false);
+                    builder.show();
                 }
             } else if ("user_want_to_finish_app".equalsIgnoreCase(this.message)) {
                 // Shows the exit dialog only under the same back-press and empty checks as the

@@ -1,31 +1,30 @@
 package com.garrorix.news.ui;
 
+import android.graphics.drawable.Drawable;
 import android.os.Message;
 
-import java.util.ArrayList;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
+
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
- * When a() fires, it detaches itself from the request's pending list and reposts the stored load
- * result to the intro handler.
+ * When the logo animation ends, it detaches itself from the drawable's callbacks and reposts the
+ * stored load result to the intro handler.
  */
-public final class IntroDelayedMessage extends n0.b_2 {
+public final class IntroDelayedMessage extends Animatable2Compat.AnimationCallback {
     public final ActivityNewsIntro.IntroLoadCallback introRef;
-    public final g1.c_2 request;
+    public final GifDrawable request;
 
-    public IntroDelayedMessage(ActivityNewsIntro.IntroLoadCallback loadCallback, g1.c_2 request) {
+    public IntroDelayedMessage(ActivityNewsIntro.IntroLoadCallback loadCallback, GifDrawable request) {
         super();
         this.introRef = loadCallback;
         this.request = request;
     }
 
     @Override
-    public final void a() {
-        // The pending list may be null; when present, removal keeps it from holding this finished
-        // callback.
-        ArrayList pending = this.request.k;
-        if (pending != null) {
-            pending.remove(this);
-        }
+    public final void onAnimationEnd(Drawable drawable) {
+        // Removal keeps the drawable from holding this finished callback.
+        this.request.unregisterAnimationCallback(this);
 
         ActivityNewsIntro intro = this.introRef.intro;
         Object result = this.introRef.result;

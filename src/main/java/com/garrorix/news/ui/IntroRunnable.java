@@ -3,11 +3,11 @@ package com.garrorix.news.ui;
 import app.core.IntroTarget;
 
 public final class IntroRunnable implements Runnable {
-    public final ActivityNewsIntro.IntroCallbackImpl owner;
+    public final ActivityNewsIntro.IntroCallback owner;
     public final IntroTarget target;
     public final Object[] args;
 
-    public IntroRunnable(ActivityNewsIntro.IntroCallbackImpl owner, IntroTarget target, Object[] args)
+    public IntroRunnable(ActivityNewsIntro.IntroCallback owner, IntroTarget target, Object[] args)
     {
         this.owner = owner;
         this.target = target;
@@ -17,7 +17,7 @@ public final class IntroRunnable implements Runnable {
     @Override
     public final void run()
     {
-        ActivityNewsIntro intro = this.owner.activity;
+        ActivityNewsIntro intro = this.owner.intro;
         intro.showSplash(this.target, this.args);
     }
 }
