@@ -362,6 +362,11 @@ public class AppHost
             List<String> texts = new ArrayList<>();
             texts(top.getWindow().getDecorView(), texts);
             System.out.println("texts: " + texts);
+            List<WebView> webs = new ArrayList<>();
+            webViews(top.getWindow().getDecorView(), webs);
+            for (WebView web : webs) {
+                System.out.println("page: " + shadowOf(web).getLastLoadedUrl());
+            }
             screen(top.getWindow().getDecorView(), top.getClass().getSimpleName());
         }
         Dialog dialog = showingDialog();
