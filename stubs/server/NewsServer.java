@@ -105,10 +105,8 @@ public class NewsServer
             return;
         }
         byte[] boundary = ("--" + type.substring(at + 9).trim()).getBytes(StandardCharsets.ISO_8859_1);
-        Path dir = state.resolve("reports").resolve(String.valueOf(System.currentTimeMillis()));
-        Files.createDirectories(dir);
         StringBuilder fields = new StringBuilder();
-        int files = 0;
+        Map<String, byte[]> files = new LinkedHashMap<>();
         int start = indexOf(body, boundary, 0);
         while (start >= 0) {
             int partStart = start + boundary.length + 2;
@@ -122,15 +120,25 @@ public class NewsServer
             String name = attribute(headers, "name");
             String fileName = attribute(headers, "filename");
             if (fileName != null) {
-                Files.write(dir.resolve(Paths.get(fileName).getFileName()), content);
-                files++;
+                files.put(Paths.get(fileName).getFileName().toString(), content);
             } else {
                 fields.append(name).append('=').append(new String(content, "EUC-KR")).append('\n');
             }
             start = next;
         }
+        for (String field : new String[] {"title", "description", "name", "email", "phone"}) {
+            if (!("\n" + fields).contains("\n" + field + "=")) {
+                send(exchange, 400, "application/json", ("{\"result\":\"E001\",\"message\":\"" + field + " is required\"}").getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        Path dir = state.resolve("reports").resolve(String.valueOf(System.currentTimeMillis()));
+        Files.createDirectories(dir);
+        for (Map.Entry<String, byte[]> file : files.entrySet()) {
+            Files.write(dir.resolve(file.getKey()), file.getValue());
+        }
         Files.write(dir.resolve("fields.txt"), fields.toString().getBytes(StandardCharsets.UTF_8));
-        send(exchange, 200, "application/json", ("{\"result\":\"0000\",\"files\":" + files + "}").getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, "application/json", ("{\"result\":\"0000\",\"files\":" + files.size() + "}").getBytes(StandardCharsets.UTF_8));
     }
 
     /** A page of the news site: from data/pages when there is one, else a plain page naming the path. */

@@ -23,7 +23,7 @@ public final class ServerUrls {
     public static final String informPopupUrl = baseUrl + "inform/informInfoPopup.do";
 
     /** The multipart upload of a report and its attachments (ReportUploadTask). */
-    public static final String reportUploadUrl = baseUrl + "report/upload.do";
+    public static String reportUploadUrl = baseUrl + "report/upload.do";
 
     public static String newsPushUrl = server("https://api.newsportal.example/v4/api/news_push.json");
 

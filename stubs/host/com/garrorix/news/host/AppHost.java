@@ -51,6 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = AppHost.ImagesMedia.class)
 public class AppHost
 {
     /** The activities the app has started and not finished, the top one last. */
@@ -58,6 +59,8 @@ public class AppHost
     private final List<Intent> startIntents = new ArrayList<>();
     private int step;
     private String lastToast;
+    /** The last intent the app sent outside itself (a gallery or camera it waits on). */
+    private Intent outside;
 
     @Test
     public void run() throws Exception
@@ -66,6 +69,7 @@ public class AppHost
         List<String> lines = script.isEmpty() ? new ArrayList<>()
                 : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStore.class, "media");
         // a device has its own id
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 String.format("%016x", new java.util.Random().nextLong()));
@@ -137,6 +141,15 @@ public class AppHost
             case "result":
                 String[] parts = line.split("\\s+");
                 Intent data = parts.length > 3 ? new Intent().setData(Uri.parse(parts[3])) : null;
+                if (parts[2].equals("ok") && data != null && "media".equals(data.getData().getAuthority())) {
+                    MediaStore.file(data.getData()); // the item the user picked or shot
+                }
+                Uri output = outside == null ? null : outside.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+                if (parts[2].equals("ok") && output != null) {
+                    try (java.io.OutputStream out = top.getContentResolver().openOutputStream(output)) {
+                        MediaStore.picture(out); // the camera saves its photo where it was asked to
+                    }
+                }
                 shadowOf(top).callOnActivityResult(Integer.parseInt(parts[1]),
                         parts[2].equals("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
                 break;
@@ -302,11 +315,13 @@ public class AppHost
                 List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(next, 0);
                 if (found.isEmpty() || !found.get(0).activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
                     System.out.println("  -> outside the app: " + next);
+                    outside = next;
                     continue;
                 }
             }
             if (next.getComponent() != null && !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 System.out.println("  -> outside the app: " + next);
+                outside = next;
                 continue;
             }
             System.out.println("  -> started " + next);
@@ -415,6 +430,104 @@ public class AppHost
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d-%s.png", step, name)))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The platform's MediaStore.Images.Media.getBitmap: it decodes the picture (Robolectric's own gives a blank one). */
+    @org.robolectric.annotation.Implements(android.provider.MediaStore.Images.Media.class)
+    public static class ImagesMedia
+    {
+        @org.robolectric.annotation.Implementation
+        protected static Bitmap getBitmap(android.content.ContentResolver resolver, Uri uri) throws java.io.IOException
+        {
+            try (java.io.InputStream in = resolver.openInputStream(uri)) {
+                return android.graphics.BitmapFactory.decodeStream(in);
+            }
+        }
+    }
+
+    /**
+     * The device's media store (content://media/external/images|video/media/<name>): the gallery's
+     * items are files in target/device-media, made when the user first picks one (a photo is a
+     * drawn picture, a video a short clip of bytes).
+     */
+    public static class MediaStore extends android.content.ContentProvider
+    {
+        static File file(Uri uri) throws java.io.IOException
+        {
+            File dir = new File("target/device-media").getAbsoluteFile();
+            dir.mkdirs();
+            File file = new File(dir, uri.getLastPathSegment());
+            if (!file.exists()) {
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    if (uri.getPath().contains("/video/")) {
+                        out.write(new byte[64 * 1024]);
+                    } else {
+                        picture(out);
+                    }
+                }
+            }
+            return file;
+        }
+
+        static void picture(java.io.OutputStream out)
+        {
+            Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawColor(0xff3a7bd5);
+            android.graphics.Paint paint = new android.graphics.Paint();
+            paint.setColor(0xfff5c242);
+            canvas.drawCircle(320, 240, 150, paint);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+
+        @Override
+        public boolean onCreate()
+        {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort)
+        {
+            File file = new File("target/device-media", uri.getLastPathSegment()).getAbsoluteFile();
+            if (!file.exists()) {
+                return null;
+            }
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"_id", "_data", "_size", "_display_name"});
+            cursor.addRow(new Object[] {(long) Math.abs(file.getName().hashCode()), file.getPath(), file.length(), file.getName()});
+            return cursor;
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException
+        {
+            return android.os.ParcelFileDescriptor.open(new File("target/device-media", uri.getLastPathSegment()).getAbsoluteFile(),
+                    android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri)
+        {
+            return uri.getPath().contains("/video/") ? "video/mp4" : "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values)
+        {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args)
+        {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args)
+        {
+            return 0;
         }
     }
 }

@@ -159,6 +159,9 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
             int uploadStatus = reBundle.getInt("message", -1);
             if (uploadStatus != -1 || reBundle.getBoolean("isShowMessage", true) == false) {
                 ActivityReport.this.dismissDialog(1);
+                if (reBundle.getBoolean("isShowMessage", true) == false) {
+                    totalFileSize = 0L; // 취소: 다음 제보의 파일 크기는 0부터 센다
+                }
                 if (reBundle.getBoolean("isShowMessage", true) == true) {
                     if (reBundle.getBoolean("isSuccess", false) == true) {
                         DialogBuilder dialogBuilder = new DialogBuilder(ActivityReport.this, R.string.pop_msg_report_reportuploadok,

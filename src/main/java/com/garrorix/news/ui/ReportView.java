@@ -640,6 +640,25 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
          var29.show();
          break;
       }
+      // a tapped thumbnail frees its slot
+      case R.id.add_data1:
+         this.data1Path = "";
+         this.data1Uri = null;
+         this.data1Type = "";
+         this.addData1View.setImageBitmap((Bitmap)null);
+         break;
+      case R.id.add_data2:
+         this.data2Path = "";
+         this.data2Uri = null;
+         this.data2Type = "";
+         this.addData2View.setImageBitmap((Bitmap)null);
+         break;
+      case R.id.add_data3:
+         this.data3Path = "";
+         this.data3Uri = null;
+         this.data3Type = "";
+         this.addData3View.setImageBitmap((Bitmap)null);
+         break;
       default:
          break;
       }
