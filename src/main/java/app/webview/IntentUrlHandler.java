@@ -152,7 +152,7 @@ public final class IntentUrlHandler implements UrlInterceptor
         {
             /* noop: installed stays false */
         }
-        if (installed == false)
+        if (installed == false && packageName != null)
         {
             // Package(app) not installed so launch default market url
             Uri marketUri = Uri.parse("market://details?id=" + packageName);
@@ -172,7 +172,7 @@ public final class IntentUrlHandler implements UrlInterceptor
             {
                 String intentAppPkgName = intent.getPackage();
                 Uri intentDataUri = intent.getData();
-                intentLaunchThisPackage = context.getPackageManager()
+                intentLaunchThisPackage = intentAppPkgName == null ? null : context.getPackageManager()
                         .getLaunchIntentForPackage(intentAppPkgName);
                 ComponentName comp = intentLaunchThisPackage.getComponent();
                 intentLaunchThisPackage = new Intent(Intent.ACTION_VIEW);

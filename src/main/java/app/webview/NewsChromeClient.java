@@ -235,7 +235,7 @@ public final class NewsChromeClient extends WebChromeClient
             {
                 if (sdk >= Build.VERSION_CODES.KITKAT)
                 {
-                    intent.putExtra(Intent.EXTRA_MIME_TYPES, acceptTypes[0]);
+                    intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[] {acceptTypes[0]});
                 }
                 intent.setType(acceptTypes[0]);
             }

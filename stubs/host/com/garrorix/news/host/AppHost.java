@@ -10,6 +10,7 @@ package com.garrorix.news.host;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -18,15 +19,26 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.net.http.SslError;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -69,6 +82,7 @@ public class AppHost
         // a device has its own id
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 String.format("%016x", new java.util.Random().nextLong()));
+        webViewProvider();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         header("launch");
         launch(launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -154,6 +168,7 @@ public class AppHost
                 String[] args = words.length > 2 ? words[2].split("\\s+") : new String[0];
                 for (Method method : bridge.getClass().getMethods()) {
                     if (method.getName().equals(words[1]) && method.getParameterCount() == args.length) {
+                        method.setAccessible(true);
                         Object[] values = new Object[args.length];
                         for (int i = 0; i < args.length; i++) {
                             Class<?> type = method.getParameterTypes()[i];
@@ -164,6 +179,25 @@ public class AppHost
                         System.out.println("  js " + words[1] + " -> " + answer);
                     }
                 }
+                break;
+            case "page":
+                page(top, words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "scroll":
+                webView(top).scrollTo(0, Integer.parseInt(words[1]));
+                break;
+            case "pull":
+                pull(top);
+                break;
+            case "grant":
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(words[1]);
+                break;
+            case "network":
+                ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+                int type = words[1].equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
+                shadowOf(connectivity).setActiveNetworkInfo(words[1].equals("none") ? null
+                        : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
                 break;
             case "push":
             case "token":
@@ -192,6 +226,140 @@ public class AppHost
                 throw new IllegalArgumentException("unknown action: " + line);
         }
         settle(0);
+    }
+
+    /** The device's WebView provider, for its static calls (a picked file's result); Robolectric has none. */
+    private static void webViewProvider() throws Exception
+    {
+        ClassLoader loader = WebView.class.getClassLoader();
+        Object statics = java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] {Class.forName("android.webkit.WebViewFactoryProvider$Statics")},
+                (proxy, method, args) -> method.getName().equals("parseFileChooserResult") && (int) args[0] == Activity.RESULT_OK
+                        && args[1] != null && ((Intent) args[1]).getData() != null ? new Uri[] {((Intent) args[1]).getData()} : null);
+        Object provider = java.lang.reflect.Proxy.newProxyInstance(loader, new Class<?>[] {Class.forName("android.webkit.WebViewFactoryProvider")},
+                (proxy, method, args) -> method.getName().equals("getStatics") ? statics : null);
+        java.lang.reflect.Field instance = Class.forName("android.webkit.WebViewFactory").getDeclaredField("sProviderInstance");
+        instance.setAccessible(true);
+        instance.set(null, provider);
+    }
+
+    /** What the page's WebView tells the screen's clients (the page can't run under Robolectric). */
+    private void page(Activity top, String event, String arg) throws Exception
+    {
+        WebView web = webView(top);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        switch (event) {
+            case "start":
+                client.onPageStarted(web, web.getUrl(), null);
+                break;
+            case "progress":
+                chrome.onProgressChanged(web, Integer.parseInt(arg));
+                break;
+            case "finish":
+                client.onPageFinished(web, web.getUrl());
+                break;
+            case "cookie":
+                CookieManager.getInstance().setCookie(web.getUrl(), arg);
+                break;
+            case "download":
+                String[] download = arg.split("\\s+");
+                DownloadManager manager = (DownloadManager) top.getSystemService(Context.DOWNLOAD_SERVICE);
+                int before = shadowOf(manager).getRequestCount();
+                shadowOf(web).getDownloadListener().onDownloadStart(download[0], web.getSettings().getUserAgentString(),
+                        "", download.length > 1 ? download[1] : "application/octet-stream", 1024);
+                for (int i = before; i < shadowOf(manager).getRequestCount(); i++) {
+                    DownloadManager.Request request = shadowOf(manager).getRequest(i);
+                    System.out.println("  download enqueued: " + shadowOf(request).getUri() + " as " + shadowOf(request).getTitle()
+                            + ", headers " + shadowOf(request).getRequestHeaders() + ", networks " + shadowOf(request).getAllowedNetworkTypes());
+                }
+                break;
+            case "file":
+                chrome.onShowFileChooser(web, value -> System.out.println("  page file input got: "
+                        + (value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value)), new WebChromeClient.FileChooserParams() {
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return new String[] {arg}; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                    public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType(arg.isEmpty() ? "*/*" : arg); }
+                });
+                break;
+            case "video":
+                if (arg.equals("show")) {
+                    chrome.onShowCustomView(new View(top), () -> System.out.println("  page video: fullscreen ended"));
+                } else {
+                    chrome.onHideCustomView();
+                }
+                break;
+            case "window":
+                String[] window = arg.split("\\s+");
+                WebView.WebViewTransport transport = web.new WebViewTransport();
+                Message message = Message.obtain(new Handler(Looper.getMainLooper()));
+                message.obj = transport;
+                chrome.onCreateWindow(web, window.length > 1 && window[1].equals("dialog"), true, message);
+                WebView opened = transport.getWebView();
+                if (opened != null) {
+                    WebViewClient openedClient = shadowOf(opened).getWebViewClient();
+                    if (openedClient == null || !openedClient.shouldOverrideUrlLoading(opened, window[0])) {
+                        opened.loadUrl(window[0]);
+                    }
+                }
+                break;
+            case "close":
+                chrome.onCloseWindow(web);
+                break;
+            case "ssl":
+                client.onReceivedSslError(web, new SslErrorHandler() {
+                    public void proceed() { System.out.println("  page ssl: proceed"); }
+                    public void cancel() { System.out.println("  page ssl: cancel"); }
+                }, new SslError(SslError.SSL_UNTRUSTED, (android.net.http.SslCertificate) null, web.getUrl()));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown page event: " + event);
+        }
+    }
+
+    /** The user's pull-down gesture on the screen's pull-to-refresh layout. */
+    private static void pull(Activity top) throws Exception
+    {
+        View layout = find(top.getWindow().getDecorView(), SwipeRefreshLayout.class);
+        if (layout == null) {
+            throw new IllegalStateException("no pull-to-refresh on " + top);
+        }
+        long time = android.os.SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 20; y <= 1000; y += 10) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(time, time + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(time, time + 1010, MotionEvent.ACTION_UP, x, 1000, 0));
+        // the spinner's animations run to their end (a device draws their frames)
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < 4; i++) {
+            for (int c = 0; c < ((ViewGroup) layout).getChildCount(); c++) {
+                View child = ((ViewGroup) layout).getChildAt(c);
+                if (child.getAnimation() != null) {
+                    child.clearAnimation();
+                    end.invoke(child);
+                }
+            }
+        }
+        System.out.println("  pull: " + (((SwipeRefreshLayout) layout).isRefreshing() ? "refreshing" : "not refreshing"));
+    }
+
+    private static View find(View view, Class<?> type)
+    {
+        if (type.isInstance(view) && view.isShown()) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The page's web view: the shown one that is deepest in the screen. */
@@ -232,6 +400,15 @@ public class AppHost
             previous.newIntent(intent);
             settle(0);
             return;
+        }
+        for (int i = stack.size() - 2; i >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0; i--) {
+            if (stack.get(i).get().getClass() == cls && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                for (int j = stack.size() - 1; j > i; j--) {
+                    stack.get(j).get().finish();
+                }
+                stack.get(i).newIntent(intent);
+                return;
+            }
         }
         if (previous != null) {
             previous.pause();
@@ -365,7 +542,14 @@ public class AppHost
             List<WebView> webs = new ArrayList<>();
             webViews(top.getWindow().getDecorView(), webs);
             for (WebView web : webs) {
-                System.out.println("page: " + shadowOf(web).getLastLoadedUrl());
+                System.out.println("page: " + shadowOf(web).getLastLoadedUrl()
+                        + (shadowOf(web).getReloadInvocations() > 0 ? " (reloaded " + shadowOf(web).getReloadInvocations() + "x)" : "")
+                        + (shadowOf(web).getLastEvaluatedJavascript() != null ? " (ran " + shadowOf(web).getLastEvaluatedJavascript() + ")" : ""));
+            }
+            int orientation = top.getRequestedOrientation();
+            int systemUi = top.getWindow().getDecorView().getSystemUiVisibility();
+            if (orientation != android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED || systemUi != 0) {
+                System.out.println("screen: orientation " + orientation + ", system ui " + systemUi);
             }
             screen(top.getWindow().getDecorView(), top.getClass().getSimpleName());
         }
@@ -395,6 +579,10 @@ public class AppHost
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.widget.ImageView && view.getContentDescription() != null) {
+            out.add("[" + view.getContentDescription() + "]");
+        } else if (view instanceof android.widget.ProgressBar && view.getHeight() > 0) {
+            out.add("[progress " + ((android.widget.ProgressBar) view).getProgress() + "%]");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;

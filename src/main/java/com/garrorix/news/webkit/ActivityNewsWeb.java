@@ -1306,16 +1306,18 @@ public class ActivityNewsWeb extends BaseActivity
                                         builder.setMessage(R.string.pop_msg_vod_question);
 
                                         int buttonTextResPositive = dataNetwork ? R.string.pop_btn_noshow : R.string.pop_btn_setting;
-                                        DialogInterface.OnClickListener listenerPositive = new OpenUriClickListener(this, dataNetwork, uri, lastPathSegment);
+                                        DialogInterface.OnClickListener listenerPositive = new OpenUriOrSettingsClickListener(this, dataNetwork, uri, lastPathSegment);
 
                                         builder.setPositiveButton(buttonTextResPositive, listenerPositive);
 
                                         int buttonTextResNegative = dataNetwork ? R.string.str_ok : R.string.pop_btn_cancel;
-                                        DialogInterface.OnClickListener listenerNegative = new OpenUriOrSettingsClickListener(this, dataNetwork, uri, lastPathSegment);
+                                        DialogInterface.OnClickListener listenerNegative = new OpenUriClickListener(this, dataNetwork, uri, lastPathSegment);
 
                                         builder.setNegativeButton(buttonTextResNegative, listenerNegative);
 
                                         builder.show();
+                                    } else {
+                                        this.openMediaIntent(lastPathSegment, uri);
                                     }
 
                                     return true;
