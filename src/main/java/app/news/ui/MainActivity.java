@@ -55,6 +55,8 @@ import app.core.ServerUrls;
 import app.news.settings.NewsSettings;
 
 import com.garrorix.news.R;
+import com.garrorix.news.ui.ActivityAppGuideEnd;
+import com.garrorix.news.ui.ActivityAppGuideMain;
 import com.garrorix.news.ui.ActivitySetting;
 import com.garrorix.news.ui.pulltorefresh.PullToRefreshBase;
 import com.garrorix.news.ui.pulltorefresh.PullToRefreshWebView;
@@ -204,6 +206,7 @@ public final class MainActivity extends BrowserActivity
 							Logger.d("++ url: [%s]", url);
 							
 							browseUrl2(url);
+							if(!NewsSettings.prefs.getBoolean("APP_GUIDE_END_FIRST", false)) startActivity(new Intent(this, ActivityAppGuideEnd.class));
 						}
 					} 
 					else if(!TextUtils.isEmpty(schemeUrl)) 
@@ -214,6 +217,7 @@ public final class MainActivity extends BrowserActivity
 					else 
 					{
 						browseUrl2(ServerUrls.newsMainUrl);
+						if(!NewsSettings.prefs.getBoolean("APP_GUIDE_FIRST", false)) startActivity(new Intent(this, ActivityAppGuideMain.class));
 					}
 					
 					break;
@@ -1817,7 +1821,7 @@ public final class MainActivity extends BrowserActivity
 	 */
 	public final void reloadPage() 
 	{
-		if(mainView == null) return;
+		if(mainView == null || mainView.getUrl() == null) return;
 		
 	    String url = mainView.getUrl();
 	    Uri uri = Uri.parse(url);

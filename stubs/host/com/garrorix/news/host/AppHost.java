@@ -12,17 +12,23 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -35,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +192,69 @@ public class AppHost
                             .invoke(service, messageClass.getConstructor(Bundle.class).newInstance(bundle));
                 }
                 break;
+            case "grant":
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(line.substring(6).trim().split("\\s+"));
+                break;
+            case "loaded":
+                WebView page = webView(top);
+                String pageUrl = page.getUrl();
+                shadowOf(page).pushEntryToHistory(pageUrl);
+                if (shadowOf(page).getWebViewClient() != null) {
+                    shadowOf(page).getWebViewClient().onPageStarted(page, pageUrl, null);
+                }
+                if (shadowOf(page).getWebChromeClient() != null) {
+                    shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+                }
+                if (shadowOf(page).getWebViewClient() != null) {
+                    shadowOf(page).getWebViewClient().onPageFinished(page, pageUrl);
+                }
+                break;
+            case "window":
+                WebView opener = webView(top);
+                WebView.WebViewTransport transport = opener.new WebViewTransport();
+                final String windowUrl = words[1];
+                Message message = Message.obtain(new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        ((WebView.WebViewTransport) msg.obj).getWebView().loadUrl(windowUrl);
+                    }
+                }, 0, transport);
+                boolean opened = shadowOf(opener).getWebChromeClient().onCreateWindow(opener, false, true, message);
+                System.out.println("  window " + (opened ? "opened by the app" : "refused"));
+                break;
+            case "download":
+                String[] file = line.split("\\s+");
+                shadowOf(webView(top)).getDownloadListener().onDownloadStart(file[1], "Mozilla/5.0", "", file.length > 2 ? file[2] : "", 1024);
+                break;
+            case "fullscreen":
+                WebView player = webView(top);
+                shadowOf(player).getWebChromeClient().onShowCustomView(new android.widget.FrameLayout(top), () -> System.out.println("  the page leaves fullscreen"));
+                break;
+            case "menu":
+                RoboMenu menu = new RoboMenu(top);
+                top.onCreateOptionsMenu(menu);
+                top.onPrepareOptionsMenu(menu);
+                for (int i = 0; i < menu.size(); i++) {
+                    System.out.println("  menu " + menu.getItem(i).getItemId() + ": " + menu.getItem(i).getTitle());
+                }
+                if (words.length > 1) {
+                    top.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(Integer.parseInt(words[1])));
+                }
+                break;
+            case "scroll":
+                webView(top).scrollTo(0, Integer.parseInt(words[1]));
+                break;
+            case "pull":
+                View pulled = top.findViewById(top.getResources().getIdentifier(words[1], "id", top.getPackageName()));
+                long downTime = android.os.SystemClock.uptimeMillis();
+                float pullY = 10;
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                    MotionEvent touch = MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, 100, pullY, 0);
+                    pulled.dispatchTouchEvent(touch);
+                    touch.recycle();
+                    pullY += 200;
+                }
+                break;
             case "wait":
                 settle(Long.parseLong(words[1]));
                 break;
@@ -228,7 +298,9 @@ public class AppHost
         Context context = RuntimeEnvironment.getApplication();
         Class<? extends Activity> cls = resolve(context, intent);
         ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (previous != null && previous.get().getClass() == cls && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || context.getPackageManager().getActivityInfo(new ComponentName(context, cls), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        if (previous != null && previous.get().getClass() == cls && singleTop) {
             previous.newIntent(intent);
             settle(0);
             return;
@@ -279,6 +351,8 @@ public class AppHost
                 busy = true;
             }
             busy |= follow();
+            // an AsyncTask still working in the background
+            busy |= ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400 && clockLeft == 0) {
@@ -340,10 +414,15 @@ public class AppHost
         return changed;
     }
 
-    private static Dialog showingDialog()
+    /** The dialog showing on the top activity (a dialog of an activity below is hidden by it). */
+    private Dialog showingDialog()
     {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && (!(owner instanceof Activity) || owner == top()) ? dialog : null;
     }
 
     private void header(String what)
@@ -365,7 +444,7 @@ public class AppHost
             List<WebView> webs = new ArrayList<>();
             webViews(top.getWindow().getDecorView(), webs);
             for (WebView web : webs) {
-                System.out.println("page: " + shadowOf(web).getLastLoadedUrl());
+                System.out.println("page: " + web.getUrl());
             }
             screen(top.getWindow().getDecorView(), top.getClass().getSimpleName());
         }
