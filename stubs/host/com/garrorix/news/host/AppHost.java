@@ -13,9 +13,11 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,11 +27,12 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.os.Looper;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.webkit.CookieManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -47,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -196,15 +200,6 @@ public class AppHost
             case "page":
                 page(top, words[1], words.length > 2 ? words[2] : "");
                 break;
-            case "scroll":
-                webView(top).scrollTo(0, Integer.parseInt(words[1]));
-                break;
-            case "pull":
-                pull(top);
-                break;
-            case "grant":
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(words[1]);
-                break;
             case "network":
                 ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
                 int type = words[1].equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE;
@@ -230,6 +225,52 @@ public class AppHost
                     Class<?> messageClass = Class.forName("com.google.firebase.messaging.RemoteMessage");
                     serviceClass.getMethod("onMessageReceived", messageClass)
                             .invoke(service, messageClass.getConstructor(Bundle.class).newInstance(bundle));
+                }
+                break;
+            case "grant":
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(line.substring(6).trim().split("\\s+"));
+                break;
+            case "loaded":
+                WebView page = webView(top);
+                String pageUrl = page.getUrl();
+                shadowOf(page).pushEntryToHistory(pageUrl);
+                if (shadowOf(page).getWebViewClient() != null) {
+                    shadowOf(page).getWebViewClient().onPageStarted(page, pageUrl, null);
+                }
+                if (shadowOf(page).getWebChromeClient() != null) {
+                    shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+                }
+                if (shadowOf(page).getWebViewClient() != null) {
+                    shadowOf(page).getWebViewClient().onPageFinished(page, pageUrl);
+                }
+                break;
+            case "menu":
+                RoboMenu menu = new RoboMenu(top);
+                top.onCreateOptionsMenu(menu);
+                top.onPrepareOptionsMenu(menu);
+                for (int i = 0; i < menu.size(); i++) {
+                    System.out.println("  menu " + menu.getItem(i).getItemId() + ": " + menu.getItem(i).getTitle());
+                }
+                if (words.length > 1) {
+                    top.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(Integer.parseInt(words[1])));
+                }
+                break;
+            case "scroll":
+                webView(top).scrollTo(0, Integer.parseInt(words[1]));
+                break;
+            case "pull":
+                if (words.length < 2) {
+                    pull(top);
+                    break;
+                }
+                View pulled = top.findViewById(top.getResources().getIdentifier(words[1], "id", top.getPackageName()));
+                long downTime = android.os.SystemClock.uptimeMillis();
+                float pullY = 10;
+                for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+                    MotionEvent touch = MotionEvent.obtain(downTime, android.os.SystemClock.uptimeMillis(), action, 100, pullY, 0);
+                    pulled.dispatchTouchEvent(touch);
+                    touch.recycle();
+                    pullY += 200;
                 }
                 break;
             case "wait":
@@ -307,16 +348,19 @@ public class AppHost
             case "window":
                 String[] window = arg.split("\\s+");
                 WebView.WebViewTransport transport = web.new WebViewTransport();
-                Message message = Message.obtain(new Handler(Looper.getMainLooper()));
-                message.obj = transport;
-                chrome.onCreateWindow(web, window.length > 1 && window[1].equals("dialog"), true, message);
-                WebView opened = transport.getWebView();
-                if (opened != null) {
-                    WebViewClient openedClient = shadowOf(opened).getWebViewClient();
-                    if (openedClient == null || !openedClient.shouldOverrideUrlLoading(opened, window[0])) {
-                        opened.loadUrl(window[0]);
+                // the new window loads the URL once the app hands its web view back
+                Message message = Message.obtain(new Handler(Looper.getMainLooper()) {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        WebView opened = ((WebView.WebViewTransport) msg.obj).getWebView();
+                        WebViewClient openedClient = opened == null ? null : shadowOf(opened).getWebViewClient();
+                        if (opened != null && (openedClient == null || !openedClient.shouldOverrideUrlLoading(opened, window[0]))) {
+                            opened.loadUrl(window[0]);
+                        }
                     }
-                }
+                }, 0, transport);
+                boolean opened = chrome.onCreateWindow(web, window.length > 1 && window[1].equals("dialog"), true, message);
+                System.out.println("  window " + (opened ? "opened by the app" : "refused"));
                 break;
             case "close":
                 chrome.onCloseWindow(web);
@@ -409,7 +453,9 @@ public class AppHost
         Context context = RuntimeEnvironment.getApplication();
         Class<? extends Activity> cls = resolve(context, intent);
         ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-        if (previous != null && previous.get().getClass() == cls && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || context.getPackageManager().getActivityInfo(new ComponentName(context, cls), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        if (previous != null && previous.get().getClass() == cls && singleTop) {
             previous.newIntent(intent);
             settle(0);
             return;
@@ -469,6 +515,8 @@ public class AppHost
                 busy = true;
             }
             busy |= follow();
+            // an AsyncTask still working in the background
+            busy |= ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
             if (busy) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 400 && clockLeft == 0) {
@@ -532,10 +580,15 @@ public class AppHost
         return changed;
     }
 
-    private static Dialog showingDialog()
+    /** The dialog showing on the top activity (a dialog of an activity below is hidden by it). */
+    private Dialog showingDialog()
     {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        Context owner = dialog == null ? null : dialog.getContext();
+        while (owner instanceof android.content.ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return dialog != null && dialog.isShowing() && (!(owner instanceof Activity) || owner == top()) ? dialog : null;
     }
 
     private void header(String what)
@@ -557,7 +610,7 @@ public class AppHost
             List<WebView> webs = new ArrayList<>();
             webViews(top.getWindow().getDecorView(), webs);
             for (WebView web : webs) {
-                System.out.println("page: " + shadowOf(web).getLastLoadedUrl()
+                System.out.println("page: " + web.getUrl()
                         + (shadowOf(web).getReloadInvocations() > 0 ? " (reloaded " + shadowOf(web).getReloadInvocations() + "x)" : "")
                         + (shadowOf(web).getLastEvaluatedJavascript() != null ? " (ran " + shadowOf(web).getLastEvaluatedJavascript() + ")" : ""));
             }
