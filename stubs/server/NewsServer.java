@@ -52,7 +52,9 @@ public class NewsServer
         System.out.println("server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI() + " (" + body.length + " bytes)");
         try {
             if (path.endsWith("/appIntro.do")) {
-                send(exchange, 200, "application/json", Files.readAllBytes(data.resolve("intro.json")));
+                Path intro = data.resolve("intro.json");
+                send(exchange, Files.exists(intro) ? 200 : 503, "application/json", Files.exists(intro) ? Files.readAllBytes(intro)
+                        : "{\"rsCode\":\"99\",\"rsMsg\":\"no intro.json\"}".getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/news_push.json") || path.endsWith("/news_push_setting.json")) {
                 push(exchange, path.endsWith("/news_push_setting.json"), form(new String(body, StandardCharsets.UTF_8)));
             } else if (path.contains("/article/info/")) {

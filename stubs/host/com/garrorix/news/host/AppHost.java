@@ -58,6 +58,8 @@ public class AppHost
     private final List<Intent> startIntents = new ArrayList<>();
     private int step;
     private String lastToast;
+    /** How far ahead the app's timers run by themselves after an action (the `pace` action sets it). */
+    private long pace = 3000;
 
     @Test
     public void run() throws Exception
@@ -188,6 +190,9 @@ public class AppHost
             case "wait":
                 settle(Long.parseLong(words[1]));
                 break;
+            case "pace":
+                pace = Long.parseLong(words[1]);
+                break;
             default:
                 throw new IllegalArgumentException("unknown action: " + line);
         }
@@ -272,7 +277,7 @@ public class AppHost
             }
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             long now = android.os.SystemClock.uptimeMillis();
-            if (next > 0 && next - now <= Math.max(clockLeft, 3000)) {
+            if (next > 0 && next - now <= Math.max(clockLeft, pace)) {
                 long delta = Math.max(next - now, 0);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delta));
                 clockLeft = Math.max(clockLeft - delta, 0);
