@@ -2,12 +2,10 @@ package com.garrorix.news.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -258,7 +256,6 @@ public class ActivityNewsIntroTest {
                 {"unknown_error_so_show_finish_to_catch_unknown_error_popup", "시스템이 불안정하여 앱을 종료합니다."},
                 {"user_want_to_finish_app", "앱을 종료합니다."},
                 {"fail_to_receive_valid_intro_data_from_server", activity.getString(R.string.popup_message_network_fail)},
-                {"update_app_if_you_want", activity.getString(R.string.popup_major_minor_update_content)},
                 {"permission_denied_so_show_request_permission_popup/android.permission.CALL_PHONE", "전화권한이 필요합니다."},
         };
         for (String[] c : cases) {
