@@ -78,6 +78,8 @@ public class AppHost
     private String lastToast;
     /** The last intent the app sent outside itself (a gallery or camera it waits on). */
     private Intent outside;
+    /** How far ahead the app's timers run by themselves after an action (the `pace` action sets it). */
+    private long pace = 3000;
 
     @Test
     public void run() throws Exception
@@ -276,6 +278,9 @@ public class AppHost
             case "wait":
                 settle(Long.parseLong(words[1]));
                 break;
+            case "pace":
+                pace = Long.parseLong(words[1]);
+                break;
             default:
                 throw new IllegalArgumentException("unknown action: " + line);
         }
@@ -340,7 +345,7 @@ public class AppHost
                 break;
             case "video":
                 if (arg.equals("show")) {
-                    chrome.onShowCustomView(new View(top), () -> System.out.println("  page video: fullscreen ended"));
+                    chrome.onShowCustomView(new android.widget.FrameLayout(top), () -> System.out.println("  page video: fullscreen ended"));
                 } else {
                     chrome.onHideCustomView();
                 }
@@ -508,7 +513,7 @@ public class AppHost
             }
             long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
             long now = android.os.SystemClock.uptimeMillis();
-            if (next > 0 && next - now <= Math.max(clockLeft, 3000)) {
+            if (next > 0 && next - now <= Math.max(clockLeft, pace)) {
                 long delta = Math.max(next - now, 0);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delta));
                 clockLeft = Math.max(clockLeft - delta, 0);
