@@ -271,7 +271,7 @@ public class ReportTest {
         app.news.ui.WebInfoView guide = activity.reportGuideView;
         assertEquals(ServerUrls.informPopupUrl, shadowOf(guide.webView).getLastLoadedUrl());
         android.webkit.WebViewClient client = shadowOf(guide.webView).getWebViewClient();
-        assertFalse(client.shouldOverrideUrlLoading(guide.webView, ServerUrls.baseUrl + "inform/other.do"));
+        assertFalse(client.shouldOverrideUrlLoading(guide.webView, "https://" + ServerUrls.serverHost + "/app/inform/other.do"));
         assertTrue(client.shouldOverrideUrlLoading(guide.webView, "https://outside.example/a"));
         assertEquals(Uri.parse("https://outside.example/a"), shadowOf(activity).getNextStartedActivity().getData());
         assertTrue(client.shouldOverrideUrlLoading(guide.webView, "mailto:tips@newsportal.example"));
