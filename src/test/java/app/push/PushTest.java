@@ -86,4 +86,19 @@ public class PushTest {
         new PushTask(request, 0).run();
         assertEquals("-1 4097 null", got[0]);
     }
+
+    @Test
+    public void pushTaskRunsItsOtherTypesOnTheirPayloads() {
+        StringBuilder ran = new StringBuilder();
+        new PushTask(() -> ran.append("runnable ")).run();
+        new PushTask((sync.SyncTask) () -> ran.append("sync "), 5).run();
+        new PushTask((service.ServiceCallback) (code, message) -> ran.append(code).append(' ').append(message), 9).run();
+        assertEquals("runnable sync 2 Service disconnected", ran.toString());
+        try {
+            new PushTask(new Object(), 5).run();
+            fail();
+        } catch (ClassCastException expected) {
+            // the payload's class must match the type
+        }
+    }
 }
