@@ -57,8 +57,12 @@ public class NewsServer
                 push(exchange, path.endsWith("/news_push_setting.json"), form(new String(body, StandardCharsets.UTF_8)));
             } else if (path.contains("/article/info/")) {
                 Path article = data.resolve("articles").resolve(path.substring(path.lastIndexOf('/') + 1) + ".json");
-                send(exchange, 200, "application/json", Files.exists(article) ? Files.readAllBytes(article)
+                // the article's picture lives on this server: "{host}" in the data is the host the app asked
+                send(exchange, 200, "application/json", Files.exists(article)
+                        ? Files.readString(article).replace("{host}", exchange.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8)
                         : "{\"rsCode\":\"99\",\"rsMsg\":\"no such article\"}".getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/images/") && Files.exists(data.resolve("images").resolve(path.substring(8)))) {
+                send(exchange, 200, "image/png", Files.readAllBytes(data.resolve("images").resolve(path.substring(8))));
             } else if (path.endsWith("/report/upload.do")) {
                 report(exchange, body);
             } else {

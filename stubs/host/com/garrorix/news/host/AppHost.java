@@ -173,6 +173,8 @@ public class AppHost
                 @SuppressWarnings("unchecked")
                 Object service = Robolectric.buildService((Class<? extends android.app.Service>) serviceClass).create().get();
                 if (words[0].equals("token")) {
+                    // the client now holds the new token, as FCM's does
+                    com.google.firebase.iid.FirebaseInstanceId.prefs().edit().putString("token", words[1]).commit();
                     serviceClass.getMethod("onNewToken", String.class).invoke(service, words[1]);
                 } else {
                     Bundle bundle = new Bundle();
@@ -184,6 +186,28 @@ public class AppHost
                     serviceClass.getMethod("onMessageReceived", messageClass)
                             .invoke(service, messageClass.getConstructor(Bundle.class).newInstance(bundle));
                 }
+                break;
+            case "notification":
+                NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+                android.service.notification.StatusBarNotification tapped = null;
+                for (android.service.notification.StatusBarNotification posted : notifications.getActiveNotifications()) {
+                    if (String.valueOf(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).contains(words[1])) {
+                        tapped = posted;
+                    }
+                }
+                if (tapped == null) {
+                    throw new IllegalStateException("no notification saying " + words[1]);
+                }
+                tapped.getNotification().contentIntent.send();
+                if ((tapped.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notifications.cancel(tapped.getTag(), tapped.getId());
+                }
+                break;
+            case "server":
+                ProcessHandle.of(Long.getLong("news.server.pid", -1)).ifPresent(server -> {
+                    server.destroy();
+                    server.onExit().join();
+                });
                 break;
             case "wait":
                 settle(Long.parseLong(words[1]));
@@ -383,8 +407,12 @@ public class AppHost
         }
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            // Android drops a notification whose channel was never created
+            boolean shown = notification.getChannelId() == null || manager.getNotificationChannel(notification.getChannelId()) != null;
             System.out.println("notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
-                    + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    + " | " + notification.extras.getCharSequence(Notification.EXTRA_TEXT)
+                    + (notification.extras.containsKey(Notification.EXTRA_PICTURE) ? " [picture]" : "")
+                    + (shown ? "" : " (no channel " + notification.getChannelId() + ": not shown)"));
         }
     }
 
