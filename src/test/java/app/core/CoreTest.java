@@ -136,4 +136,19 @@ public class CoreTest {
         assertArrayEquals(gif, (byte[]) tracker.transcode(new GifDrawableResource(drawable), new Options()).get());
         assertArrayEquals(new byte[] {2, 3}, tracker.e(new byte[] {1, 2, 3, 4}, 1, 2));
     }
+
+    @Test
+    public void screenViewsAndEventsAreLogged() {
+        org.robolectric.shadows.ShadowLog.clear();
+        ((com.garrorix.news.SBSNewsApplication) RuntimeEnvironment.getApplication()).trackScreen("[A] 메인화면");
+        AnalyticsTracker.sendEvent2();
+        AnalyticsTracker.sendScreenView2("");
+        StringBuilder log = new StringBuilder();
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
+            log.append(item.msg).append('\n');
+        }
+        assertTrue(log.toString(), log.toString().contains("++ screenName: [[A] 메인화면]"));
+        assertTrue(log.toString().contains("++ label: [[A] 온에어 버튼]"));
+        assertTrue(log.toString().contains("-- 스크린 이름이 없음!"));
+    }
 }

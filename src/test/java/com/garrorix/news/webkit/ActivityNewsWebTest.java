@@ -297,9 +297,12 @@ public class ActivityNewsWebTest
     public void fullscreenVideoShowsInLandscapeAndHideRestores()
     {
         ActivityNewsWeb web = open("https://news.example/a.do", null);
+        network(ConnectivityManager.TYPE_MOBILE);
         View video = new View(web);
         boolean[] hidden = {false};
         shadowOf(web.webView).getWebChromeClient().onShowCustomView(video, () -> hidden[0] = true);
+        int keepOn = android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals(keepOn, web.getWindow().getAttributes().flags & keepOn);
         assertSame(video, web.customViewContainer.getChildAt(0));
         assertEquals(View.VISIBLE, web.customViewContainer.getVisibility());
         assertEquals(0, web.getRequestedOrientation());
@@ -310,6 +313,7 @@ public class ActivityNewsWebTest
         assertEquals(View.GONE, web.customViewContainer.getVisibility());
         assertEquals(-1, web.getRequestedOrientation());
         assertEquals(0, web.getWindow().getDecorView().getSystemUiVisibility());
+        assertEquals(0, web.getWindow().getAttributes().flags & keepOn);
     }
 
     private WebView window(ActivityNewsWeb web, boolean dialog)
