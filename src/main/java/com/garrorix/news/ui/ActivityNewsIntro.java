@@ -345,6 +345,9 @@ public final class ActivityNewsIntro extends BaseActivity {
 
         @Override
         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+            // Without the logo there is no animation to wait for: hand on at once.
+            handler.removeMessages(1);
+            handler.sendMessage(handler.obtainMessage(1, result));
             return false;
         }
     }

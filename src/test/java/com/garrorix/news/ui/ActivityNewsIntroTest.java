@@ -3,6 +3,7 @@ package com.garrorix.news.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,6 +246,15 @@ public class ActivityNewsIntroTest {
         assertEquals(tapped.getData(), main.getData());
         assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP, main.getFlags());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLogoThatFailsToLoadStillHandsOn() throws Exception {
+        PermissionHelper.setPrefBoolean(RuntimeEnvironment.getApplication(), "APP_START_FIRST", false);
+        ActivityNewsIntro activity = launch(launcher());
+        Intent main = new Intent(activity, ActivityNewsMain.class);
+        activity.new IntroLoadCallback(main).onLoadFailed(null, null, null, true);
+        assertSame(main, awaitStarted());
     }
 
     /** Each failure reason of the intro loader gets its dialog; none once back was pressed. */
