@@ -41,11 +41,15 @@ public class PushShowActivityTest {
     }
 
     @Test
-    public void cancelPostsTheMessageAsAShownNotification() {
+    public void cancelPostsTheMessageAsAShownNotification() throws InterruptedException {
         PushShowActivity activity = show("Later");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
         NotificationManager manager = (NotificationManager) activity.getSystemService(PushShowActivity.NOTIFICATION_SERVICE);
+        // the notification task runs on its own thread
+        for (int i = 0; i < 500 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Later", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
