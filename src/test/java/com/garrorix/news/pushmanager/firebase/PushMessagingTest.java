@@ -180,6 +180,12 @@ public class PushMessagingTest {
         ShadowLooper.idleMainLooper();
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         assertEquals("push_token=" + token + "&type=00&" + device, server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
+        // the first answer is handled before the next token is sent
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) app.push.PushTokenManager.getInstance().mExecutor;
+        for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) {
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
 
         server.enqueue(new MockResponse().setResponseCode(500));
         Robolectric.buildService(SBSNewsMessagingService.class).create().get().onNewToken("fresh");
