@@ -13,6 +13,7 @@ import android.provider.Settings;
 import activity.support.PermissionHelper;
 import app.core.ServerUrls;
 import app.news.settings.NewsSettings;
+import app.push.PushTokenManager;
 
 import com.bumptech.glide.Glide;
 import com.garrorix.news.ui.ActivityNewsIntro;
@@ -181,7 +182,7 @@ public class PushMessagingTest {
         String token = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
         assertEquals("push_token=" + token + "&type=00&" + device, server.takeRequest(5, TimeUnit.SECONDS).getBody().readUtf8());
         // the first answer is handled before the next token is sent
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) app.push.PushTokenManager.getInstance().mExecutor;
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) PushTokenManager.getInstance().mExecutor;
         for (int i = 0; i < 500 && pool.getActiveCount() > 0; i++) {
             Thread.sleep(10);
         }
