@@ -1,7 +1,7 @@
 /*
  * Stand-in for the news, push, article and report servers of the app (they can't be reached
  * here). A small local HTTP server on the JDK's com.sun.net.httpserver, run with
- *     java stubs/server/NewsServer.java <port> <data dir> <state dir>
+ *     java stubs/server/NewsServer.java <port> <data dir> <state dir> [<tls port> <keystore.p12> <password>]
  * It serves the intro config, articles and pages from the files in the data dir, and keeps what
  * the app sends (push tokens per device, report uploads) in the state dir. Every answer is worked
  * out from the request.
@@ -43,7 +43,28 @@ public class NewsServer
         http.createContext("/", server::handle);
         http.start();
         System.out.println("news server on http://127.0.0.1:" + port);
+        if (args.length > 4) {
+            // the same server over TLS too (the app loads article pictures with https:)
+            char[] password = args[5].toCharArray();
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(Paths.get(args[4]))) {
+                keys.load(in, password);
+            }
+            javax.net.ssl.KeyManagerFactory keyManagers = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[3])), 0);
+            https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
+            https.createContext("/", server::handle);
+            https.start();
+            server.tlsHost = "127.0.0.1:" + args[3];
+            System.out.println("news server on https://" + server.tlsHost);
+        }
     }
+
+    /** host:port of the TLS side, if it runs. */
+    private String tlsHost;
 
     private void handle(HttpExchange exchange) throws IOException
     {
@@ -61,7 +82,7 @@ public class NewsServer
                 Path article = data.resolve("articles").resolve(path.substring(path.lastIndexOf('/') + 1) + ".json");
                 // the article's picture lives on this server: "{host}" in the data is the host the app asked
                 send(exchange, 200, "application/json", Files.exists(article)
-                        ? Files.readString(article).replace("{host}", exchange.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8)
+                        ? Files.readString(article).replace("{host}", tlsHost != null ? tlsHost : exchange.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8)
                         : "{\"rsCode\":\"99\",\"rsMsg\":\"no such article\"}".getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/images/") && Files.exists(data.resolve("images").resolve(path.substring(8)))) {
                 send(exchange, 200, "image/png", Files.readAllBytes(data.resolve("images").resolve(path.substring(8))));
