@@ -3,7 +3,6 @@ package com.garrorix.news.pushmanager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -13,7 +12,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.WindowManager.LayoutParams;
@@ -24,7 +22,8 @@ import logging.Logger;
 import push.PushCallback;
 import push.ScreenStateReceiver;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.NotificationManagerCompat;
+
+import com.garrorix.news.pushmanager.firebase.SBSNewsMessagingService;
 import app.news.settings.NewsSettings;
 import app.news.ui.MainActivity;
 
@@ -159,9 +158,7 @@ public class PushShowActivity extends Activity implements PushCallback {
 			PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// the channel the notification names must exist for it to show (API 26+)
-			if (Build.VERSION.SDK_INT >= 26) {
-				NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannel("sbsnews://notification/channel/id", context.getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
-			}
+			SBSNewsMessagingService.createNotificationChannel(context);
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "sbsnews://notification/channel/id");
 			mBuilder.setSmallIcon(R.drawable.icon);
 

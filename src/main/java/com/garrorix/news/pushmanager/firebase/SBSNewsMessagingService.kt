@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Build
@@ -138,14 +139,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
       val builder =
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel the notifications are posted in is created with the first of them.
-            if (!NewsSettings.isNormalNotificationChannelEnabled()) {
-              NotificationManagerCompat.from(this).createNotificationChannel(
-                  NotificationChannel(
-                      "sbsnews://notification/channel/id",
-                      getString(R.string.push_channel_name),
-                      NotificationManager.IMPORTANCE_DEFAULT))
-              NewsSettings.enableNormalNotificationChannel()
-            }
+            createNotificationChannel(this)
             NotificationCompat.Builder(this, "sbsnews://notification/channel/id").apply {
               setSmallIcon(R.drawable.icon_status_bar)
             }
@@ -325,6 +319,18 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
         Logger.error(e)
       } catch (e: Exception) {
         Logger.error(e)
+      }
+    }
+
+    /** Creates the channel the news notifications are posted in, once (API 26+). */
+    @JvmStatic fun createNotificationChannel(context: Context) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !NewsSettings.isNormalNotificationChannelEnabled()) {
+        NotificationManagerCompat.from(context).createNotificationChannel(
+            NotificationChannel(
+                "sbsnews://notification/channel/id",
+                context.getString(R.string.push_channel_name),
+                NotificationManager.IMPORTANCE_DEFAULT))
+        NewsSettings.enableNormalNotificationChannel()
       }
     }
 
