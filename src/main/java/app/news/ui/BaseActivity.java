@@ -36,15 +36,17 @@ public class BaseActivity extends AppCompatActivity
 
     /** One-button notice; OK hands okCode on. */
     public void showAlertDialog(int messageId, int okCode, boolean cancelable) {
-        new AlertDialog.Builder(this).setTitle(R.string.pop_title_notice).setMessage(messageId)
-                .setPositiveButton(R.string.pop_btn_ok, codeListener(okCode)).setCancelable(cancelable).show();
+        notice(messageId, okCode, cancelable).show();
     }
 
     /** Two-button question; OK hands okCode on, Cancel cancelCode. */
     public void showConfirmDialog(int messageId, int okCode, int cancelCode, boolean cancelable) {
-        new AlertDialog.Builder(this).setTitle(R.string.pop_title_notice).setMessage(messageId)
-                .setPositiveButton(R.string.pop_btn_ok, codeListener(okCode))
-                .setNegativeButton(R.string.pop_btn_cancel, codeListener(cancelCode)).setCancelable(cancelable).show();
+        notice(messageId, okCode, cancelable).setNegativeButton(R.string.pop_btn_cancel, codeListener(cancelCode)).show();
+    }
+
+    private AlertDialog.Builder notice(int messageId, int okCode, boolean cancelable) {
+        return new AlertDialog.Builder(this).setTitle(R.string.pop_title_notice).setMessage(messageId)
+                .setPositiveButton(R.string.pop_btn_ok, codeListener(okCode)).setCancelable(cancelable);
     }
 
     private DialogInterface.OnClickListener codeListener(final int code) {

@@ -132,29 +132,19 @@ public class AppHost
                 }
                 break;
             case "click":
-                String[] id = words[1].split(":", 2);
-                View view = top.findViewById(top.getResources().getIdentifier(id[id.length - 1], "id",
-                        id.length > 1 ? id[0] : top.getPackageName()));
-                if (view == null) {
-                    throw new IllegalStateException("no view " + words[1]);
-                }
-                view.performClick();
+                view(top, words[1]).performClick();
                 break;
             case "view":
                 launch(new Intent(Intent.ACTION_VIEW, Uri.parse(words[1])).addCategory(Intent.CATEGORY_BROWSABLE)
                         .setPackage(RuntimeEnvironment.getApplication().getPackageName()).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
             case "type":
-                View field = top.findViewById(top.getResources().getIdentifier(words[1], "id", top.getPackageName()));
-                ((TextView) field).setText(words.length > 2 ? words[2] : "");
+                ((TextView) view(top, words[1])).setText(words.length > 2 ? words[2] : "");
                 break;
             case "start":
                 Intent intent = new Intent().setClassName(top != null ? top.getPackageName() : RuntimeEnvironment.getApplication().getPackageName(), words[1]);
                 if (words.length > 2) {
-                    for (String pair : words[2].split("\\s+")) {
-                        int eq = pair.indexOf('=');
-                        intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
-                    }
+                    intent.putExtras(pairs(words[2]));
                 }
                 launch(intent);
                 break;
@@ -221,11 +211,7 @@ public class AppHost
                     com.google.firebase.iid.FirebaseInstanceId.prefs().edit().putString("token", words[1]).commit();
                     serviceClass.getMethod("onNewToken", String.class).invoke(service, words[1]);
                 } else {
-                    Bundle bundle = new Bundle();
-                    for (String pair : line.substring(5).trim().split("\\s+")) {
-                        int eq = pair.indexOf('=');
-                        bundle.putString(pair.substring(0, eq), pair.substring(eq + 1));
-                    }
+                    Bundle bundle = pairs(line.substring(5).trim());
                     Class<?> messageClass = Class.forName("com.google.firebase.messaging.RemoteMessage");
                     serviceClass.getMethod("onMessageReceived", messageClass)
                             .invoke(service, messageClass.getConstructor(Bundle.class).newInstance(bundle));
@@ -267,7 +253,7 @@ public class AppHost
                     pull(top);
                     break;
                 }
-                View pulled = top.findViewById(top.getResources().getIdentifier(words[1], "id", top.getPackageName()));
+                View pulled = view(top, words[1]);
                 long downTime = android.os.SystemClock.uptimeMillis();
                 float pullY = 10;
                 for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
@@ -408,10 +394,12 @@ public class AppHost
     /** The user's pull-down gesture on the screen's pull-to-refresh layout. */
     private static void pull(Activity top) throws Exception
     {
-        View layout = find(top.getWindow().getDecorView(), SwipeRefreshLayout.class);
-        if (layout == null) {
+        List<SwipeRefreshLayout> layouts = new ArrayList<>();
+        shown(top.getWindow().getDecorView(), SwipeRefreshLayout.class, layouts);
+        if (layouts.isEmpty()) {
             throw new IllegalStateException("no pull-to-refresh on " + top);
         }
+        View layout = layouts.get(0);
         long time = android.os.SystemClock.uptimeMillis();
         float x = layout.getWidth() / 2f;
         layout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -434,39 +422,49 @@ public class AppHost
         System.out.println("  pull: " + (((SwipeRefreshLayout) layout).isRefreshing() ? "refreshing" : "not refreshing"));
     }
 
-    private static View find(View view, Class<?> type)
+    /** The `k=v ...` of a script line as string values. */
+    private static Bundle pairs(String text)
     {
-        if (type.isInstance(view) && view.isShown()) {
-            return view;
+        Bundle bundle = new Bundle();
+        for (String pair : text.split("\\s+")) {
+            int eq = pair.indexOf('=');
+            bundle.putString(pair.substring(0, eq), pair.substring(eq + 1));
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
+        return bundle;
+    }
+
+    /** The view with that id (`android:<id>` for the framework's ids). */
+    private static View view(Activity top, String name)
+    {
+        String[] id = name.split(":", 2);
+        View view = top.findViewById(top.getResources().getIdentifier(id[id.length - 1], "id",
+                id.length > 1 ? id[0] : top.getPackageName()));
+        if (view == null) {
+            throw new IllegalStateException("no view " + name);
         }
-        return null;
+        return view;
     }
 
     /** The page's web view: the shown one that is deepest in the screen. */
     private static WebView webView(Activity activity)
     {
         List<WebView> found = new ArrayList<>();
-        webViews(activity.getWindow().getDecorView(), found);
+        shown(activity.getWindow().getDecorView(), WebView.class, found);
         if (found.isEmpty()) {
             throw new IllegalStateException("no web view on " + activity);
         }
         return found.get(found.size() - 1);
     }
 
-    private static void webViews(View view, List<WebView> out)
+    /** The shown views of a type in the tree, outer ones first. */
+    private static <T> void shown(View view, Class<T> type, List<T> out)
     {
-        if (view instanceof WebView && view.isShown()) {
-            out.add((WebView) view);
+        if (type.isInstance(view) && view.isShown()) {
+            out.add(type.cast(view));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                webViews(((ViewGroup) view).getChildAt(i), out);
+                shown(((ViewGroup) view).getChildAt(i), type, out);
             }
         }
     }
@@ -637,7 +635,7 @@ public class AppHost
             texts(top.getWindow().getDecorView(), texts);
             System.out.println("texts: " + texts);
             List<WebView> webs = new ArrayList<>();
-            webViews(top.getWindow().getDecorView(), webs);
+            shown(top.getWindow().getDecorView(), WebView.class, webs);
             for (WebView web : webs) {
                 System.out.println("page: " + web.getUrl()
                         + (shadowOf(web).getReloadInvocations() > 0 ? " (reloaded " + shadowOf(web).getReloadInvocations() + "x)" : "")
@@ -727,11 +725,15 @@ public class AppHost
      */
     public static class MediaStore extends android.content.ContentProvider
     {
+        static File path(Uri uri)
+        {
+            return new File("target/device-media", uri.getLastPathSegment()).getAbsoluteFile();
+        }
+
         static File file(Uri uri) throws java.io.IOException
         {
-            File dir = new File("target/device-media").getAbsoluteFile();
-            dir.mkdirs();
-            File file = new File(dir, uri.getLastPathSegment());
+            File file = path(uri);
+            file.getParentFile().mkdirs();
             if (!file.exists()) {
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     if (uri.getPath().contains("/video/")) {
@@ -764,7 +766,7 @@ public class AppHost
         @Override
         public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort)
         {
-            File file = new File("target/device-media", uri.getLastPathSegment()).getAbsoluteFile();
+            File file = path(uri);
             if (!file.exists()) {
                 return null;
             }
@@ -776,8 +778,7 @@ public class AppHost
         @Override
         public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException
         {
-            return android.os.ParcelFileDescriptor.open(new File("target/device-media", uri.getLastPathSegment()).getAbsoluteFile(),
-                    android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+            return android.os.ParcelFileDescriptor.open(path(uri), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override
