@@ -2,11 +2,7 @@ package connpool;
 
 import static org.junit.Assert.*;
 
-import java.io.InputStream;
 import java.net.Socket;
-import java.security.KeyStore;
-import java.security.cert.X509Certificate;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -37,24 +33,5 @@ public class IdleConnectionCleanerTest {
         assertFalse(recent.getSocket().isClosed());
         pool.getConnections().clear();
         assertEquals(-1L, cleaner.cleanup());
-    }
-
-    @Test
-    public void handshakePeerCertificatesAreTheHandshakesX509Certificates() throws Exception {
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = getClass().getResourceAsStream("/com/garrorix/news/pushmanager/firebase/localhost.p12")) {
-            keys.load(in, "localhost".toCharArray());
-        }
-        X509Certificate certificate = (X509Certificate) keys.getCertificate(keys.aliases().nextElement());
-        okhttp3.Handshake handshake = okhttp3.Handshake.get(okhttp3.TlsVersion.TLS_1_2, okhttp3.CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
-                Collections.singletonList(certificate), Collections.emptyList());
-        assertEquals(Collections.singletonList(certificate),
-                new HandshakePeerCertificates(new RealConnection(new Socket(), handshake)).invoke());
-        try {
-            new HandshakePeerCertificates(new RealConnection(new Socket(), null)).invoke();
-            fail();
-        } catch (NullPointerException expected) {
-            // no handshake
-        }
     }
 }

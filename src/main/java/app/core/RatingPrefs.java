@@ -66,21 +66,6 @@ public final class RatingPrefs {
     }
 
     /**
-     * Adds or clears the fullscreen window flag (1024). Failures are logged, not thrown.
-     */
-    public static void setFullScreen(final Window window, final boolean b) {
-        try {
-            if (b) {
-                window.addFlags(1024);
-            } else {
-                window.clearFlags(1024);
-            }
-        } catch (Exception ex) {
-            Logger.error(ex);
-        }
-    }
-
-    /**
      * Adds or clears window flag 128. Failures are logged, not thrown.
      */
     public static void setKeepScreenOn(final Window window, final boolean b) {

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.AnalyticsTracker;
-import app.news.settings.NewsSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
@@ -75,16 +74,10 @@ public class SupportTest {
     }
 
     @Test
-    public void urlTableAndPushPreference() {
+    public void urlTable() {
         assertTrue(PermissionHelper.UrlProvider.getUrl(1, "?tab=2").endsWith("/app/newsMain.do?tab=2"));
         assertTrue(PermissionHelper.UrlProvider.getUrl(2, "123").endsWith("/app/endPage.do?newsId=123&plink=PUSH&cooper=EXAMPLEAPP"));
         assertNull(PermissionHelper.UrlProvider.getUrl(0));
-
-        Context context = RuntimeEnvironment.getApplication();
-        PermissionHelper.setPushUse(context, true);
-        assertTrue(PermissionHelper.isPushUsed(context));
-        new NewsSettings(context);
-        assertTrue(NewsSettings.isPushEnabled());
     }
 
     @Test

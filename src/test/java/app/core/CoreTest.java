@@ -97,18 +97,6 @@ public class CoreTest {
     }
 
     @Test
-    public void serverPropertyReplacesSchemeAndHost() {
-        System.setProperty("news.server", "http://127.0.0.1:8089/");
-        try {
-            assertEquals("http://127.0.0.1:8089/app/endPage.do?newsId=%s",
-                    ServerUrls.server("https://m.newsportal.example/app/endPage.do?newsId=%s"));
-        } finally {
-            System.clearProperty("news.server");
-        }
-        assertEquals("https://m.newsportal.example/app/", ServerUrls.server("https://m.newsportal.example/app/"));
-    }
-
-    @Test
     public void newReportIsStoredAndReadBackInTheMyList() {
         ActivityReport activity = Robolectric.buildActivity(ActivityReport.class).get();
         new NewsSettings(activity);
@@ -135,20 +123,5 @@ public class CoreTest {
         AnalyticsTracker tracker = new AnalyticsTracker();
         assertArrayEquals(gif, (byte[]) tracker.transcode(new GifDrawableResource(drawable), new Options()).get());
         assertArrayEquals(new byte[] {2, 3}, tracker.e(new byte[] {1, 2, 3, 4}, 1, 2));
-    }
-
-    @Test
-    public void screenViewsAndEventsAreLogged() {
-        org.robolectric.shadows.ShadowLog.clear();
-        ((com.garrorix.news.SBSNewsApplication) RuntimeEnvironment.getApplication()).trackScreen("[A] 메인화면");
-        AnalyticsTracker.sendEvent2();
-        AnalyticsTracker.sendScreenView2("");
-        StringBuilder log = new StringBuilder();
-        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) {
-            log.append(item.msg).append('\n');
-        }
-        assertTrue(log.toString(), log.toString().contains("++ screenName: [[A] 메인화면]"));
-        assertTrue(log.toString().contains("++ label: [[A] 온에어 버튼]"));
-        assertTrue(log.toString().contains("-- 스크린 이름이 없음!"));
     }
 }

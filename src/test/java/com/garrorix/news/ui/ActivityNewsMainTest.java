@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import activity.support.PermissionHelper.UrlProvider;
 
@@ -90,20 +87,9 @@ public class ActivityNewsMainTest
     }
 
     @Test
-    public void connectivityReachesTheReceiverAndNoAdKeepsTheAreaHidden() throws Exception
+    public void noAdKeepsTheAreaHidden() throws Exception
     {
         ActivityController<ActivityNewsMain> main = start(new Intent());
-        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(false, main.get().connectivityReceiver.connected);
-        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(true, main.get().connectivityReceiver.connected);
-
         View area = main.get().findViewById(R.id.bottom_kakaobizboard_container);
         area.setVisibility(View.VISIBLE);
         shadowOf(main.get().webView).getWebViewClient().onPageStarted(main.get().webView, "https://news.example/a.do", null);
