@@ -26,8 +26,8 @@ import android.widget.Toast;
 
 import com.garrorix.news.R;
 
+import java.io.File;
 import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import app.core.ServerUrls;
@@ -65,15 +65,17 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
         Logger.trace("## getLegalUrl() url=[%s]", new Object[]{url});
         try {
             String fileName = Uri.parse(url).getLastPathSegment();
-            String prefix = url.substring(0, url.indexOf(fileName));
+            int start = url.split("[?#]", 2)[0].lastIndexOf(fileName);
+            String prefix = url.substring(0, start);
+            String suffix = url.substring(start + fileName.length());
 
             Logger.debug(">> fileName=[%s]", new Object[]{fileName});
             Logger.debug(">> prefix=[%s]", new Object[]{prefix});
 
-            fileName = URLEncoder.encode(fileName, "UTF-8");
+            fileName = Uri.encode(fileName);
 
             StringBuilder sb = new StringBuilder(prefix);
-            sb.append(fileName);
+            sb.append(fileName).append(suffix);
 
             Logger.debug(">> return sb.toString()=[%s]", new Object[]{sb.toString()});
             return sb.toString();
@@ -193,14 +195,14 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
                 localUri.getHost();
 
                 // On a page containing the news main URL, MainActivity asks to confirm exit. Other
-                // classes call the default back handling and still continue to the history checks
-                // below.
+                // classes call the default back handling.
                 if (this.mainView.getUrl().contains(ServerUrls.newsMainUrl)) {
                     if (getClass().getName().equals(MainActivity.class.getName())) {
                         showConfirmDialog(R.string.str_exit_message, 1001, 0, true);
                         return;
                     }
                     super.onBackPressed();
+                    return;
                 }
 
                 if (this.mainView.canGoBack()) {
@@ -239,7 +241,15 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
         super.onDestroy();
 
         // Container children are removed before the main view is destroyed, so it is already
-        // detached when destroy runs.
+        // detached when destroy runs. Popups still open are destroyed with it.
+        if (this.browserViews != null) {
+            for (BrowserPageView browserView : this.browserViews) {
+                if (browserView.webView != null) {
+                    browserView.webView.destroy();
+                    browserView.webView = null;
+                }
+            }
+        }
         if (this.mainView != null) {
             if (this.container != null) {
                 this.container.removeAllViews();
@@ -278,8 +288,8 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
 
             String contentDisposition = URLUtil.guessFileName(url, paramString3, mimeType);
             // Makes the saved name readable. Example: "a%20b.mp3" becomes "a b.mp3"; a '+' also
-            // becomes a space.
-            contentDisposition = URLDecoder.decode(contentDisposition);
+            // becomes a space. A decoded '/' starts a folder, so only the name after it is kept.
+            contentDisposition = new File(URLDecoder.decode(contentDisposition)).getName();
 
             DownloadManager localDownloadManager = (DownloadManager) getSystemService("download");
 

@@ -46,7 +46,7 @@ public final class BrowserChromeClient extends WebChromeClient implements MediaP
     //
     // View for Media playback
     //
-    public static WebView mainWebView = null;
+    public WebView mainWebView = null;
 
     public FrameLayout customViewContainer;
     public LinearLayout customViewHolder;
@@ -81,7 +81,7 @@ public final class BrowserChromeClient extends WebChromeClient implements MediaP
         webSettings.setSupportZoom(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setSavePassword(true);
+        webSettings.setSavePassword(false);
 
         webSettings.setDefaultTextEncodingName("EUC-KR");
 

@@ -158,6 +158,8 @@ public final class BrowserWebViewClient extends WebViewClient {
 
         } catch (Exception e) {
             Logger.error(e);
+            // A launch that failed leaves a non-web URL that the page cannot load either.
+            return !_url.startsWith("http");
         }
 
         return false;

@@ -15,6 +15,8 @@ import android.webkit.DownloadListener;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
+import java.io.File;
+
 import activity.support.PermissionHelper;
 import androidx.core.app.ActivityCompat;
 import logging.Logger;
@@ -39,7 +41,8 @@ public final class DownloadHelper  implements DownloadListener {
 			ActivityCompat.startActivityForResult(this.activity, intent, 3000,null);
 		}
 		try {
-			String fileName = Uri.decode(URLUtil.guessFileName(url,contentDisposition,mimetype));
+			// A decoded '/' would start a folder, so only the name after it is kept.
+			String fileName = new File(Uri.decode(URLUtil.guessFileName(url,contentDisposition,mimetype))).getName();
 
 			String filename;
 			String fileExt="";

@@ -151,7 +151,7 @@ public final class MobileUrlPolicy {
 				return true;
 			}
 		
-		} else if (path.contains("/common/onairUrl.do?")) { 
+		} else if (path.contains("/common/onairUrl.do")) { 
 			// This branch and the next only send analytics; they still return false so the page
 			// loads.
 			try {

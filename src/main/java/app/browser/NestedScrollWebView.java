@@ -163,6 +163,8 @@ public final class NestedScrollWebView extends BaseWebView implements NestedScro
                 // Previous minus current, so a finger moving up gives a positive dy.
                 int dx = lastX - x;
                 int dy = lastY - y;
+                lastX = x;
+                lastY = y;
 
                 // treat the drag as horizontal if x-axis depth is > 100 and dominates the y-axis, currently static
                 if (Math.abs(dx) > 100 && Math.abs(dx) > Math.abs(dy)) {
@@ -186,7 +188,7 @@ public final class NestedScrollWebView extends BaseWebView implements NestedScro
                     if(dispatchNestedPreScroll(dx, 0, scrollConsumed, scrollOffset)){
                         dx -= scrollConsumed[0];
                         vtev.offsetLocation(-scrollOffset[0], 0);
-                        nestedOffset[1] += scrollOffset[0];
+                        nestedOffset[0] += scrollOffset[0];
                     }
                 }
 
@@ -202,7 +204,7 @@ public final class NestedScrollWebView extends BaseWebView implements NestedScro
                         nestedOffset[1] += scrollOffset[1];
                     }
                 } else if(horizontalDrag){ //가로 스크롤이 발생할 경우,
-                    if(dispatchNestedScroll(scrollOffset[1], 0,dx,0 ,scrollOffset)){
+                    if(dispatchNestedScroll(scrollOffset[0], 0,dx,0 ,scrollOffset)){
                         lastX -= scrollOffset[0];
                         vtev.offsetLocation(scrollConsumed[0], 0);
                         nestedOffset[0] += scrollOffset[0];

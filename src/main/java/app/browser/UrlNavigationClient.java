@@ -120,7 +120,7 @@ public final class UrlNavigationClient extends WebViewClient {
 									final String string = uriTmp.toString();
 									if (BROWSER_VIEW_PREFIX.length() < string.length()) {
 										try {
-											uri = Uri.parse(string.substring(BROWSER_VIEW_PREFIX.length(), string.length()));
+											uri = Uri.parse(string.substring(string.startsWith(BROWSER_VIEW_PREFIX) ? BROWSER_VIEW_PREFIX.length() : SCHEME_BROWSER.length() + 1, string.length()));
 										} catch (Exception e) {
 											Logger.error(e);
 										}

@@ -1235,7 +1235,7 @@ public final class MainActivity extends BrowserActivity
 		webSettings.setSupportZoom(true);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setLoadWithOverviewMode(true);
-		webSettings.setSavePassword(true);
+		webSettings.setSavePassword(false);
 		webSettings.setDefaultTextEncodingName("EUC-KR");
 		webSettings.setPluginState(WebSettings.PluginState.ON);
 		webSettings.setNeedInitialFocus(true);

@@ -199,6 +199,7 @@ public class MainActivityTest {
         assertTrue(shadowOf(activity.mainView).getWebChromeClient().onCreateWindow(activity.mainView, false, true, message));
         idleUntil(() -> activity.getBrowserViewCount() == 1);
         assertSame(activity.getTopBrowserView().webView, transport.getWebView());
+        assertFalse(transport.getWebView().getSettings().getSavePassword());
         activity.getTopBrowserView().webView.loadUrl("https://news.example/popup.do");
         shadowOf(activity.getTopBrowserView().webView).getWebViewClient().onPageFinished(transport.getWebView(), "https://news.example/popup.do");
         assertEquals("https://news.example/popup.do", activity.getTopBrowserView().titleView.getText().toString());
@@ -274,6 +275,13 @@ public class MainActivityTest {
         MainActivity activity = start(new Intent(), false).get();
         shadowOf(activity.mainView).getDownloadListener().onDownloadStart("https://news.example/files/form.pdf", "ua", "", "application/pdf", 10);
         assertEquals(1, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
+        // the file name is encoded for the request, its query kept; a '/' in the name makes no folder
+        shadowOf(activity.mainView).getDownloadListener().onDownloadStart("https://news.example/files/new form.pdf?id=3", "ua",
+                "attachment; filename=\"2024%2F12 form.pdf\"", "application/pdf", 10);
+        DownloadManager.Request request = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(1);
+        assertEquals("https://news.example/files/new%20form.pdf?id=3", shadowOf(request).getUri().toString());
+        assertEquals(android.os.Environment.getExternalStoragePublicDirectory("Download").getPath(),
+                new java.io.File(shadowOf(request).getDestination().getPath()).getParent());
         shadowOf(activity.mainView).getDownloadListener().onDownloadStart("https://news.example/clip.mp4", "ua", "", "video/mp4", 10);
         assertEquals("video/mp4", shadowOf(app).getNextStartedActivity().getType());
 

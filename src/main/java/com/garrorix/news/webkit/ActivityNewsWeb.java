@@ -78,6 +78,7 @@ import callback.UrlInterceptor;
 import logging.Logger;
 
 import app.core.RatingPrefs;
+import app.core.ServerUrls;
 
 import text.MessageFormatter;
 
@@ -262,6 +263,9 @@ public class ActivityNewsWeb extends BaseActivity
         @JavascriptInterface
         public void callAdIdGetter(String callbackName)
         {
+            if (!isAppPage()) {
+                return;
+            }
             Activity context = ActivityNewsWeb.this;
             String adId;
             try
@@ -280,6 +284,9 @@ public class ActivityNewsWeb extends BaseActivity
         @JavascriptInterface
         public String getAdId()
         {
+            if (!isAppPage()) {
+                return null;
+            }
             ActivityNewsWeb context = ActivityNewsWeb.this;
             String adId;
             try
@@ -298,6 +305,9 @@ public class ActivityNewsWeb extends BaseActivity
         @JavascriptInterface
         public void setPullToRefresh(final boolean enabled)
         {
+            if (!isAppPage()) {
+                return;
+            }
             Runnable pullRunnable = new Runnable() {
                 @Override
                 public final void run() {
@@ -334,6 +344,9 @@ public class ActivityNewsWeb extends BaseActivity
         @JavascriptInterface
         public void showRatingPopup()
         {
+            if (!isAppPage()) {
+                return;
+            }
             Runnable ratingRunnable = new Runnable()
             {
                 @Override
@@ -453,6 +466,8 @@ public class ActivityNewsWeb extends BaseActivity
     public final ActivityHolder fileChooser = new ActivityHolder();
     public boolean reloadOnResume = true;
     public boolean fromPushNotification = false;
+    /** The page this screen's web view shows; only the app's own pages may use the bridge. */
+    public volatile String pageUrl;
 
     public static boolean isHttpUrl(String url) {
         return URLUtil.isHttpsUrl(url) || URLUtil.isHttpUrl(url);
@@ -551,7 +566,7 @@ public class ActivityNewsWeb extends BaseActivity
                     mimeType = "video/mp4";
                 } else if (fileName.equalsIgnoreCase("mp3")) {
                     mimeType = "audio/mp3";
-                } else if (fileName.equals("m3u8")) {
+                } else if (fileName.equalsIgnoreCase("m3u8")) {
                     mimeType = "application/vnd.apple.mpegurl";
                 }
             }
@@ -602,7 +617,20 @@ public class ActivityNewsWeb extends BaseActivity
         }
     }
 
+    public final boolean isAppPage() {
+        String host = this.pageUrl == null ? null : Uri.parse(this.pageUrl).getHost();
+        for (String appUrl : new String[] {ServerUrls.baseUrl, PermissionHelper.UrlProvider.getUrl(1), PermissionHelper.UrlProvider.getUrl(4)}) {
+            if (host != null && host.equals(Uri.parse(appUrl).getHost())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        if (webView == this.webView) {
+            this.pageUrl = url;
+        }
         this.showLoadingTitle();
         this.updateProgress(0);
         this.updateBackButton(url);
@@ -851,9 +879,9 @@ public class ActivityNewsWeb extends BaseActivity
             this.topButton = null;
         }
 
-        if (this.webView != null) {
+        if (currentView != null) {
             WebViewPool webViewPool = WebViewPool.getInstance();
-            int hashCode = this.webView.hashCode();
+            int hashCode = currentView.hashCode();
             AbstractMap pendingWindows = webViewPool.pendingWindows;
 
             if (pendingWindows.containsKey(hashCode)) {
@@ -1174,6 +1202,7 @@ public class ActivityNewsWeb extends BaseActivity
 
     public final boolean loadPage(String url, String referer) {
         if (this.webView != null) {
+            this.pageUrl = url;
             if (isHttpUrl(referer)) {
                 WebView currentView = this.webView;
                 try {

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.browser.UrlNavigationClient;
+import app.core.ServerUrls;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityNewsWebTest
@@ -123,7 +124,7 @@ public class ActivityNewsWebTest
     @Test
     public void pullReloadsThePageTurnsOnAndOffAndTopButtonScrollsUp()
     {
-        ActivityNewsWeb web = open("https://news.example/a.do", null);
+        ActivityNewsWeb web = open(ServerUrls.baseUrl + "a.do", null);
         int reloads = shadowOf(web.webView).getReloadInvocations();
         web.refreshListener.onRefresh();
         assertEquals(reloads + 1, shadowOf(web.webView).getReloadInvocations());
@@ -218,7 +219,7 @@ public class ActivityNewsWebTest
     @Test
     public void bridgeAnswersTheAdIdAndRatingAnswersAreKept()
     {
-        ActivityNewsWeb web = open("https://news.example/a.do", null);
+        ActivityNewsWeb web = open(ServerUrls.baseUrl + "a.do", null);
         String adId = web.jsBridge.getAdId();
         assertFalse(adId.isEmpty());
         web.jsBridge.callAdIdGetter("onAdId");
@@ -246,6 +247,14 @@ public class ActivityNewsWebTest
         app.getSharedPreferences("SettingPref", 0).edit().putString("PREF_RATING_NOT_ALWAYS", "PREF_RATING_NOT_ALWAYS/0.0.1").commit();
         web.jsBridge.showRatingPopup();
         assertTrue(dialog() != null);
+        dialog().dismiss();
+
+        // a page of another site gets nothing from the bridge
+        shadowOf(web.webView).getWebViewClient().onPageStarted(web.webView, "https://other.example/p.html", null);
+        assertNull(web.jsBridge.getAdId());
+        app.getSharedPreferences("SettingPref", 0).edit().clear().commit();
+        web.jsBridge.showRatingPopup();
+        assertNull(dialog());
     }
 
     @Test
@@ -258,6 +267,12 @@ public class ActivityNewsWebTest
         assertTrue(shadowOf(request).getRequestHeaders().toString().contains("Cookie session=abc"));
         assertEquals(DownloadManager.Request.NETWORK_WIFI, shadowOf(request).getAllowedNetworkTypes());
         assertTrue(shadowOf(request).getTitle().toString().matches("r-\\d+\\.pdf"));
+        // a '/' in the server's file name makes no folder
+        shadowOf(web.webView).getDownloadListener().onDownloadStart("https://news.example/files/r.pdf", "ua",
+                "attachment; filename=\"2024%2F12.pdf\"", "application/pdf", 10);
+        request = shadowOf((DownloadManager) app.getSystemService(DownloadManager.class)).getRequest(1);
+        assertEquals(android.os.Environment.getExternalStoragePublicDirectory("Download").getPath(),
+                new java.io.File(shadowOf(request).getDestination().getPath()).getParent());
     }
 
     @Test
@@ -353,6 +368,10 @@ public class ActivityNewsWebTest
         assertSame(third.jsBridge, shadowOf(pooled).getJavascriptInterface("android"));
         shadowOf(pooled).getWebChromeClient().onCloseWindow(pooled);
         assertTrue(third.isFinishing());
+        // a window's screen closed by the user lets go of its listener
+        WebView kept = window(web, true);
+        Robolectric.buildActivity(ActivityNewsWeb.class, started()).setup().destroy();
+        assertFalse(WebViewPool.getInstance().pendingWindows.containsKey(kept.hashCode()));
     }
 
     @Test
