@@ -18,9 +18,9 @@ public final class ProgressInputStream extends InputStream  {
     public long totalBytes;
     public long lastReportedBytes;
     /**
-     * Static, so one flag is shared by every instance; each constructor resets it to false.
+     * Set once this stream is closed; each instance has its own flag.
      */
-    public static boolean closed = false;
+    public boolean closed = false;
 
     public ProgressInputStream(FileInputStream source, ActivityReport.UploadHandler handler) {
         Log.d("my", "ProgressInputStream ");
@@ -58,12 +58,9 @@ public final class ProgressInputStream extends InputStream  {
     public final void close() throws IOException {
         super.close();
         source.close();
-        // The flag is shared, so a second close on any instance throws until a new instance resets
-        // it.
+        // A second close does nothing.
         if(closed == false){
             closed = true;
-        }else{
-            throw new IOException("already closed");
         }
     }
 
@@ -78,7 +75,7 @@ public final class ProgressInputStream extends InputStream  {
     @Override
     public final int read(byte b[], int off, int len) throws IOException {
         if(closed){
-           System.exit(0);
+           throw new IOException("closed");
         }
         // bytesRead is -1 at end of stream and is then ignored by updateProgress.
         int bytesRead = source.read(b, off, len);

@@ -92,8 +92,14 @@ public class CoreTest {
         }
         assertEquals(30 * 1024, in.totalBytes);
         assertTrue(activity.uploadHandler.hasMessages(0));
+        ProgressInputStream other = new ProgressInputStream(new FileInputStream(file), activity.uploadHandler);
+        in.close();
         in.close();
         assertThrows(IOException.class, source::read);
+        assertThrows(IOException.class, () -> in.read(buffer));
+        // closing one stream leaves another one open
+        assertEquals(buffer.length, other.read(buffer));
+        other.close();
     }
 
     @Test
