@@ -762,10 +762,6 @@ public final class MainActivity extends BrowserActivity
 		String nid = intent.getStringExtra("PUSH_MSG_NEWSID");
 		newsId = nid;
 
-		if(nid == null || nid.equals("")) {
-			return;
-		}
-			
 		try 
 		{
             // 새 창 체크후 제거
@@ -1827,7 +1823,7 @@ public final class MainActivity extends BrowserActivity
 	    Uri uri = Uri.parse(url);
 
 	    String lastPathSegment = uri.getLastPathSegment();
-	    if(!lastPathSegment.equals("endPage.do") && !lastPathSegment.equals("programMain.do")) 
+	    if(!"endPage.do".equals(lastPathSegment) && !"programMain.do".equals(lastPathSegment)) 
 	    {
 	    	mainView.reload();
 	    }

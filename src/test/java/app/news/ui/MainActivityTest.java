@@ -170,6 +170,12 @@ public class MainActivityTest {
         assertEquals(ActivityAppGuideMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         controller.newIntent(new Intent().putExtra("PUSH_MSG_NEWSID", "77"));
         assertEquals(String.format(ServerUrls.endPageUrl, "77"), page(controller.get()));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("newsapp://url=news.example/app/b.do")));
+        assertEquals("https://news.example/app/b.do", page(controller.get()));
+        // resumed on a page with an empty path: it is reloaded
+        controller.get().browseUrl2("https://news.example/");
+        controller.pause().resume().pause().resume();
+        assertTrue(shadowOf(controller.get().mainView).getReloadInvocations() > 0);
     }
 
     @Test
