@@ -71,6 +71,10 @@ public final class PermissionHelper {
 			{
 				permissionName = "전화";
 			}
+			else if (permission.equals("android.permission.POST_NOTIFICATIONS"))
+			{
+				permissionName = "알림";
+			}
 
 			// Rationale path: the request starts only when the user presses OK, via
 			// PermissionRationaleListener with request code 0.

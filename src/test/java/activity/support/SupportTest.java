@@ -70,6 +70,13 @@ public class SupportTest {
         assertArrayEquals(new String[] {CALL}, shadow.getLastRequestedPermission().requestedPermissions);
         assertNotSame(direct, shadow.getLastRequestedPermission());
 
+        String notify = Manifest.permission.POST_NOTIFICATIONS;
+        shadowOf(activity.getApplication()).denyPermissions(notify);
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(notify, true);
+        assertFalse(PermissionHelper.checkAndRequestPermission(activity, notify));
+        assertEquals("The 알림 permission is needed. Allow it to go on.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
         assertThrows(AndroidRuntimeException.class, () -> PermissionHelper.checkAndRequestPermission(activity, Manifest.permission.CAMERA));
     }
 

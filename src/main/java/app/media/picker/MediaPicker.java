@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -15,6 +16,7 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.IOException;
 
 /**
  * Holds the results of the last picked image or video. Fields that a result does not touch keep
@@ -30,7 +32,7 @@ public final class MediaPicker
     public String dataString;
     /** The decoded image or video thumbnail of the returned media. */
     public Bitmap bkgdImage;
-    /** The file descriptor of a returned image. */
+    /** The file descriptor of a returned image, closed once the image is decoded. */
     public FileDescriptor fileDescriptor;
     /** Callback for the picker. */
     public Callback2 callback;
@@ -75,10 +77,12 @@ public final class MediaPicker
                 if (uri != null)
                 {
                     FileDescriptor descriptor = null;
+                    ParcelFileDescriptor parcelDescriptor = null;
 
                     try
                     {
-                        descriptor = activity.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
+                        parcelDescriptor = activity.getContentResolver().openFileDescriptor(uri, "r");
+                        descriptor = parcelDescriptor.getFileDescriptor();
                     }
                     catch (Exception exception)
                     {  // The descriptor stays null when the content cannot be opened.
@@ -129,6 +133,11 @@ public final class MediaPicker
                     }
                     catch (OutOfMemoryError | Exception exception)
                     {  // The previous image is kept when decoding fails.
+                    }
+                    finally
+                    {  // Held open until here, so the descriptor stays valid while it is decoded.
+                        if (parcelDescriptor != null)
+                            try { parcelDescriptor.close(); } catch (IOException e) { }
                     }
                 }
             }

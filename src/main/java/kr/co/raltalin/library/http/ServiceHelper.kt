@@ -27,6 +27,11 @@ object ServiceHelper {
 
     const val MESSAGE_EXCEPTION_HAS_NO_URL: String = "Params has no url."
 
+    /**
+     * One cache per directory, shared by every client built on it; the first client's size holds.
+     */
+    private val caches = HashMap<File, Cache>()
+
     @JvmStatic
     fun isHttp(url: String?): Boolean = URLUtil.isHttpsUrl(url) || URLUtil.isHttpUrl(url)
 
@@ -119,10 +124,9 @@ object ServiceHelper {
             val builder = OkHttpClient.Builder()
 
             // A cache directory is required; without setDir this throws.
+            val cacheDir = dir ?: throw RuntimeException("No cache directory.")
             builder
-                .cache(Cache(
-                        dir ?: throw RuntimeException("No cache directory."),
-                        size))
+                .cache(synchronized(caches) { caches.getOrPut(cacheDir) { Cache(cacheDir, size) } })
 
             // Interceptors run in the order they appear in the list.
             interceptors?.let {

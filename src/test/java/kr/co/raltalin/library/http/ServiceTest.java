@@ -2,6 +2,7 @@ package kr.co.raltalin.library.http;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 
@@ -69,6 +70,10 @@ public class ServiceTest {
             assertEquals("abc", request.getHeader("X-Token"));
             assertEquals(method == Method.GET ? "" : "payload", request.getBody().readUtf8());
         }
+        // each request's client keeps to the one cache of its directory
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "retrofit2");
+        assertSame(new ServiceHelper.HttpClientBuilder().setDir(dir).setSize(1024).build().cache(),
+                new ServiceHelper.HttpClientBuilder().setDir(dir).setSize(1024).build().cache());
     }
 
     @Test
