@@ -7,7 +7,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -169,6 +171,15 @@ public class ActivityNewsIntroTest {
         press(awaitDialog(R.string.pop_msg_startpush), DialogInterface.BUTTON_POSITIVE);
         assertTrue(pushUsed());
         await(() -> requests.stream().anyMatch(r -> r.contains("news_push.json") && r.contains("push_token=")));
+        assertEquals(ActivityNewsMain.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushConsentOkWithNotificationsBlockedAndNothingToAskGoesOn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        launch(launcher());
+        press(awaitDialog(R.string.pop_msg_startpush), DialogInterface.BUTTON_POSITIVE);
         assertEquals(ActivityNewsMain.class.getName(), awaitStarted().getComponent().getClassName());
     }
 

@@ -297,6 +297,9 @@ public class ReportTest {
         assertFalse(((TextView) row.findViewById(R.id.s11_date)).getText().toString().isEmpty());
         String checked = ((app.core.ReportData) list.getItemAtPosition(0)).title;
         row.findViewById(R.id.s11_delcheck).performClick();
+        // the checked row's view, shown again for the other report, is not checked
+        list.getAdapter().getView(1, row, list);
+        assertFalse(((com.garrorix.news.common.CustomCheckBox) row.findViewById(R.id.s11_delcheck)).checked);
         click(R.id.btn_mylist_delete);
         String stored = NewsSettings.prefs.getString("REPORT_MY_LIST", "");
         assertFalse(stored.contains("^" + checked + "^"));
