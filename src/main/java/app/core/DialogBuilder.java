@@ -11,6 +11,8 @@ import com.garrorix.news.ui.ActivityReport;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import logging.Logger;
+
 /**
  * Wraps an AlertDialog.Builder. Button clicks go to callback when one is set; otherwise they go by
  * reflection to a public method methodName(String, int) on target.
@@ -55,14 +57,16 @@ public final class DialogBuilder {
                 Method method = null;
                 try {
                     // The signature must be exactly (String, int). A failed lookup or invocation
-                    // is swallowed, so a mismatch makes the click do nothing.
+                    // is logged, and a mismatch makes the click do nothing.
                     method = target.getClass().getMethod(methodName, String.class, Integer.TYPE);
                 } catch (SecurityException | NoSuchMethodException ex) {
+                    Logger.error(ex);
                 }
                 if (method != null) {
                     try {
                         method.invoke(target, tag, n);
                     } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ex2) {
+                        Logger.error(ex2);
                     }
                 }
             }
@@ -99,11 +103,13 @@ public final class DialogBuilder {
                 try {
                     method = target.getClass().getMethod(methodName, String.class, Integer.TYPE);
                 } catch (SecurityException | NoSuchMethodException ex) {
+                    Logger.error(ex);
                 }
                 if (method != null) {
                     try {
                         method.invoke(target, tag, n);
                     } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ex2) {
+                        Logger.error(ex2);
                     }
                 }
             }
@@ -198,11 +204,13 @@ public final class DialogBuilder {
                 try {
                     method = target.getClass().getMethod(methodName, String.class, Integer.TYPE);
                 } catch (SecurityException | NoSuchMethodException ex) {
+                    Logger.error(ex);
                 }
                 if (method != null) {
                     try {
                         method.invoke(target, tag, n);
                     } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException ex2) {
+                        Logger.error(ex2);
                     }
                 }
             }

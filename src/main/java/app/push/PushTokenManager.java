@@ -94,9 +94,9 @@ public final class PushTokenManager {
                 android_id = "";
             }
 
-            // With no device id nothing is sent; the callback gets ret 0 and a null response.
+            // With no device id nothing is sent; the callback gets ret -1 and a null response.
             if(TextUtils.isEmpty(android_id)) {
-                callback.onResult(nNetworkError, 4097, null);
+                callback.onResult(-1, 4097, null);
             }
             else {
                 String type = "00";

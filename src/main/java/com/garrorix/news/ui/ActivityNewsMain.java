@@ -90,8 +90,8 @@ public final class ActivityNewsMain extends ActivityNewsWeb {
                         backButton.setTag(null);
                         if (backButton.getVisibility() != View.VISIBLE) {
                             backButton.setVisibility(View.VISIBLE);
-                            return;
                         }
+                        return;
                     }
                 }
                 if (backButton.getVisibility() == View.VISIBLE) {

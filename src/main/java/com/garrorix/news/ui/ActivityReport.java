@@ -375,6 +375,10 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
                                 returnCursor.close();
                             }
                         }
+                        // 크기를 조회하지 못하면 파일 자체의 크기로 본다
+                        if (fileSize < 0) {
+                            fileSize = new File(realPath).length();
+                        }
 
                         // upload size limit 500M (500 * 1024 * 1024)
                         long fileLimitLength = 524288000;

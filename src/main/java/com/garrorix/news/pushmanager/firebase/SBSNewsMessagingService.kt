@@ -2,6 +2,7 @@ package com.garrorix.news.pushmanager.firebase
 
 import android.app.Notification
 import android.app.NotificationChannel
+import android.app.NotificationChannelGroup
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -252,6 +253,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
         testChannel.enableVibration(false)
         testChannel.enableLights(false)
         testChannel.group = tpr
+        notificationChecker.createNotificationChannelGroup(NotificationChannelGroup(tpr, tpr))
         notificationChecker.createNotificationChannel(testChannel)
       }
     }
