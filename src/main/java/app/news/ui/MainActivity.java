@@ -1292,6 +1292,14 @@ public final class MainActivity extends BrowserActivity
 	}
 	
 	/**
+	 * Only pages of the app's own server may use the bridge.
+	 */
+	public final boolean isAppPage() {
+		String url = mainView == null ? null : mainView.getUrl();
+		return url != null && Uri.parse(ServerUrls.baseUrl).getHost().equals(Uri.parse(url).getHost());
+	}
+
+	/**
 	 * 웹 뷰에서 호출하는 자바스크립트 인터페이스
 	 */
 	public final class JsBridge {
@@ -1301,6 +1309,9 @@ public final class MainActivity extends BrowserActivity
 				
 				@Override
 				public void run() {
+					if(!isAppPage()) {
+						return;
+					}
 					Logger.d(">> setPullToRefresh()");
 					Logger.d("++ enable: [%d]", enable);
 					
@@ -1351,6 +1362,9 @@ public final class MainActivity extends BrowserActivity
 
 				@Override
 				public void run() {
+					if(!isAppPage()) {
+						return;
+					}
 					MainActivity act = getMainActivity();
 					
 					// 평가완료: 30일간 다시 보지 않음

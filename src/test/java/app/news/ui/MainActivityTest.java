@@ -237,8 +237,8 @@ public class MainActivityTest {
         MainActivity activity = start(new Intent(), false).get();
         activity.browseUrl2(ServerUrls.newsMainUrl);
         shadowOf(activity.mainView).pushEntryToHistory(ServerUrls.newsMainUrl);
-        activity.browseUrl2("https://news.example/app/section.do");
-        shadowOf(activity.mainView).pushEntryToHistory("https://news.example/app/section.do");
+        activity.browseUrl2(ServerUrls.baseUrl + "section.do");
+        shadowOf(activity.mainView).pushEntryToHistory(ServerUrls.baseUrl + "section.do");
         activity.new JsBridge().setPullToRefresh(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.backButton.getVisibility());
@@ -258,6 +258,13 @@ public class MainActivityTest {
     @Test
     public void ratingAnswersAreKeptAndTheDialogStaysAway() {
         MainActivity activity = start(new Intent(), false).get();
+        // a page of another site gets no popup
+        ShadowAlertDialog.reset();
+        activity.browseUrl2("https://other.example/p.html");
+        activity.new JsBridge().showRatingPopup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        activity.browseUrl2(ServerUrls.newsMainUrl);
         activity.new JsBridge().showRatingPopup();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
