@@ -85,6 +85,9 @@ public class AppHost
     public void run() throws Exception
     {
         String script = System.getProperty("app.script", "");
+        // the device trusts the server stand-in's TLS side (stubs/run-app hands its certificate to this JVM only)
+        System.setProperty("javax.net.ssl.trustStore", System.getProperty("app.trustStore"));
+        System.setProperty("javax.net.ssl.trustStorePassword", System.getProperty("app.trustStorePassword"));
         List<String> lines = script.isEmpty() ? new ArrayList<>()
                 : Files.readAllLines(new File(script).toPath(), StandardCharsets.UTF_8);
         Application app = RuntimeEnvironment.getApplication();
