@@ -61,7 +61,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
     };
     public ArrayList<BrowserPageView> browserViews = null;
 
-    public static String getLegalUrl2(String url) {
+    public static String getLegalUrl(String url) {
         Logger.trace("## getLegalUrl() url=[%s]", new Object[]{url});
         try {
             String fileName = Uri.parse(url).getLastPathSegment();
@@ -86,7 +86,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
     }
 
     @Override
-    public void onReceivedError2(WebView paramWebView, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView paramWebView, int errorCode, String description, String failingUrl) {
         Logger.debug(">> onReceivedError()");
         Logger.debug("++ description: [%s]", description);
         Logger.debug("++ failingUrl: [%s]", failingUrl);
@@ -115,13 +115,13 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
     }
 
     @Override
-    public void shouldOverrideUrlLoading2(WebView paramWebView, String paramString) {
+    public void shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
         Logger.debug(">> shouldOverrideUrlLoading()");
         Logger.debug("++ url: [%s]", paramString);
     }
 
     @Override
-    public void onPageStarted2(WebView paramWebView, String paramString, Bitmap paramBitmap) {
+    public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
         Logger.debug(">> onPageStarted()");
         Logger.debug("++ url: [%s]", paramString);
 
@@ -135,7 +135,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
     }
 
     @Override
-    public void onPageFinished2(WebView paramWebView, String url) {
+    public void onPageFinished(WebView paramWebView, String url) {
         Logger.debug(">> onPageFinished()");
         Logger.debug("++ url: [%s]", url);
 
@@ -187,7 +187,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
             customViewContainer.setVisibility(View.GONE);
         } else if ((this.browserViews != null) && (this.browserViews.size() > 0)) {
             // This only goes back within the popup's history; the popup itself stays open.
-            removeNewBrowserView2(true);
+            removeNewBrowserView(true);
         } else {
             if ((this.mainView != null) && (this.mainView.getUrl() != null)) {
                 Uri localUri = Uri.parse(this.mainView.getUrl());
@@ -209,7 +209,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
                     this.mainView.goBack();
                     return;
                 } else if (getClass().getName().equals(MainActivity.class.getName())) {
-                    browseUrl2(ServerUrls.newsMainUrl);
+                    browseUrl(ServerUrls.newsMainUrl);
                     return;
                 }
             }
@@ -293,8 +293,8 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
 
             DownloadManager localDownloadManager = (DownloadManager) getSystemService("download");
 
-            // The request uses getLegalUrl2 so that the file-name segment is percent-encoded.
-            Uri localUri = Uri.parse(getLegalUrl2(url));
+            // The request uses getLegalUrl so that the file-name segment is percent-encoded.
+            Uri localUri = Uri.parse(getLegalUrl(url));
             DownloadManager.Request localRequest = new DownloadManager.Request(localUri);
             localRequest.setTitle(contentDisposition);
             localRequest.setDescription("Downloading " + contentDisposition);
@@ -316,11 +316,11 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
             // above.
             localRequest.setDestinationInExternalPublicDir("Download", contentDisposition);
             localDownloadManager.enqueue(localRequest);
-            forcedRemoveBrowserView2();
+            forcedRemoveBrowserView();
             return;
         } catch (Exception e) {
             Logger.error(e);
-            forcedRemoveBrowserView2();
+            forcedRemoveBrowserView();
         }
     }
 
@@ -406,7 +406,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
     /**
      * When no network is available, an alert is shown and nothing is loaded.
      */
-    public final void browseUrl2(String url) {
+    public final void browseUrl(String url) {
         Logger.trace("## browseUrl() url=[%s]", new Object[]{url});
         if (NewsSettings.instance == null) {
             NewsSettings.instance = new NewsSettings(this);
@@ -425,7 +425,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
      * WebViewTransport. The view is set on it before sendToTarget so WebView loads the new window
      * into it.
      */
-    public void createNewBrowserView2(BrowserChromeClient client, WebView paramWebView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+    public void createNewBrowserView(BrowserChromeClient client, WebView paramWebView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         Logger.trace("## createNewBrowserView() client=[%s], paramWebView=[%s], isDialog=[%d], isUserGesture[%d], paramMessage=[%s]", client, paramWebView, isDialog, isUserGesture, resultMsg);
         WebView newBrowserView = new WebView(this);
 
@@ -444,10 +444,10 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
     /**
      * Does nothing when no popup is open.
      */
-    public void forcedRemoveBrowserView2() {
+    public void forcedRemoveBrowserView() {
         Logger.trace("## forcedRemoveBrowserView() doBack=[%d]", Boolean.valueOf(false));
         if ((this.browserViews != null) && (this.browserViews.size() > 0)) {
-            removeNewBrowserView2(false);
+            removeNewBrowserView(false);
         }
     }
 
@@ -457,7 +457,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
      */
     public void closeBrowserView(WebView webView) {
         if ((this.browserViews != null) && (this.browserViews.size() > 0)) {
-            removeNewBrowserView2(false);
+            removeNewBrowserView(false);
         } else {
             String str1 = getClass().getName();
             String str2 = MainActivity.class.getName();
@@ -474,7 +474,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
      * destroyed and popped when the animation ends. Until then it stays in the list and in
      * container.
      */
-    public final void removeNewBrowserView2(boolean doBack) {
+    public final void removeNewBrowserView(boolean doBack) {
         Logger.trace("## removeNewBrowserView() doBack=[%d]", doBack);
         final BrowserPageView browserView = browserViews.get(browserViews.size() - 1);
         if (doBack) {

@@ -139,7 +139,7 @@ public final class BrowserChromeClient extends WebChromeClient implements MediaP
         Logger.info("# paramMessage=" + resultMsg);
         Logger.debug(">> mBrowserPage=[%s]", this.browserPage);
 
-        this.browserPage.createNewBrowserView2(this, view, isDialog, isUserGesture, resultMsg);
+        this.browserPage.createNewBrowserView(this, view, isDialog, isUserGesture, resultMsg);
 
         return true;
     }

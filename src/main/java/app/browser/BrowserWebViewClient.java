@@ -55,7 +55,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         CookieSyncManager.createInstance(view.getContext()).sync();
 
         if (this.pageListener != null) {
-            this.pageListener.onPageFinished2(view, strUrl);
+            this.pageListener.onPageFinished(view, strUrl);
         }
     }
 
@@ -67,7 +67,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         super.onPageStarted(view, strUrl, favicon);
 
         if (this.pageListener != null) {
-            this.pageListener.onPageStarted2(view, strUrl, favicon);
+            this.pageListener.onPageStarted(view, strUrl, favicon);
         }
     }
 
@@ -86,7 +86,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         }
 
         if (this.pageListener != null) {
-            this.pageListener.onReceivedError2(view, errorCode, description, failingUrl);
+            this.pageListener.onReceivedError(view, errorCode, description, failingUrl);
         }
 
         super.onReceivedError(view, errorCode, description, failingUrl);
@@ -153,7 +153,7 @@ public final class BrowserWebViewClient extends WebViewClient {
             }
 
             if (this.pageListener != null) {
-                this.pageListener.shouldOverrideUrlLoading2(view, _url);
+                this.pageListener.shouldOverrideUrlLoading(view, _url);
             }
 
         } catch (Exception e) {
@@ -321,9 +321,9 @@ public final class BrowserWebViewClient extends WebViewClient {
         // 브라우저 실행 및 외부 브라우저 실행으로 넘김...
         if ( _scheme != null && _scheme.startsWith("browser") ) {
             Logger.debug("-- Browser!!!");
-            showInternalBrowser2(strUrl);
+            showInternalBrowser(strUrl);
             if ( ((MainActivity)this.browserPage).getBrowserViewCount() > 0 ) {
-                this.browserPage.forcedRemoveBrowserView2();
+                this.browserPage.forcedRemoveBrowserView();
             }
         } else
         // 패키지 명을 알고 있는경우
@@ -397,9 +397,9 @@ public final class BrowserWebViewClient extends WebViewClient {
         // 브라우저 실행 및 외부 브라우저 실행으로 넘김...
         if ( _scheme != null && _scheme.startsWith("browser") ) {
             Logger.debug("-- Browser!!!");
-            showInternalBrowser2(strUrl);
+            showInternalBrowser(strUrl);
             if ( ((MainActivity)this.browserPage).getBrowserViewCount() > 0 ) {
-                this.browserPage.forcedRemoveBrowserView2();
+                this.browserPage.forcedRemoveBrowserView();
             }
         } else
         // 패키지 명을 알고 있는경우
@@ -437,7 +437,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         return _result;
     }
 
-    public final void showInternalBrowser2(String strUrl) {
+    public final void showInternalBrowser(String strUrl) {
         Logger.debug(">> showInternalBrowser()");
         Logger.debug("++ strUrl: [%s]", strUrl );
 

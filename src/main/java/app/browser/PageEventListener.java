@@ -8,8 +8,8 @@ import android.webkit.WebView;
  */
 @Deprecated
 public interface PageEventListener {
-    void onReceivedError2(WebView view, int errorCode, String description, String failingUrl);
-    void onPageFinished2(WebView view, String url);
-    void shouldOverrideUrlLoading2(WebView view, String url);
-    void onPageStarted2(WebView view, String url, Bitmap favicon);
+    void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
+    void onPageFinished(WebView view, String url);
+    void shouldOverrideUrlLoading(WebView view, String url);
+    void onPageStarted(WebView view, String url, Bitmap favicon);
 }

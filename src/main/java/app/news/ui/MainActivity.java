@@ -197,7 +197,7 @@ public final class MainActivity extends BrowserActivity
 						if(newsId.equals("PUSH_MSG_FLASH")) 
 						{
 							// 속보 페이지
-							browseUrl2(ServerUrls.newsFlashUrl);
+							browseUrl(ServerUrls.newsFlashUrl);
 						}
 						else 
 						{
@@ -205,18 +205,18 @@ public final class MainActivity extends BrowserActivity
 							url = String.format(ServerUrls.endPageUrl, newsId);
 							Logger.d("++ url: [%s]", url);
 							
-							browseUrl2(url);
+							browseUrl(url);
 							if(!NewsSettings.prefs.getBoolean("APP_GUIDE_END_FIRST", false)) startActivity(new Intent(this, ActivityAppGuideEnd.class));
 						}
 					} 
 					else if(!TextUtils.isEmpty(schemeUrl)) 
 					{
-	                    browseUrl2(schemeUrl);
+	                    browseUrl(schemeUrl);
 	                    schemeUrl = "";
 					} 
 					else 
 					{
-						browseUrl2(ServerUrls.newsMainUrl);
+						browseUrl(ServerUrls.newsMainUrl);
 						if(!NewsSettings.prefs.getBoolean("APP_GUIDE_FIRST", false)) startActivity(new Intent(this, ActivityAppGuideMain.class));
 					}
 					
@@ -523,7 +523,7 @@ public final class MainActivity extends BrowserActivity
 	            
 	            if(MainActivity.class.getName().equals(MainActivity.class.getName())) 
 	            {
-	                browseUrl2(ServerUrls.newsMainUrl);
+	                browseUrl(ServerUrls.newsMainUrl);
 	            }
 	        }
         }
@@ -811,14 +811,14 @@ public final class MainActivity extends BrowserActivity
 				
 				if(newsId.equals("PUSH_MSG_FLASH")) 
 				{
-					browseUrl2(ServerUrls.newsFlashUrl);
+					browseUrl(ServerUrls.newsFlashUrl);
 				} 
 				else 
 				{
 					String url = String.format(ServerUrls.endPageUrl, newsId);
 					Logger.d("++ url: [%s]", url);
 					
-					browseUrl2(url);
+					browseUrl(url);
 				}
 			}
 			else
@@ -826,7 +826,7 @@ public final class MainActivity extends BrowserActivity
 				parseSchemeUrl(intent);
 				if(!TextUtils.isEmpty(schemeUrl)) 
 				{
-					browseUrl2(schemeUrl);
+					browseUrl(schemeUrl);
 				} 
 				else 
 				{
@@ -858,7 +858,7 @@ public final class MainActivity extends BrowserActivity
 					}
 									
 					if(isBrowserViewIntent) {
-						browseUrl2(uri.toString() );				
+						browseUrl(uri.toString() );				
 					} else {										
 						if(TextUtils.isEmpty(msg)) 
 						{
@@ -866,7 +866,7 @@ public final class MainActivity extends BrowserActivity
 						} 
 						else 
 						{
-							browseUrl2(ServerUrls.newsMainUrl);
+							browseUrl(ServerUrls.newsMainUrl);
 						}
 					}
 				}
@@ -1085,7 +1085,7 @@ public final class MainActivity extends BrowserActivity
 	 *  새 창을 만들고 애니메이션 종료 후 메시지 전달
 	 */
 	@Override
-	public final void createNewBrowserView2(BrowserChromeClient chromeClient, WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) 
+	public final void createNewBrowserView(BrowserChromeClient chromeClient, WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) 
 	{
 		Logger.d(">> createNewBrowserView()");
 		
@@ -1118,7 +1118,7 @@ public final class MainActivity extends BrowserActivity
 	 * 웹 창 강제로 제거
 	 */
 	@Override
-	public final void forcedRemoveBrowserView2() 
+	public final void forcedRemoveBrowserView() 
 	{
 		Logger.d(">> forcedRemoveBrowserView()");
 		Logger.d("++ doBack: [%d]", false);
@@ -1129,7 +1129,7 @@ public final class MainActivity extends BrowserActivity
 		}
 		else 
 		{
-			super.forcedRemoveBrowserView2();
+			super.forcedRemoveBrowserView();
 		}
 	}
 	
@@ -1478,14 +1478,14 @@ public final class MainActivity extends BrowserActivity
 	}
 	
 	@Override
-	public final void onReceivedError2(WebView view, int errorCode, String description, String failingUrl) {
-		super.onReceivedError2(view, errorCode, description, failingUrl);
+	public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+		super.onReceivedError(view, errorCode, description, failingUrl);
 	}
 	
 	@Override
-	public final void onPageStarted2(WebView view, String url, Bitmap favicon) {
+	public final void onPageStarted(WebView view, String url, Bitmap favicon) {
 		Logger.d(">> onPageStarted()");
-		super.onPageStarted2(view, url, favicon);
+		super.onPageStarted(view, url, favicon);
 		
 		if(getBrowserViewCount() > 0)
 		{
@@ -1619,9 +1619,9 @@ public final class MainActivity extends BrowserActivity
 	}
 	
 	@Override
-	public final void shouldOverrideUrlLoading2(WebView view, String url) {
+	public final void shouldOverrideUrlLoading(WebView view, String url) {
 		Logger.d(">> shouldOverrideUrlLoading()");
-		super.shouldOverrideUrlLoading2(view, url);
+		super.shouldOverrideUrlLoading(view, url);
 		
 		if(getBrowserViewCount() == 0) 
 		{
@@ -1633,10 +1633,10 @@ public final class MainActivity extends BrowserActivity
 	}
 
 	@Override
-	public final void onPageFinished2(WebView view, String url)
+	public final void onPageFinished(WebView view, String url)
 	{
 		Logger.d(">> onPageFinished()");
-		super.onPageFinished2(view, url);
+		super.onPageFinished(view, url);
 			
 		progressBar.setVisibility(View.GONE);
 		

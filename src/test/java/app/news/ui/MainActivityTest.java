@@ -173,7 +173,7 @@ public class MainActivityTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("newsapp://url=news.example/app/b.do")));
         assertEquals("https://news.example/app/b.do", page(controller.get()));
         // resumed on a page with an empty path: it is reloaded
-        controller.get().browseUrl2("https://news.example/");
+        controller.get().browseUrl("https://news.example/");
         controller.pause().resume().pause().resume();
         assertTrue(shadowOf(controller.get().mainView).getReloadInvocations() > 0);
     }
@@ -199,7 +199,7 @@ public class MainActivityTest {
     public void popupWindowsStackAndBackClosesThemThenAsksToExit() {
         MainActivity activity = start(new Intent(), false).get();
         ShadowDialog.reset();
-        activity.browseUrl2(ServerUrls.newsMainUrl);
+        activity.browseUrl(ServerUrls.newsMainUrl);
         WebView.WebViewTransport transport = activity.mainView.new WebViewTransport();
         Message message = Message.obtain(new Handler(Looper.getMainLooper()), 0, transport);
         assertTrue(shadowOf(activity.mainView).getWebChromeClient().onCreateWindow(activity.mainView, false, true, message));
@@ -235,9 +235,9 @@ public class MainActivityTest {
     @Test
     public void buttonsAndPullToRefreshFollowThePage() {
         MainActivity activity = start(new Intent(), false).get();
-        activity.browseUrl2(ServerUrls.newsMainUrl);
+        activity.browseUrl(ServerUrls.newsMainUrl);
         shadowOf(activity.mainView).pushEntryToHistory(ServerUrls.newsMainUrl);
-        activity.browseUrl2(ServerUrls.baseUrl + "section.do");
+        activity.browseUrl(ServerUrls.baseUrl + "section.do");
         shadowOf(activity.mainView).pushEntryToHistory(ServerUrls.baseUrl + "section.do");
         activity.new JsBridge().setPullToRefresh(true);
         shadowOf(Looper.getMainLooper()).idle();
@@ -260,11 +260,11 @@ public class MainActivityTest {
         MainActivity activity = start(new Intent(), false).get();
         // a page of another site gets no popup
         ShadowAlertDialog.reset();
-        activity.browseUrl2("https://other.example/p.html");
+        activity.browseUrl("https://other.example/p.html");
         activity.new JsBridge().showRatingPopup();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        activity.browseUrl2(ServerUrls.newsMainUrl);
+        activity.browseUrl(ServerUrls.newsMainUrl);
         activity.new JsBridge().showRatingPopup();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
