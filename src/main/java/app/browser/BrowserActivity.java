@@ -52,7 +52,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
      */
     public final BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
-        public final void onReceive(Context context, Intent paramAnonymousIntent) {
+        public final void onReceive(Context context, Intent intent) {
             Toast.makeText(context, BrowserActivity.this.getString(R.string.notice_download_complete), Toast.LENGTH_SHORT).show();
 
             Intent localIntent = new Intent("android.intent.action.VIEW_DOWNLOADS");
@@ -86,7 +86,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
     }
 
     @Override
-    public void onReceivedError(WebView paramWebView, int errorCode, String description, String failingUrl) {
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         Logger.debug(">> onReceivedError()");
         Logger.debug("++ description: [%s]", description);
         Logger.debug("++ failingUrl: [%s]", failingUrl);
@@ -115,27 +115,27 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
     }
 
     @Override
-    public void shouldOverrideUrlLoading(WebView paramWebView, String paramString) {
+    public void shouldOverrideUrlLoading(WebView view, String url) {
         Logger.debug(">> shouldOverrideUrlLoading()");
-        Logger.debug("++ url: [%s]", paramString);
+        Logger.debug("++ url: [%s]", url);
     }
 
     @Override
-    public void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         Logger.debug(">> onPageStarted()");
-        Logger.debug("++ url: [%s]", paramString);
+        Logger.debug("++ url: [%s]", url);
 
 
         // Only the top popup page shows the progress bar; the main view gets nothing here.
         if ((this.browserViews != null) && (this.browserViews.size() > 0)) {
             ((BrowserPageView) this.browserViews.get(this.browserViews.size() - 1)).progressBar.setVisibility(View.VISIBLE);
-            String str = MessageFormatter.concat(">> onPageStarted() url=", paramString);
+            String str = MessageFormatter.concat(">> onPageStarted() url=", url);
             Logger.debug(str);
         }
     }
 
     @Override
-    public void onPageFinished(WebView paramWebView, String url) {
+    public void onPageFinished(WebView view, String url) {
         Logger.debug(">> onPageFinished()");
         Logger.debug("++ url: [%s]", url);
 
@@ -166,10 +166,10 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
     }
 
     @Override
-    public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent) {
-        Logger.trace("## onActivityResult() requestCode=[%d], resultCode=[%d], intent=[%s]", new Object[]{Integer.valueOf(paramInt1), Integer.valueOf(paramInt2),
-                paramIntent});
-        super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        Logger.trace("## onActivityResult() requestCode=[%d], resultCode=[%d], intent=[%s]", new Object[]{Integer.valueOf(requestCode), Integer.valueOf(resultCode),
+                data});
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -265,8 +265,8 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
      * both success and failure.
      */
     @Override
-    public final void onDownloadStart(String url, String userAgent, String paramString3, String mimeType, long size) {
-        Logger.trace("## onDownloadStart() url=[%s], userAgent=[%s], paramString3=[%s], mimeType=[%s], size=[%l]", url, userAgent, paramString3, mimeType, size);
+    public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long size) {
+        Logger.trace("## onDownloadStart() url=[%s], userAgent=[%s], contentDisposition=[%s], mimeType=[%s], size=[%l]", url, userAgent, contentDisposition, mimeType, size);
         try {
             if ((mimeType != null) && ((mimeType.startsWith("video/")) || (mimeType.contains("x-mpegurl")) || (mimeType.contains("vnd.apple.mpegurl")))) {
                 Intent videoIntent = new Intent("android.intent.action.VIEW");
@@ -286,18 +286,18 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
                 }
             }
 
-            String contentDisposition = URLUtil.guessFileName(url, paramString3, mimeType);
+            String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
             // Makes the saved name readable. Example: "a%20b.mp3" becomes "a b.mp3"; a '+' also
             // becomes a space. A decoded '/' starts a folder, so only the name after it is kept.
-            contentDisposition = new File(URLDecoder.decode(contentDisposition)).getName();
+            fileName = new File(URLDecoder.decode(fileName)).getName();
 
             DownloadManager localDownloadManager = (DownloadManager) getSystemService("download");
 
             // The request uses getLegalUrl so that the file-name segment is percent-encoded.
             Uri localUri = Uri.parse(getLegalUrl(url));
             DownloadManager.Request localRequest = new DownloadManager.Request(localUri);
-            localRequest.setTitle(contentDisposition);
-            localRequest.setDescription("Downloading " + contentDisposition);
+            localRequest.setTitle(fileName);
+            localRequest.setDescription("Downloading " + fileName);
             CookieManager localCookieManager = CookieManager.getInstance();
             // Sends the WebView's cookies for this url along with the download request.
             String str1 = localCookieManager.getCookie(url);
@@ -311,10 +311,10 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
                 // the download finishes.
                 localRequest.setNotificationVisibility(1);
             }
-            Logger.info("Path=" + Environment.getExternalStorageDirectory() + "/Download/" + contentDisposition);
+            Logger.info("Path=" + Environment.getExternalStorageDirectory() + "/Download/" + fileName);
             // Saves to the public Download directory under the decoded name, the same path logged
             // above.
-            localRequest.setDestinationInExternalPublicDir("Download", contentDisposition);
+            localRequest.setDestinationInExternalPublicDir("Download", fileName);
             localDownloadManager.enqueue(localRequest);
             forcedRemoveBrowserView();
             return;
@@ -425,8 +425,8 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
      * WebViewTransport. The view is set on it before sendToTarget so WebView loads the new window
      * into it.
      */
-    public void createNewBrowserView(BrowserChromeClient client, WebView paramWebView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        Logger.trace("## createNewBrowserView() client=[%s], paramWebView=[%s], isDialog=[%d], isUserGesture[%d], paramMessage=[%s]", client, paramWebView, isDialog, isUserGesture, resultMsg);
+    public void createNewBrowserView(BrowserChromeClient client, WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        Logger.trace("## createNewBrowserView() client=[%s], view=[%s], isDialog=[%d], isUserGesture[%d], resultMsg=[%s]", client, view, isDialog, isUserGesture, resultMsg);
         WebView newBrowserView = new WebView(this);
 
         client.configureWebView(newBrowserView);
@@ -488,8 +488,8 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
             animation.setStartOffset(300L);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public final void onAnimationEnd(Animation param1Animation) {
-                    Logger.trace("## browserView[%s] onAnimationEnd() animation=[%s]", browserView, param1Animation);
+                public final void onAnimationEnd(Animation animation) {
+                    Logger.trace("## browserView[%s] onAnimationEnd() animation=[%s]", browserView, animation);
                     if (browserView.webView != null) {
                         browserView.removeAllViews();
                         browserView.webView.destroy();
