@@ -18,7 +18,7 @@ public final class IntentUrlPolicy {
 		Logger.debug("findIntentPolicy");
 		// Missing input counts as handled, so nothing loads.
 		if ( activity == null || url == null || "".equals(url) ) return true;
-		String scheme = "", host = "", path = "", lpath="";
+		String lowerUrl = "", host = "", path = "", lpath="";
 
 		Uri uri = Uri.parse(url);
 		path = uri.getPath();
@@ -26,14 +26,14 @@ public final class IntentUrlPolicy {
 		lpath = uri.getLastPathSegment();
 		
 		// Lowercased copy of the whole URL, used for case-insensitive scheme prefixes.
-		scheme = url.toLowerCase();
+		lowerUrl = url.toLowerCase();
 		
 		if(host == null) host = "";
-		if(scheme == null) scheme = "";
+		if(lowerUrl == null) lowerUrl = "";
 		if(path == null) path = "";
 		if(lpath == null) lpath = "";
 
-		if(scheme.startsWith("sms:") || scheme.startsWith("mailto:")) {
+		if(lowerUrl.startsWith("sms:") || lowerUrl.startsWith("mailto:")) {
 			try {
 				activity.startActivity(new Intent(Intent.ACTION_SENDTO, uri));
 			} catch (Exception e) {
@@ -43,7 +43,7 @@ public final class IntentUrlPolicy {
 			
 			return true;
 			
-		} else if(scheme.startsWith("tel:")) {
+		} else if(lowerUrl.startsWith("tel:")) {
 			try {
 				activity.startActivity(new Intent(Intent.ACTION_DIAL, uri));
 			} catch (Exception e) {
@@ -108,7 +108,7 @@ public final class IntentUrlPolicy {
 			}
 			return true;
 
-		} else if (scheme.startsWith("rtsp://")) {
+		} else if (lowerUrl.startsWith("rtsp://")) {
 			try{ 
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));

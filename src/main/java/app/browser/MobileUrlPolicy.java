@@ -31,7 +31,7 @@ public final class MobileUrlPolicy {
 		}
 		
 		NewsSettings.getInstance(activity);
-		String scheme = "", scheme2="", host = "", path = "";
+		String scheme = "", lowerUrl="", host = "", path = "";
 
 		Uri uri = Uri.parse(url);
 		
@@ -41,9 +41,9 @@ public final class MobileUrlPolicy {
 		
 		// The whole URL is lowercased for case-insensitive prefix checks. The first check and the
 		// .mp4 check use the original url and stay case-sensitive.
-		scheme2 = url.toLowerCase();
+		lowerUrl = url.toLowerCase();
 		
-		if(scheme2 == null) scheme2 = "";
+		if(lowerUrl == null) lowerUrl = "";
 		if(path == null) path = "";
 
 		
@@ -52,11 +52,11 @@ public final class MobileUrlPolicy {
 			activity.startActivityForResult(new Intent( Intent.ACTION_VIEW, uri), 30000);
 			return true;
 
-		} else if(scheme2.startsWith("http://native_report") ) {
+		} else if(lowerUrl.startsWith("http://native_report") ) {
 			activity.startActivityForResult(new Intent(activity, ActivityReport.class), 30000);
 			return true;
 			
-		} else if(scheme2.startsWith("http://native_setting") ) {
+		} else if(lowerUrl.startsWith("http://native_setting") ) {
 			activity.startActivityForResult(new Intent(activity, ActivitySetting.class), 30000);
 			return true;
 			
