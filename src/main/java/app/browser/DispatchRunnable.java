@@ -22,11 +22,11 @@ public final class DispatchRunnable
     public final Object first;
     public final Object second;
 
-    public DispatchRunnable(Object paramObject1, Object paramObject2, Object paramObject3, int paramInt) {
-        this.type = paramInt;
-        this.target = paramObject1;
-        this.first = paramObject2;
-        this.second = paramObject3;
+    public DispatchRunnable(Object target, Object first, Object second, int type) {
+        this.type = type;
+        this.target = target;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
