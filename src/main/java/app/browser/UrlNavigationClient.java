@@ -145,7 +145,7 @@ public final class UrlNavigationClient extends WebViewClient {
 			} else {
 				// The referer is the page shown in mWebView. It must be read here, because
 				// mWebView is cleared further down.
-				final String url1 = mWebView.getUrl();
+				final String referer = mWebView.getUrl();
 				final Bundle bundle = new Bundle();
 
 				// Only http and https values are stored. Otherwise the key is absent, but the
@@ -154,8 +154,8 @@ public final class UrlNavigationClient extends WebViewClient {
 					bundle.putString("url", url);
 				}
 
-				if (URLUtil.isHttpsUrl(url1) == true || URLUtil.isHttpUrl(url1) == true) {
-					bundle.putString("referer", url1);
+				if (URLUtil.isHttpsUrl(referer) == true || URLUtil.isHttpUrl(referer) == true) {
+					bundle.putString("referer", referer);
 				}
 
 				if (context != null && context instanceof Activity) {
