@@ -104,10 +104,10 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
             if (this.browserViews == null) {
                 this.browserViews = new ArrayList<>();
             }
-            View localView = new BrowserPageView(this, (WebView) newView);
+            BrowserPageView localView = new BrowserPageView(this, (WebView) newView);
             Animation localAnimation = AnimationUtils.loadAnimation(this, R.anim.push_up_in);
             localView.setAnimation(localAnimation);
-            this.browserViews.add((BrowserPageView) localView);
+            this.browserViews.add(localView);
             this.container.addView(localView);
             localView.requestFocus();
             localView.requestLayout();
@@ -128,7 +128,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
 
         // Only the top popup page shows the progress bar; the main view gets nothing here.
         if ((this.browserViews != null) && (this.browserViews.size() > 0)) {
-            ((BrowserPageView) this.browserViews.get(this.browserViews.size() - 1)).progressBar.setVisibility(View.VISIBLE);
+            this.browserViews.get(this.browserViews.size() - 1).progressBar.setVisibility(View.VISIBLE);
             String str = MessageFormatter.concat(">> onPageStarted() url=", url);
             Logger.debug(str);
         }
@@ -143,10 +143,10 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
         // Finishes the top popup page. It hides its progress bar and sets its title, falling back
         // to the URL host and then the app name when the title is empty.
         if ((this.browserViews != null) && (this.browserViews.size() > 0)) {
-            BrowserPageView browserView = (BrowserPageView) this.browserViews.get(this.browserViews.size() - 1);
+            BrowserPageView browserView = this.browserViews.get(this.browserViews.size() - 1);
             browserView.progressBar.setVisibility(View.GONE);
 
-            String title = ((BrowserPageView) browserView).webView.getTitle();
+            String title = browserView.webView.getTitle();
             if ((title == null) || ("".equals(title))) {
                 if (url != null) {
                     Uri uri = Uri.parse(url);
@@ -156,7 +156,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
                 }
             }
             if ((title == null) || ("".equals(title))) {
-                title = ((BrowserPageView) browserView).getResources().getString(R.string.app_name);
+                title = browserView.getResources().getString(R.string.app_name);
             }
             browserView.titleView.setText(title);
             str = MessageFormatter.concat(">> onPageFinished() url=", url);
