@@ -431,7 +431,7 @@ public class BrowserActivity extends BaseActivity implements DownloadListener, P
 
         client.configureWebView(newBrowserView);
 
-        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         newBrowserView.setLayoutParams(localLayoutParams);
         newBrowserView.setWebChromeClient(client);
         newBrowserView.setWebViewClient(webViewClient);
