@@ -74,23 +74,23 @@ public final class NewsChromeClient extends WebChromeClient
     }
 
     @Override
-    public boolean onCreateWindow(WebView view, boolean interceptUrl, boolean persistent, Message msg)
+    public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message msg)
     {
         boolean res = false;
         if (windowListener != null)
         {
             BaseWebView newWebView = new BaseWebView(context);
-            ActivityNewsWeb handler = (ActivityNewsWeb) ((WindowHandler) windowListener).owner;
-            if (interceptUrl)
+            ActivityNewsWeb owner = ((WindowHandler) windowListener).owner;
+            if (isDialog)
             {
                 // open the new window in a new web activity
-                if (handler.openWindow(newWebView, null))
+                if (owner.openWindow(newWebView, null))
                 {
                     WebView.WebViewTransport transport = (WebView.WebViewTransport) msg.obj;
                     transport.setWebView(newWebView);
                     msg.sendToTarget();
                     WebViewPool.getInstance().pool.add(newWebView);
-                    ActivityCompat.startActivityForResult(handler, new Intent(handler, ActivityNewsWeb.class), 3000, null);
+                    ActivityCompat.startActivityForResult(owner, new Intent(owner, ActivityNewsWeb.class), 3000, null);
                 }
             }
             else
@@ -99,11 +99,11 @@ public final class NewsChromeClient extends WebChromeClient
                 BaseWebView hiddenWebView = null;
                 if (view != null)
                 {
-                    hiddenWebView = new BaseWebView(handler);
+                    hiddenWebView = new BaseWebView(owner);
                     hiddenWebView.setWebChromeClient(new WebChromeClient());
                     hiddenWebView.setWebViewClient(new UrlNavigationClient(view, hiddenWebView));
                 }
-                if (handler.openWindow(newWebView, null))
+                if (owner.openWindow(newWebView, null))
                 {
                     WebView.WebViewTransport transport = (WebView.WebViewTransport) msg.obj;
                     transport.setWebView(hiddenWebView);
@@ -114,7 +114,7 @@ public final class NewsChromeClient extends WebChromeClient
         }
         else
         {
-            res = super.onCreateWindow(view, interceptUrl, persistent, msg);
+            res = super.onCreateWindow(view, isDialog, isUserGesture, msg);
         }
         return res;
     }
@@ -125,8 +125,8 @@ public final class NewsChromeClient extends WebChromeClient
         super.onHideCustomView();
         if (customViewListener != null)
         {
-            ActivityNewsWeb handler = (ActivityNewsWeb) ((FullscreenHandler) customViewListener).owner;
-            FullscreenVideoHolder fullscreenHolder = handler.fullscreenHelper;
+            ActivityNewsWeb owner = ((FullscreenHandler) customViewListener).owner;
+            FullscreenVideoHolder fullscreenHolder = owner.fullscreenHelper;
             if (fullscreenHolder.customViewCallback != null)
                 fullscreenHolder.customViewCallback.onCustomViewHidden();
             if (fullscreenHolder.customViewContainer != null)
