@@ -67,7 +67,7 @@ public final class NewsChromeClient extends WebChromeClient
                 WebViewPool.PendingWindow pendingWindow = (WebViewPool.PendingWindow) pool.pendingWindows.remove(windowHash);
                 if (pendingWindow != null)
                 {
-                    pendingWindow.resume();
+                    pendingWindow.onWindowClosed();
                 }
             }
         }

@@ -11,7 +11,7 @@ public final class PoolListener implements WebViewPool.PendingWindow {
     }
 
     @Override
-    public void resume() {
+    public void onWindowClosed() {
         if (!this.activity.isFinishing()) {
             this.activity.finish();
             this.activity.exitAnimation();

@@ -22,8 +22,8 @@ public final class WebViewPool {
         return instance;
     }
 
-    /** A screen showing a pooled window; resume() is called when the page closes the window. */
+    /** A screen showing a pooled window; onWindowClosed() is called when the page closes the window. */
     public interface PendingWindow {
-        void resume();
+        void onWindowClosed();
     }
 }
