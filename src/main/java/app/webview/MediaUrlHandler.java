@@ -40,7 +40,7 @@ public final class MediaUrlHandler implements UrlInterceptor
             String lastPathSegment = uri.getLastPathSegment();
             String extension = lastPathSegment == null ? "" : uri.getLastPathSegment()
                     .substring(lastPathSegment.lastIndexOf('.') + 1, lastPathSegment.length()).toLowerCase();
-            String mime = (String) mimeTypes.get(extension);
+            String mime = mimeTypes.get(extension);
             if (mime != null)
             {
                 Boolean disabled = (Boolean) disabledTypes.get(extension);

@@ -64,7 +64,7 @@ public final class NewsChromeClient extends WebChromeClient
             int windowHash = window.hashCode();
             if (pool.pendingWindows.containsKey(windowHash))
             {
-                WebViewPool.PendingWindow pendingWindow = (WebViewPool.PendingWindow) pool.pendingWindows.remove(windowHash);
+                WebViewPool.PendingWindow pendingWindow = pool.pendingWindows.remove(windowHash);
                 if (pendingWindow != null)
                 {
                     pendingWindow.onWindowClosed();

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.garrorix.news.webkit.ActivityNewsWeb;
 import com.garrorix.news.webkit.ActivityNewsWeb.PageEventHandler;
 
 import callback.PageListener;
@@ -95,8 +94,7 @@ public final class NewsWebViewClient extends WebViewClient
         super.onPageStarted(view, url, favicon);
         if (pageListener != null)
         {
-            ActivityNewsWeb activity = (ActivityNewsWeb) ((PageEventHandler) pageListener).owner;
-            activity.onPageStarted(view, url, favicon);
+            ((PageEventHandler) pageListener).owner.onPageStarted(view, url, favicon);
         }
     }
 
