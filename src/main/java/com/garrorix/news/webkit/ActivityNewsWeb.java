@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,6 +19,7 @@ import android.util.AndroidRuntimeException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.URLUtil;
@@ -180,10 +182,10 @@ public class ActivityNewsWeb extends BaseActivity
                 int webScrollY = ((NestedScrollWebView) baseWebView).getWebScrollY();
                 if (web.topButton != null) {
                     int dimensionPixelSize = web.getResources().getDimensionPixelSize(R.dimen.dimen_50);
-                    if (webScrollY > dimensionPixelSize && web.topButton.getVisibility() != 0) {
-                        web.topButton.setVisibility(0);
-                    } else if (webScrollY <= dimensionPixelSize && web.topButton.getVisibility() == 0) {
-                        web.topButton.setVisibility(8);
+                    if (webScrollY > dimensionPixelSize && web.topButton.getVisibility() != View.VISIBLE) {
+                        web.topButton.setVisibility(View.VISIBLE);
+                    } else if (webScrollY <= dimensionPixelSize && web.topButton.getVisibility() == View.VISIBLE) {
+                        web.topButton.setVisibility(View.GONE);
                     }
                 }
             }
@@ -359,7 +361,7 @@ public class ActivityNewsWeb extends BaseActivity
                     boolean resetEvaluation = false;
                     try
                     {
-                        String prefEvaluation = web.getSharedPreferences("SettingPref", 0).getString("PREF_RATING_EVALUATION", "");
+                        String prefEvaluation = web.getSharedPreferences("SettingPref", Context.MODE_PRIVATE).getString("PREF_RATING_EVALUATION", "");
                         if (!TextUtils.isEmpty(prefEvaluation) && prefEvaluation.contains("/"))
                         {
                             resetEvaluation = true;
@@ -391,7 +393,7 @@ public class ActivityNewsWeb extends BaseActivity
                     boolean resetNotNow = false;
                     try
                     {
-                        String prefNotNow = web.getSharedPreferences("SettingPref", 0).getString("PREF_RATING_NOT_NOW", "");
+                        String prefNotNow = web.getSharedPreferences("SettingPref", Context.MODE_PRIVATE).getString("PREF_RATING_NOT_NOW", "");
                         if (!TextUtils.isEmpty(prefNotNow) && prefNotNow.contains("/"))
                         {
                             resetNotNow = true;
@@ -423,7 +425,7 @@ public class ActivityNewsWeb extends BaseActivity
                     boolean resetNotAlways = false;
                     try
                     {
-                        String prefNotAlways = web.getSharedPreferences("SettingPref", 0).getString("PREF_RATING_NOT_ALWAYS", "");
+                        String prefNotAlways = web.getSharedPreferences("SettingPref", Context.MODE_PRIVATE).getString("PREF_RATING_NOT_ALWAYS", "");
                         if (!TextUtils.isEmpty(prefNotAlways) && prefNotAlways.contains("/"))
                         {
                             String[] prefArray = prefNotAlways.split("/");
@@ -591,21 +593,21 @@ public class ActivityNewsWeb extends BaseActivity
                 if (!isHttpUrl(url) || this.webView == null || !this.webView.canGoBack()) {
                     webBackButton = this.backButton;
 
-                    if (webBackButton.getVisibility() == 0) {
-                        webBackButton.setVisibility(8);
+                    if (webBackButton.getVisibility() == View.VISIBLE) {
+                        webBackButton.setVisibility(View.GONE);
                     }
                 } else {
                     webBackButton = this.backButton;
 
-                    if (webBackButton.getVisibility() != 0) {
-                        webBackButton.setVisibility(0);
+                    if (webBackButton.getVisibility() != View.VISIBLE) {
+                        webBackButton.setVisibility(View.VISIBLE);
                     }
                 }
             } else {
                 webBackButton = this.backButton;
 
-                if (webBackButton.getVisibility() == 0) {
-                    webBackButton.setVisibility(8);
+                if (webBackButton.getVisibility() == View.VISIBLE) {
+                    webBackButton.setVisibility(View.GONE);
                 }
             }
         }
@@ -635,7 +637,7 @@ public class ActivityNewsWeb extends BaseActivity
         this.updateProgress(0);
         this.updateBackButton(url);
 
-        if (Build.VERSION.SDK_INT >= 26 && this.fromPushNotification) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.fromPushNotification) {
             this.fromPushNotification = false;
         }
     }
@@ -681,7 +683,7 @@ public class ActivityNewsWeb extends BaseActivity
             Uri[] selectedFileArray = null;
 
             if (data != null && resultCode == Activity.RESULT_OK) {
-                if (multiple && Build.VERSION.SDK_INT >= 21) {
+                if (multiple && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     selectedFileArray = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
                 } else {
                     selectedFile = data.getData();
@@ -747,7 +749,7 @@ public class ActivityNewsWeb extends BaseActivity
                 newWebView = new NestedScrollWebView(this);
             }
 
-            newWebView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+            newWebView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             if (preCreatedWebView != null) {
                 WebViewPool webViewPool = WebViewPool.getInstance();
                 int hashCode = newWebView.hashCode();
@@ -939,7 +941,7 @@ public class ActivityNewsWeb extends BaseActivity
                     }
 
                     if (isHttpUrl(pushUrl)) {
-                        if (Build.VERSION.SDK_INT >= 26 && !this.fromPushNotification) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !this.fromPushNotification) {
                             this.fromPushNotification = true;
                         }
 
@@ -1043,7 +1045,7 @@ public class ActivityNewsWeb extends BaseActivity
     public final boolean handleIntentScheme(String uri, String scheme) {
         try {
             if (scheme.equals("intent")) {
-                Intent intent = Intent.parseUri(uri, 1);
+                Intent intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
                 Uri data;
                 if (intent == null) {
                     data = null;
@@ -1056,7 +1058,7 @@ public class ActivityNewsWeb extends BaseActivity
 
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     intent.setSelector(null);
                 }
 
@@ -1158,7 +1160,7 @@ public class ActivityNewsWeb extends BaseActivity
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
@@ -1381,14 +1383,14 @@ public class ActivityNewsWeb extends BaseActivity
         ContentLoadingProgressBar bar = this.progressBar;
         if (bar != null) {
             if (progress >= 100) {
-                if (bar.getVisibility() == 0) {
-                    this.progressBar.setVisibility(8);
+                if (bar.getVisibility() == View.VISIBLE) {
+                    this.progressBar.setVisibility(View.GONE);
                 }
                 return;
             }
             if (progress <= 0) {
-                if (bar.getVisibility() != 0) {
-                    this.progressBar.setVisibility(0);
+                if (bar.getVisibility() != View.VISIBLE) {
+                    this.progressBar.setVisibility(View.VISIBLE);
                 }
                 return;
             }
@@ -1403,29 +1405,29 @@ public class ActivityNewsWeb extends BaseActivity
         holder.customView = customView;
         holder.customViewCallback = callback;
         if (container != null && customView != null) {
-            if (container.getVisibility() != 0) {
-                holder.customViewContainer.setVisibility(0);
+            if (container.getVisibility() != View.VISIBLE) {
+                holder.customViewContainer.setVisibility(View.VISIBLE);
             }
             holder.customViewContainer.addView(holder.customView);
             if (holder.customViewContainer.getContext() instanceof Activity) {
                 Activity context = (Activity) holder.customViewContainer.getContext();
                 holder.originalOrientation = context.getRequestedOrientation();
-                context.setRequestedOrientation(0);
+                context.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 Window window = context.getWindow();
                 if (window != null) {
-                    if (Build.VERSION.SDK_INT < 16) {
-                        window.setFlags(1024, 1024);
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     } else {
                         View decorView = window.getDecorView();
                         if (decorView != null) {
                             holder.originalSystemUiVisibility = decorView.getSystemUiVisibility();
-                            decorView.setSystemUiVisibility(4);
+                            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                         }
                     }
                 }
                 NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity"))
                         .getActiveNetworkInfo();
-                if (activeNetworkInfo != null && activeNetworkInfo.getType() == 0) {
+                if (activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                     RatingPrefs.setKeepScreenOn(context.getWindow(), true);
                 }
             }
