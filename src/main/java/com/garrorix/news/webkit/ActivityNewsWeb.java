@@ -365,11 +365,11 @@ public class ActivityNewsWeb extends BaseActivity
                         if (!TextUtils.isEmpty(prefEvaluation) && prefEvaluation.contains("/"))
                         {
                             resetEvaluation = true;
-                            String[] paramArray = prefEvaluation.split("/");
-                            if (paramArray[0].equals("PREF_RATING_EVALUATION"))
+                            String[] prefArray = prefEvaluation.split("/");
+                            if (prefArray[0].equals("PREF_RATING_EVALUATION"))
                             {
                                 resetEvaluation = false;
-                                String prefTime = paramArray[2];
+                                String prefTime = prefArray[2];
                                 Date prefDate = new SimpleDateFormat("yyyyMMdd").parse(prefTime);
                                 if ((new Date().getTime() - prefDate.getTime()) / 86400000L <= 30L) {
                                     ratingEvaluation = true;
@@ -397,11 +397,11 @@ public class ActivityNewsWeb extends BaseActivity
                         if (!TextUtils.isEmpty(prefNotNow) && prefNotNow.contains("/"))
                         {
                             resetNotNow = true;
-                            String[] paramArray = prefNotNow.split("/");
-                            if (paramArray[0].equals("PREF_RATING_NOT_NOW"))
+                            String[] prefArray = prefNotNow.split("/");
+                            if (prefArray[0].equals("PREF_RATING_NOT_NOW"))
                             {
                                 resetNotNow = false;
-                                String prefTime = paramArray[2];
+                                String prefTime = prefArray[2];
                                 Date prefDate = new SimpleDateFormat("yyyyMMdd").parse(prefTime);
                                 if ((new Date().getTime() - prefDate.getTime()) / 86400000L <= 10L) {
                                     ratingNotNow = true;
@@ -488,8 +488,8 @@ public class ActivityNewsWeb extends BaseActivity
                 host = "main";
             }
 
-            String tempHost = host.equals("webview") ? Uri.encode(parsedUri.toString()) : "";
-            String soupUri = "soup://" + host + (!host.equals("main") ? "?url=" + tempHost + "&target=self" : "");
+            String encodedUrl = host.equals("webview") ? Uri.encode(parsedUri.toString()) : "";
+            String soupUri = "soup://" + host + (!host.equals("main") ? "?url=" + encodedUrl + "&target=self" : "");
 
             Intent intent = new Intent("android.intent.action.VIEW");
             context.startActivity(intent.addCategory("android.intent.category.DEFAULT").setFlags(276824064)
