@@ -454,8 +454,7 @@ public class ActivityNewsWeb extends BaseActivity
                         AlertDialog.Builder builder = PermissionHelper.createNoticeDialogBuilder(web);
                         builder.setMessage(R.string.pop_msg_rating);
                         builder.setPositiveButton(R.string.pop_btn_rating_evaluation, new ActivityRefreshClickListener(web));
-                        ActivityDisableClickListener notAlwaysListener = new ActivityDisableClickListener(web);
-                        builder.setNeutralButton(R.string.pop_btn_rating_not_always, notAlwaysListener);
+                        builder.setNeutralButton(R.string.pop_btn_rating_not_always, new ActivityDisableClickListener(web));
                         builder.setNegativeButton(R.string.pop_btn_rating_not_now, new ActivityEnableClickListener(web));
                         web.ratingDialog = builder.show();
                     }
@@ -754,8 +753,7 @@ public class ActivityNewsWeb extends BaseActivity
                 WebViewPool webViewPool = WebViewPool.getInstance();
                 int hashCode = newWebView.hashCode();
                 PoolListener listener = new PoolListener(this);
-                Integer key = hashCode;
-                webViewPool.pendingWindows.put(key, listener);
+                webViewPool.pendingWindows.put(hashCode, listener);
             }
 
             this.webView = newWebView;
