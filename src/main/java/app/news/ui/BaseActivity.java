@@ -12,19 +12,19 @@ import com.garrorix.news.R;
 
 /**
  * The base of the app's screens: an AppCompat activity, so that AppCompat dialogs show on it.
- * Mode codes (handleCode, the popups' buttons) run on the main thread through onHandleMessage2.
+ * Mode codes (handleCode, the popups' buttons) run on the main thread through onHandleMessage.
  */
 public class BaseActivity extends AppCompatActivity
 {
     public final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            onHandleMessage2(msg);
+            onHandleMessage(msg);
         }
     };
 
     /** Code 1001 (exit confirmed) finishes the screen; subclasses handle their own codes. */
-    public void onHandleMessage2(Message msg) {
+    public void onHandleMessage(Message msg) {
         if (msg.what == 1001) {
             finish();
         }

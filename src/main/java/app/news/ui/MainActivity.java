@@ -166,10 +166,10 @@ public final class MainActivity extends BrowserActivity
 	 * @param msg
 	 */
 	@Override
-	public final void onHandleMessage2(Message msg) 
+	public final void onHandleMessage(Message msg) 
 	{
 		Logger.d(">> onHandleMessage()");
-		super.onHandleMessage2(msg);
+		super.onHandleMessage(msg);
 		
 		try 
 		{
