@@ -140,7 +140,7 @@ public final class MainActivity extends BrowserActivity
 			}
 			
 			// App 시작
-			checkAppStart2();
+			checkAppStart();
 		} 
 		else if(tag == "NETWORK_DIABLE") 
 		{
@@ -276,7 +276,7 @@ public final class MainActivity extends BrowserActivity
 					AnalyticsTracker.sendScreenView2("[A] 메인 화면");
 					
 					// 3. App 초기실행 설정
-					processStart2();
+					processStart();
 					
 					break;
 				}
@@ -1748,7 +1748,7 @@ public final class MainActivity extends BrowserActivity
     /**
      * 초기 실행 설정
      */
-	public final void processStart2() {
+	public final void processStart() {
 		Logger.d(">> processStart()");
 		Logger.d(">> getFirstStart()");
 		boolean isFirstStart;
@@ -1803,14 +1803,14 @@ public final class MainActivity extends BrowserActivity
 			}
 
 			// 5. App 시작
-			checkAppStart2();
+			checkAppStart();
 		}
 	}
 	
 	/**
 	 * 네트워크 상태 확인 후 홈 로딩
 	 */
-	public final void checkAppStart2() {
+	public final void checkAppStart() {
 		Logger.d(">> checkAppStart()");
 		NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if(networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()
