@@ -836,14 +836,14 @@ public final class MainActivity extends BrowserActivity
 					Uri uri = null;
 					boolean isBrowserViewIntent = false;
 					
-					Set<String> mime = intent.getCategories();
-					if(mime != null) {
+					Set<String> categories = intent.getCategories();
+					if(categories != null) {
 						 try{
 							 
-							Iterator<String> mIter = mime.iterator();
+							Iterator<String> mIter = categories.iterator();
 							while(mIter != null && mIter.hasNext()) {
-								String tt = mIter.next();
-								if(tt.equals(Intent.CATEGORY_BROWSABLE)) {
+								String category = mIter.next();
+								if(category.equals(Intent.CATEGORY_BROWSABLE)) {
 									if(intent.getData() != null) {
 										uri = intent.getData();
 										Logger.d("++ url: [%s]", uri);
@@ -1953,10 +1953,10 @@ public final class MainActivity extends BrowserActivity
         }
         
         @Override
-        protected void onPostExecute(Long _b) 
+        protected void onPostExecute(Long result) 
         {
         	Logger.d(">> onPostExecute()");
-            super.onPostExecute(_b);
+            super.onPostExecute(result);
     		
             if(!failed) 
             {
