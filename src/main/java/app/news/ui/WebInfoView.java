@@ -53,8 +53,8 @@ public final class WebInfoView extends LinearLayout {
         }
 
         @Override
-        public final void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
+        public final void onProgressChanged(WebView webView, int newProgress) {
+            super.onProgressChanged(webView, newProgress);
         }
     }
 
@@ -63,18 +63,18 @@ public final class WebInfoView extends LinearLayout {
         }
 
         @Override
-        public final void onPageFinished(WebView webView, String str) {
-            super.onPageFinished(webView, str);
+        public final void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
         }
 
         @Override
-        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            super.onPageStarted(webView, str, bitmap);
+        public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
         }
 
         @Override
-        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            Uri uri = Uri.parse(str);
+        public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            Uri uri = Uri.parse(url);
             // getHost() is null for links like tel: or mailto:. The resulting exception is
             // swallowed and the checks below handle them.
             try {
@@ -86,19 +86,18 @@ public final class WebInfoView extends LinearLayout {
             }
             // http(s) links to other hosts open in an external app. Returning true stops the
             // WebView loading them.
-            if (URLUtil.isHttpsUrl(str) || URLUtil.isHttpUrl(str)) {
+            if (URLUtil.isHttpsUrl(url) || URLUtil.isHttpUrl(url)) {
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setData(Uri.parse(str));
+                intent.setData(Uri.parse(url));
                 WebInfoView.this.host.startActivity(intent);
                 return true;
             } else {
                 try {
                     // Scheme checks are case-insensitive via toLowerCase. A tel: link is consumed
                     // whether or not the dial starts.
-                    if (str.toLowerCase().startsWith("tel:")) {
+                    if (url.toLowerCase().startsWith("tel:")) {
                         try {
-                            BaseActivity baseActivity = WebInfoView.this.host;
-                            if (PermissionHelper.checkAndRequestPermission(baseActivity, "android.permission.CALL_PHONE")) {
+                            if (PermissionHelper.checkAndRequestPermission(WebInfoView.this.host, "android.permission.CALL_PHONE")) {
                                 WebInfoView.this.host.startActivity(new Intent("android.intent.action.DIAL").setData(uri));
                             }
                         } catch (AndroidRuntimeException e) {
@@ -106,8 +105,8 @@ public final class WebInfoView extends LinearLayout {
                         }
                         return true;
                     }
-                    if (str.toLowerCase().startsWith("mailto:")) {
-                        WebInfoView.this.host.startActivity(new Intent("android.intent.action.SENDTO").setData(Uri.parse("mailto:")).putExtra("android.intent.extra.EMAIL", new String[]{str.substring(7)}));
+                    if (url.toLowerCase().startsWith("mailto:")) {
+                        WebInfoView.this.host.startActivity(new Intent("android.intent.action.SENDTO").setData(Uri.parse("mailto:")).putExtra("android.intent.extra.EMAIL", new String[]{url.substring(7)}));
                         return true;
                     }
                 } catch (Exception e) {
@@ -116,7 +115,7 @@ public final class WebInfoView extends LinearLayout {
                     return true;
                 }
                 // Other schemes get the default WebView handling.
-                return super.shouldOverrideUrlLoading(webView, str);
+                return super.shouldOverrideUrlLoading(webView, url);
             }
         }
     }
