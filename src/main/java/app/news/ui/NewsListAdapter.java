@@ -62,19 +62,19 @@ public final class NewsListAdapter extends BaseAdapter implements CustomCheckBox
     }
 
     @Override
-    public final Object getItem(int i) {
-        return this.items.get(i);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // The id is just the position, so ids change whenever items shift.
-        return i;
+        return position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        ReportData reportData = this.items.get(i);
+    public final View getView(int position, View view, ViewGroup viewGroup) {
+        ReportData reportData = this.items.get(position);
         // Rows are recycled. A new view gets a fresh ViewHolder in its tag, and a reused one
         // supplies its own.
         if (view == null) {
@@ -97,7 +97,7 @@ public final class NewsListAdapter extends BaseAdapter implements CustomCheckBox
         this.holder.date.setText(reportData.saveDate);
         // The position tag is how onCheckedChanged maps a toggle back to its item. It must be
         // reset on every bind because views are reused.
-        this.holder.checkBox.setTag(Integer.valueOf(i));
+        this.holder.checkBox.setTag(Integer.valueOf(position));
         this.holder.checkBox.setChecked(this.selected.contains(reportData));
         this.holder.checkBox.setOnCheckedCustomCheckBox(this);
         this.holder.checkBox.setSeperate(0);
