@@ -15,7 +15,6 @@ public final class DismissIntroClickListener implements DialogInterface.OnClickL
     public final void onClick(DialogInterface dialogInterface, int i) {
         // This dialog is closed before showExitDialog runs, so the exit dialog takes its place.
         dialogInterface.dismiss();
-        int none = ActivityNewsIntro.DEFAULT_STATE;
         this.intro.showExitDialog();
     }
 }

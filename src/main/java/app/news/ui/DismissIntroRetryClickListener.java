@@ -16,7 +16,6 @@ public final class DismissIntroRetryClickListener implements DialogInterface.OnC
         // The dialog is dismissed first, then the intro activity shows its exit dialog in its
         // place.
         dialogInterface.dismiss();
-        int none = ActivityNewsIntro.DEFAULT_STATE;
         this.intro.showExitDialog();
     }
 }

@@ -15,7 +15,6 @@ public final class DismissIntroSkipClickListener implements DialogInterface.OnCl
     public final void onClick(DialogInterface dialogInterface, int i) {
         // Closes this dialog, then asks the intro activity to show its exit dialog.
         dialogInterface.dismiss();
-        int none = ActivityNewsIntro.DEFAULT_STATE;
         this.intro.showExitDialog();
     }
 }
