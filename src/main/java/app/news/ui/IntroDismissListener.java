@@ -2,6 +2,7 @@ package app.news.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import activity.support.PermissionHelper;
@@ -35,12 +36,12 @@ public final class IntroDismissListener implements DialogInterface.OnDismissList
         Context applicationContext = activityNewsIntro.getApplicationContext();
         // Below API 33 notifications need no runtime permission, so it counts as granted. A null
         // context is also treated as granted.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             permissionGranted = true;
         } else {
-            permissionGranted = (applicationContext == null || ContextCompat.checkSelfPermission(applicationContext, "android.permission.POST_NOTIFICATIONS") == 0) ? true : false;
+            permissionGranted = applicationContext == null || ContextCompat.checkSelfPermission(applicationContext, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
         }
-        if (Build.VERSION.SDK_INT >= 33 && !permissionGranted) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !permissionGranted) {
             // The result comes back to the activity under request code 1000. startIntroFlow is
             // never called on this path.
             ActivityCompat.requestPermissions(activityNewsIntro, new String[]{"android.permission.POST_NOTIFICATIONS"}, 1000);
