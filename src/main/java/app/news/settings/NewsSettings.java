@@ -41,8 +41,8 @@ public final class NewsSettings
     {
         this.context = context;
 
-        // Every construction replaces the shared static prefs; mode 0 is private.
-        prefs = context.getSharedPreferences("SettingPref", 0);
+        // Every construction replaces the shared static prefs.
+        prefs = context.getSharedPreferences("SettingPref", Context.MODE_PRIVATE);
 
         this.articleUrlFormat = app.core.ServerUrls.server("https://api-gw.news.example/v1/news_front_api/article/info/%s");
     }
