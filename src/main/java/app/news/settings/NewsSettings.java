@@ -95,15 +95,15 @@ public final class NewsSettings
 
         sb.append(tmpDate + "^");
 
-        String tmptKey = "";
+        String recordKey = "";
 
         // A report's own key is kept, but the method still returns the new timestamp key.
         if(report.key.equals(""))
-            tmptKey = key;
+            recordKey = key;
         else
-            tmptKey = report.key;
+            recordKey = report.key;
 
-        sb.append(tmptKey + "^");
+        sb.append(recordKey + "^");
 
         // A missing uri leaves an empty field so that later fields keep their positions.
         if(report.data1Uri != null)
