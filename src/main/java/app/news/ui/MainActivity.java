@@ -1318,33 +1318,32 @@ public final class MainActivity extends BrowserActivity
 					MainActivity act = getMainActivity();
 					act.hideMenu = enable;
 					if(act.pullToRefresh != null){
-						MainActivity ac = getMainActivity(); 
 						if(enable){
 							act.pullToRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
       							
-							if(ac.backButton != null){
+							if(act.backButton != null){
 								Logger.d("-- 메뉴 닫혀서 백키 보여짐!");
 								
 								String lastPathSegment;
 								try {
-									lastPathSegment = Uri.parse(ac.mainView.getUrl()).getLastPathSegment();
+									lastPathSegment = Uri.parse(act.mainView.getUrl()).getLastPathSegment();
 								} catch(Exception ex) {
 									Logger.error(ex);
 									lastPathSegment = null;
 								}
 								Logger.d("++ lastPathSegment: [%s]", lastPathSegment);
 								
-								if(lastPathSegment != null && !lastPathSegment.contains("newsMain.do") && !ac.showingBackButton) {
-									ac.uiHandler.sendMessage(ac.uiHandler.obtainMessage(11, 1, 0));
+								if(lastPathSegment != null && !lastPathSegment.contains("newsMain.do") && !act.showingBackButton) {
+									act.uiHandler.sendMessage(act.uiHandler.obtainMessage(11, 1, 0));
 								}
 							}
 						} else {
 							act.pullToRefresh.setMode(PullToRefreshBase.Mode.DISABLED);
       							
-							if(ac.backButton != null){
+							if(act.backButton != null){
 								Logger.d("-- 메뉴 열려서 백키 안보여짐!");
-								if(ac.showingBackButton) {
-									ac.uiHandler.sendMessage(ac.uiHandler.obtainMessage(11, 0, 0));
+								if(act.showingBackButton) {
+									act.uiHandler.sendMessage(act.uiHandler.obtainMessage(11, 0, 0));
 								}
 							}
 						}
