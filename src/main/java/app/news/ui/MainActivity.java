@@ -5,7 +5,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -228,8 +227,7 @@ public final class MainActivity extends BrowserActivity
 					Logger.d("-- MODE_GET_INTRO");
 							
 					// 인트로 정보 로딩
-					Integer[] progress = { 0 };
-					new IntroLoadTask().execute(progress);
+					new IntroLoadTask().execute(0);
 						
 					break;
 				}
@@ -759,8 +757,7 @@ public final class MainActivity extends BrowserActivity
 
 		super.onNewIntent(intent);
         
-		String nid = intent.getStringExtra("PUSH_MSG_NEWSID");
-		newsId = nid;
+		newsId = intent.getStringExtra("PUSH_MSG_NEWSID");
 
 		try 
 		{
@@ -1242,7 +1239,6 @@ public final class MainActivity extends BrowserActivity
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setDatabasePath(getCacheDir().getAbsolutePath() + "/database");
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-		new ContextWrapper(this);
 		webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		webSettings.setLightTouchEnabled(false);
