@@ -1385,7 +1385,6 @@ public final class MainActivity extends BrowserActivity
 					}
 					
 					// 나중에: 10일간 다시 보지 않음
-					NewsSettings ns2 = NewsSettings.getInstance(act);
 					boolean wasNoEvaluationRatingNow = false;
 					boolean notNowExpired = false;
 					try {
@@ -1403,18 +1402,17 @@ public final class MainActivity extends BrowserActivity
 						Logger.error(ex);
 					}
 					if(notNowExpired) {
-						ns2.setRatingNotNow(false);
+						ns.setRatingNotNow(false);
 					}
 					
 					// 다시 보지 않음: 현재 버전 동안
-					NewsSettings ns3 = NewsSettings.getInstance(act);
 					boolean wasNoEvaluationRatingAlways = false;
 					boolean notAlwaysExpired = false;
 					try {
 						String value = NewsSettings.prefs.getString("PREF_RATING_NOT_ALWAYS", "");
 						if(!TextUtils.isEmpty(value) && value.contains("/")) {
 							String[] parts = value.split("/");
-							if(parts[0].equals("PREF_RATING_NOT_ALWAYS") && parts[1].equals(ns3.getAppVersion())) {
+							if(parts[0].equals("PREF_RATING_NOT_ALWAYS") && parts[1].equals(ns.getAppVersion())) {
 								wasNoEvaluationRatingAlways = true;
 							} else {
 								notAlwaysExpired = true;
@@ -1424,7 +1422,7 @@ public final class MainActivity extends BrowserActivity
 						Logger.error(ex);
 					}
 					if(notAlwaysExpired) {
-						ns3.setRatingNotAlways(false);
+						ns.setRatingNotAlways(false);
 					}
 					
 					if(wasEvaluationRating ||
