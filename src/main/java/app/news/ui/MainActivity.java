@@ -2103,7 +2103,7 @@ public final class MainActivity extends BrowserActivity
 		if(doBack)
 		{
 			// 뒤로가기
-			WebView lastWebView = (pageLayout.webView);
+			WebView lastWebView = pageLayout.webView;
 			if(lastWebView != null && lastWebView.canGoBack()) 
 			{
 				lastWebView.goBack();
@@ -2141,7 +2141,7 @@ public final class MainActivity extends BrowserActivity
 				}
 				
 				container.removeView(pageLayout);
-				childViews.remove((childViews.size() - 1));
+				childViews.remove(childViews.size() - 1);
 			}
 		});
 		
