@@ -5,7 +5,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -140,7 +139,7 @@ public final class MainActivity extends BrowserActivity
 			}
 			
 			// App 시작
-			checkAppStart2();
+			checkAppStart();
 		} 
 		else if(tag == "NETWORK_DIABLE") 
 		{
@@ -166,10 +165,10 @@ public final class MainActivity extends BrowserActivity
 	 * @param msg
 	 */
 	@Override
-	public final void onHandleMessage2(Message msg) 
+	public final void onHandleMessage(Message msg) 
 	{
 		Logger.d(">> onHandleMessage()");
-		super.onHandleMessage2(msg);
+		super.onHandleMessage(msg);
 		
 		try 
 		{
@@ -228,8 +227,7 @@ public final class MainActivity extends BrowserActivity
 					Logger.d("-- MODE_GET_INTRO");
 							
 					// 인트로 정보 로딩
-					Integer[] progress = { 0 };
-					new IntroLoadTask().execute(progress);
+					new IntroLoadTask().execute(0);
 						
 					break;
 				}
@@ -276,7 +274,7 @@ public final class MainActivity extends BrowserActivity
 					AnalyticsTracker.sendScreenView2("[A] 메인 화면");
 					
 					// 3. App 초기실행 설정
-					processStart2();
+					processStart();
 					
 					break;
 				}
@@ -759,8 +757,7 @@ public final class MainActivity extends BrowserActivity
 
 		super.onNewIntent(intent);
         
-		String nid = intent.getStringExtra("PUSH_MSG_NEWSID");
-		newsId = nid;
+		newsId = intent.getStringExtra("PUSH_MSG_NEWSID");
 
 		try 
 		{
@@ -836,14 +833,14 @@ public final class MainActivity extends BrowserActivity
 					Uri uri = null;
 					boolean isBrowserViewIntent = false;
 					
-					Set<String> mime = intent.getCategories();
-					if(mime != null) {
+					Set<String> categories = intent.getCategories();
+					if(categories != null) {
 						 try{
 							 
-							Iterator<String> mIter = mime.iterator();
+							Iterator<String> mIter = categories.iterator();
 							while(mIter != null && mIter.hasNext()) {
-								String tt = mIter.next();
-								if(tt.equals(Intent.CATEGORY_BROWSABLE)) {
+								String category = mIter.next();
+								if(category.equals(Intent.CATEGORY_BROWSABLE)) {
 									if(intent.getData() != null) {
 										uri = intent.getData();
 										Logger.d("++ url: [%s]", uri);
@@ -1242,7 +1239,6 @@ public final class MainActivity extends BrowserActivity
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setDatabasePath(getCacheDir().getAbsolutePath() + "/database");
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-		new ContextWrapper(this);
 		webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 		webSettings.setLightTouchEnabled(false);
@@ -1318,33 +1314,32 @@ public final class MainActivity extends BrowserActivity
 					MainActivity act = getMainActivity();
 					act.hideMenu = enable;
 					if(act.pullToRefresh != null){
-						MainActivity ac = getMainActivity(); 
 						if(enable){
 							act.pullToRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
       							
-							if(ac.backButton != null){
+							if(act.backButton != null){
 								Logger.d("-- 메뉴 닫혀서 백키 보여짐!");
 								
 								String lastPathSegment;
 								try {
-									lastPathSegment = Uri.parse(ac.mainView.getUrl()).getLastPathSegment();
+									lastPathSegment = Uri.parse(act.mainView.getUrl()).getLastPathSegment();
 								} catch(Exception ex) {
 									Logger.error(ex);
 									lastPathSegment = null;
 								}
 								Logger.d("++ lastPathSegment: [%s]", lastPathSegment);
 								
-								if(lastPathSegment != null && !lastPathSegment.contains("newsMain.do") && !ac.showingBackButton) {
-									ac.uiHandler.sendMessage(ac.uiHandler.obtainMessage(11, 1, 0));
+								if(lastPathSegment != null && !lastPathSegment.contains("newsMain.do") && !act.showingBackButton) {
+									act.uiHandler.sendMessage(act.uiHandler.obtainMessage(11, 1, 0));
 								}
 							}
 						} else {
 							act.pullToRefresh.setMode(PullToRefreshBase.Mode.DISABLED);
       							
-							if(ac.backButton != null){
+							if(act.backButton != null){
 								Logger.d("-- 메뉴 열려서 백키 안보여짐!");
-								if(ac.showingBackButton) {
-									ac.uiHandler.sendMessage(ac.uiHandler.obtainMessage(11, 0, 0));
+								if(act.showingBackButton) {
+									act.uiHandler.sendMessage(act.uiHandler.obtainMessage(11, 0, 0));
 								}
 							}
 						}
@@ -1390,7 +1385,6 @@ public final class MainActivity extends BrowserActivity
 					}
 					
 					// 나중에: 10일간 다시 보지 않음
-					NewsSettings ns2 = NewsSettings.getInstance(act);
 					boolean wasNoEvaluationRatingNow = false;
 					boolean notNowExpired = false;
 					try {
@@ -1408,18 +1402,17 @@ public final class MainActivity extends BrowserActivity
 						Logger.error(ex);
 					}
 					if(notNowExpired) {
-						ns2.setRatingNotNow(false);
+						ns.setRatingNotNow(false);
 					}
 					
 					// 다시 보지 않음: 현재 버전 동안
-					NewsSettings ns3 = NewsSettings.getInstance(act);
 					boolean wasNoEvaluationRatingAlways = false;
 					boolean notAlwaysExpired = false;
 					try {
 						String value = NewsSettings.prefs.getString("PREF_RATING_NOT_ALWAYS", "");
 						if(!TextUtils.isEmpty(value) && value.contains("/")) {
 							String[] parts = value.split("/");
-							if(parts[0].equals("PREF_RATING_NOT_ALWAYS") && parts[1].equals(ns3.getAppVersion())) {
+							if(parts[0].equals("PREF_RATING_NOT_ALWAYS") && parts[1].equals(ns.getAppVersion())) {
 								wasNoEvaluationRatingAlways = true;
 							} else {
 								notAlwaysExpired = true;
@@ -1429,7 +1422,7 @@ public final class MainActivity extends BrowserActivity
 						Logger.error(ex);
 					}
 					if(notAlwaysExpired) {
-						ns3.setRatingNotAlways(false);
+						ns.setRatingNotAlways(false);
 					}
 					
 					if(wasEvaluationRating ||
@@ -1748,7 +1741,7 @@ public final class MainActivity extends BrowserActivity
     /**
      * 초기 실행 설정
      */
-	public final void processStart2() {
+	public final void processStart() {
 		Logger.d(">> processStart()");
 		Logger.d(">> getFirstStart()");
 		boolean isFirstStart;
@@ -1803,14 +1796,14 @@ public final class MainActivity extends BrowserActivity
 			}
 
 			// 5. App 시작
-			checkAppStart2();
+			checkAppStart();
 		}
 	}
 	
 	/**
 	 * 네트워크 상태 확인 후 홈 로딩
 	 */
-	public final void checkAppStart2() {
+	public final void checkAppStart() {
 		Logger.d(">> checkAppStart()");
 		NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		if(networkInfo != null && networkInfo.isAvailable() && networkInfo.isConnected()
@@ -1953,10 +1946,10 @@ public final class MainActivity extends BrowserActivity
         }
         
         @Override
-        protected void onPostExecute(Long _b) 
+        protected void onPostExecute(Long result) 
         {
         	Logger.d(">> onPostExecute()");
-            super.onPostExecute(_b);
+            super.onPostExecute(result);
     		
             if(!failed) 
             {
@@ -2110,7 +2103,7 @@ public final class MainActivity extends BrowserActivity
 		if(doBack)
 		{
 			// 뒤로가기
-			WebView lastWebView = (pageLayout.webView);
+			WebView lastWebView = pageLayout.webView;
 			if(lastWebView != null && lastWebView.canGoBack()) 
 			{
 				lastWebView.goBack();
@@ -2148,7 +2141,7 @@ public final class MainActivity extends BrowserActivity
 				}
 				
 				container.removeView(pageLayout);
-				childViews.remove((childViews.size() - 1));
+				childViews.remove(childViews.size() - 1);
 			}
 		});
 		
