@@ -261,7 +261,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
     * Returns false and shows a dialog when all three slots are used, or when a second video ("V")
     * is added. An empty type only checks capacity, which is how the picture buttons call it.
     */
-   public final boolean isAttachable2(String var1) {
+   public final boolean isAttachable(String var1) {
       Logger.log(">> isAttachable()");
       Logger.log(MessageFormatter.concat("++ dataType : ", var1));
       Logger.log("++ this.addData1Path :" + this.data1Path);
@@ -304,7 +304,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
       Logger.logFormat("++ imageUri: [%s]", var1);
       Logger.logFormat("++ strRealPath: [%s]", var2);
       Logger.logFormat("++ dataType: [%s]", var3);
-      if(!this.isAttachable2(var3)) {
+      if(!this.isAttachable(var3)) {
          return;
       }
 
@@ -465,14 +465,14 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
          this.hideKeyboard();
          // Validation order is agreement, name, phone, content, then script checks on title and
          // content. Only the first failure is reported.
-         boolean healed = this.userClauseCheckBox.checked;
+         boolean userAgreed = this.userClauseCheckBox.checked;
          DialogBuilder var2;
-         if(!healed) {
+         if(!userAgreed) {
             (var2 = new DialogBuilder(this.context, R.string.pop_msg_report_check_useragree, true, "")).setPhotoButtonText(R.string.pop_btn_ok);
             var2.show();
          } else {
             String var23;
-            if(healed) {
+            if(userAgreed) {
                var23 = "Y";
             } else {
                var23 = "N";
@@ -516,10 +516,10 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
                   editor.commit();
                } catch (Exception e) {
                }
-               healed = this.userClauseCheckBox.checked;
+               userAgreed = this.userClauseCheckBox.checked;
                try {
                   SharedPreferences.Editor editor = NewsSettings.prefs.edit();
-                  editor.putBoolean("REPORT_USER_AGREE", healed);
+                  editor.putBoolean("REPORT_USER_AGREE", userAgreed);
                   editor.commit();
                } catch (Exception e) {
                }
@@ -604,7 +604,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
          this.hideKeyboard();
          // An empty type checks only that a slot is free. The video limit is checked later in
          // setAddedData once the type is known.
-         if(!this.isAttachable2("")) {
+         if(!this.isAttachable("")) {
             return;
          }
 
@@ -626,7 +626,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
             return;
          }
          this.hideKeyboard();
-         if(!this.isAttachable2("")) {
+         if(!this.isAttachable("")) {
             return;
          }
 
