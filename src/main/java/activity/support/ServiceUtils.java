@@ -56,15 +56,15 @@ public final class ServiceUtils {
         return service.getApplicationContext();
     }
 
-    public static String concatParts(String handle, int multiChoiceItems, String singleChoiceItems) {
+    public static String concatParts(String prefix, int number, String suffix) {
         // The int is appended in decimal between the two strings. For example ("a", 7, "b") gives
         // "a7b".
-        return new StringBuilder(handle).append(multiChoiceItems).append(singleChoiceItems).toString();
+        return new StringBuilder(prefix).append(number).append(suffix).toString();
     }
 
 
-    public static String concatLong(String handle, long multiChoiceItems) {
-        return new StringBuilder(handle).append(multiChoiceItems).toString();
+    public static String concatLong(String prefix, long number) {
+        return new StringBuilder(prefix).append(number).toString();
     }
 
 
@@ -88,8 +88,8 @@ public final class ServiceUtils {
      */
     public static void addSuppressedCompat(Throwable e, Throwable suppressed) {
         try {
-            Class<?> thread = Throwable.class;
-            Method requestedMethod = thread.getDeclaredMethod("addSuppressed", Throwable.class);
+            Class<?> throwableClass = Throwable.class;
+            Method requestedMethod = throwableClass.getDeclaredMethod("addSuppressed", Throwable.class);
             requestedMethod.invoke(e, suppressed);
         } catch (Exception ignored) {
 
