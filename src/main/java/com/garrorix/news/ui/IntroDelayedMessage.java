@@ -12,22 +12,22 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
  * stored load result to the intro handler.
  */
 public final class IntroDelayedMessage extends Animatable2Compat.AnimationCallback {
-    public final ActivityNewsIntro.IntroLoadCallback introRef;
-    public final GifDrawable request;
+    public final ActivityNewsIntro.IntroLoadCallback loadCallback;
+    public final GifDrawable gifDrawable;
 
-    public IntroDelayedMessage(ActivityNewsIntro.IntroLoadCallback loadCallback, GifDrawable request) {
+    public IntroDelayedMessage(ActivityNewsIntro.IntroLoadCallback loadCallback, GifDrawable gifDrawable) {
         super();
-        this.introRef = loadCallback;
-        this.request = request;
+        this.loadCallback = loadCallback;
+        this.gifDrawable = gifDrawable;
     }
 
     @Override
     public final void onAnimationEnd(Drawable drawable) {
         // Removal keeps the drawable from holding this finished callback.
-        this.request.unregisterAnimationCallback(this);
+        this.gifDrawable.unregisterAnimationCallback(this);
 
-        ActivityNewsIntro intro = this.introRef.intro;
-        Object result = this.introRef.result;
+        ActivityNewsIntro intro = this.loadCallback.intro;
+        Object result = this.loadCallback.result;
         Message msg = intro.handler.obtainMessage(1);
         msg.obj = result;
         // Removing first leaves at most one message 1 queued, so a newer result replaces an older
