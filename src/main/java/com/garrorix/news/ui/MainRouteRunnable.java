@@ -12,9 +12,9 @@ public final class MainRouteRunnable implements Runnable {
     public final Object[] args;
     public final ActivityNewsMain.MainHolder holder;
 
-    public MainRouteRunnable(ActivityNewsMain.MainHolder holder, Void arg, Object[] error) {
+    public MainRouteRunnable(ActivityNewsMain.MainHolder holder, Void arg, Object[] args) {
         this.holder = holder;
-        this.args = error;
+        this.args = args;
     }
 
     @Override
