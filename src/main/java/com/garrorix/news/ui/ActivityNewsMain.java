@@ -434,8 +434,7 @@ public final class ActivityNewsMain extends ActivityNewsWeb {
             super.run();
             try {
                 if (!Thread.interrupted()) {
-                    final boolean isUrl = parseLaunchIntent();
-                    if (isUrl) {
+                    if (parseLaunchIntent()) {
                         if (this.callback != null) {
                             final MainRouteRunnable gotoScreen = new MainRouteRunnable(this.callback, null, new Object[0]);
                             ActivityNewsMain.this.runOnUiThread(gotoScreen);
