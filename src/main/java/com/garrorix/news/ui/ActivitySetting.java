@@ -90,9 +90,9 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 	}
 	
 	@Override
-	public final void onCheckedChanged(View id, boolean ischecked)
+	public final void onCheckedChanged(View view, boolean ischecked)
 	{
-		int resid = id.getId();
+		int resid = view.getId();
 		if (resid == R.id.ckb_3glte)
 		{
 			// 3g/lte 사용여부
@@ -266,9 +266,9 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 	}
 	
 	@Override
-	public void onClick(View id)
+	public void onClick(View view)
 	{
-		int resid = id.getId();
+		int resid = view.getId();
 		
 		if (resid == R.id.setting_top_right)
 		{
