@@ -458,8 +458,7 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
     public final void onSaveInstanceState(Bundle outstate) {
         super.onSaveInstanceState(outstate);
         // 임시저장 정보 유지
-        @SuppressWarnings("unchecked")
-        final HashMap<String, String> backupData = (HashMap<String, String>) reportFormView.getHashData();
+        final HashMap<String, String> backupData = reportFormView.getHashData();
         outstate.putSerializable("REPORT_DATA", backupData);
     }
 
