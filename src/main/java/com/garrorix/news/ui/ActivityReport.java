@@ -492,9 +492,9 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
         }
         HashMap<String, ReportData> resultMap = new HashMap<String, ReportData>();
         if (hashString != null && hashString != "" && hashString.equals("") == false) {
-            String[] aayResult = hashString.split("\\|");
-            for (Integer index = 0; index < aayResult.length; index++) {
-                String str = aayResult[index];
+            String[] entries = hashString.split("\\|");
+            for (Integer index = 0; index < entries.length; index++) {
+                String str = entries[index];
 
                 // 항목은 ^ 로 구분
                 String[] strdata = str.split("\\^");
