@@ -1,6 +1,7 @@
 package com.garrorix.news.ui;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -79,7 +80,7 @@ public class ActivityAppGuideMain extends Activity implements View.OnClickListen
 		if(tag == "NOWIFI"){
 			// Only button index -2 stores ALARM_NETWORK, which stops this warning on later
 			// launches. Any other index leaves it enabled.
-			if(buttonIndex == -2){
+			if(buttonIndex == DialogInterface.BUTTON_NEGATIVE){
 				try {
 					SharedPreferences.Editor editor = NewsSettings.prefs.edit();
 					editor.putBoolean("ALARM_NETWORK", true);

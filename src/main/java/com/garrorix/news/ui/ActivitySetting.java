@@ -3,6 +3,7 @@ package com.garrorix.news.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -162,7 +163,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 						if (appContext != null) 
 						{
 							int permissionCheckResult = ContextCompat.checkSelfPermission(appContext, "android.permission.POST_NOTIFICATIONS");
-							if (permissionCheckResult != 0) 
+							if (permissionCheckResult != PackageManager.PERMISSION_GRANTED) 
 							{
 								permissionRequest = "android.permission.POST_NOTIFICATIONS";
 							}

@@ -163,7 +163,7 @@ public class HiddenFuncPage extends BaseActivity implements
 					String token = "";
 					try
 					{
-						token = context.getSharedPreferences("SettingPref", 0).getString("FCM", "");
+						token = context.getSharedPreferences("SettingPref", Context.MODE_PRIVATE).getString("FCM", "");
 					} catch (Exception e)
 					{
 					}
@@ -191,7 +191,7 @@ public class HiddenFuncPage extends BaseActivity implements
 					String token = "";
 					try
 					{
-						token = context.getSharedPreferences("SettingPref", 0).getString("FCM", "");
+						token = context.getSharedPreferences("SettingPref", Context.MODE_PRIVATE).getString("FCM", "");
 					} catch (Exception e)
 					{
 					}

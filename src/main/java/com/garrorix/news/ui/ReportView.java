@@ -120,8 +120,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
    public ReportView(BaseActivity var1) {
       super(var1);
       this.context = var1;
-      // 1 is LinearLayout.VERTICAL.
-      this.setOrientation(1);
+      this.setOrientation(LinearLayout.VERTICAL);
       this.reportPreferences = NewsSettings.getInstance(var1);
       // Inflating with attachToRoot=true makes this view the parent, so the findViewById calls
       // below search the inflated layout.
@@ -289,7 +288,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
 
    public final void hideKeyboard() {
       InputMethodManager var1;
-      (var1 = (InputMethodManager)this.context.getSystemService("input_method")).hideSoftInputFromWindow(this.nameEdit.getWindowToken(), 0);
+      (var1 = (InputMethodManager)this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.nameEdit.getWindowToken(), 0);
       var1.hideSoftInputFromWindow(this.phoneEdit.getWindowToken(), 0);
       var1.hideSoftInputFromWindow(this.titleEdit.getWindowToken(), 0);
       var1.hideSoftInputFromWindow(this.contentEdit.getWindowToken(), 0);
@@ -330,7 +329,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
                var2 = var1.toString().substring(7);
                Logger.logFormat("++ file scheme strRealPath: [%s]", var2);
             }
-            var4 = ThumbnailUtils.createVideoThumbnail(var2, 3);
+            var4 = ThumbnailUtils.createVideoThumbnail(var2, MediaStore.Video.Thumbnails.MICRO_KIND);
             var4 = rotateBitmap(var4, getExifRotation(var2));
             var4 = Bitmap.createScaledBitmap(var4, 122, 70, true);
          }
