@@ -117,14 +117,14 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
       }
    }
 
-   public ReportView(BaseActivity var1) {
-      super(var1);
-      this.context = var1;
+   public ReportView(BaseActivity activity) {
+      super(activity);
+      this.context = activity;
       this.setOrientation(LinearLayout.VERTICAL);
-      this.reportPreferences = NewsSettings.getInstance(var1);
+      this.reportPreferences = NewsSettings.getInstance(activity);
       // Inflating with attachToRoot=true makes this view the parent, so the findViewById calls
       // below search the inflated layout.
-      LayoutInflater.from(var1).inflate(R.layout.tabscreen_report, this, true);
+      LayoutInflater.from(activity).inflate(R.layout.tabscreen_report, this, true);
 
       this.takePictureButton = (ImageView)this.findViewById(R.id.btn_report_take_picture);
       this.loadPictureButton = (ImageView)this.findViewById(R.id.btn_report_load_picture);
@@ -153,13 +153,13 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
       var4.setText(var9);
 
       // Picture rows are sized relative to a 640px-wide design
-      View var25 = (LinearLayout)this.findViewById(R.id.tabscreen_report_ll_pictures_top);
-      View var20 = (LinearLayout)this.findViewById(R.id.tabscreen_report_ll_pictures_bottom);
-      int var10000 = DisplayUtil.getScreenWidth(var1);
+      View topRow = this.findViewById(R.id.tabscreen_report_ll_pictures_top);
+      View bottomRow = this.findViewById(R.id.tabscreen_report_ll_pictures_bottom);
+      int screenWidth = DisplayUtil.getScreenWidth(activity);
       // Integer math truncates. A 1080px screen gives 1080*132/640 = 222px for the top row and
       // 1080*112/640 = 189px for the bottom row.
-      var25.getLayoutParams().height = var10000 * 132 / 640;
-      var20.getLayoutParams().height = var10000 * 112 / 640;
+      topRow.getLayoutParams().height = screenWidth * 132 / 640;
+      bottomRow.getLayoutParams().height = screenWidth * 112 / 640;
 
       this.commitButton = (RelativeLayout)this.findViewById(R.id.btn_report_commit);
       this.cancelButton = (RelativeLayout)this.findViewById(R.id.btn_report_cancel);
@@ -196,19 +196,19 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
     * Mirrored variants, a missing tag (-1) and an unreadable file all return 0, so callers never
     * get a negative or unknown angle.
     */
-   public static int getExifRotation(String var0) {
-      ExifInterface var2 = null;
+   public static int getExifRotation(String path) {
+      ExifInterface exif = null;
 
-      int var1;
+      int orientation;
       try {
-         var1 = (var2 = new ExifInterface(var0)).getAttributeInt("Orientation", -1);
-      } catch (IOException var3) {
+         orientation = (exif = new ExifInterface(path)).getAttributeInt("Orientation", -1);
+      } catch (IOException e) {
          Logger.log("#  cannot read exif");
-         var3.printStackTrace();
+         e.printStackTrace();
          return 0;
       }
 
-      switch(var1) {
+      switch(orientation) {
       case -1:
          return 0;
       case 0:
@@ -287,11 +287,11 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
    }
 
    public final void hideKeyboard() {
-      InputMethodManager var1;
-      (var1 = (InputMethodManager)this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.nameEdit.getWindowToken(), 0);
-      var1.hideSoftInputFromWindow(this.phoneEdit.getWindowToken(), 0);
-      var1.hideSoftInputFromWindow(this.titleEdit.getWindowToken(), 0);
-      var1.hideSoftInputFromWindow(this.contentEdit.getWindowToken(), 0);
+      InputMethodManager inputManager;
+      (inputManager = (InputMethodManager)this.context.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.nameEdit.getWindowToken(), 0);
+      inputManager.hideSoftInputFromWindow(this.phoneEdit.getWindowToken(), 0);
+      inputManager.hideSoftInputFromWindow(this.titleEdit.getWindowToken(), 0);
+      inputManager.hideSoftInputFromWindow(this.contentEdit.getWindowToken(), 0);
    }
 
    /**
@@ -365,10 +365,10 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
       }
    }
 
-   public final void showMessage(int var1) {
-      DialogBuilder var2;
-      (var2 = new DialogBuilder(this.context, var1, true, "")).setPhotoButtonText(R.string.pop_btn_ok);
-      var2.show();
+   public final void showMessage(int messageId) {
+      DialogBuilder builder;
+      (builder = new DialogBuilder(this.context, messageId, true, "")).setPhotoButtonText(R.string.pop_btn_ok);
+      builder.show();
    }
 
    /**
@@ -434,17 +434,17 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
     * Returns true, after showing the given message, when the text contains a script tag with a src
     * attribute. Empty or null text returns false.
     */
-   public final boolean checkIllegalScript(int var1, String var2) {
-      if(TextUtils.isEmpty(var2)) {
+   public final boolean checkIllegalScript(int messageId, String text) {
+      if(TextUtils.isEmpty(text)) {
          return false;
       } else {
          // Newlines are stripped first because "." does not match line terminators, so a tag split
          // across lines would otherwise slip through. For example, "a<script src=x>\n</script>"
          // matches after stripping.
-         if(Pattern.matches(".*<script src=.+>.*</script>.*", var2.replace("\n", ""))) {
-            DialogBuilder var3;
-            (var3 = new DialogBuilder(this.context, var1, true, "")).setPhotoButtonText(R.string.pop_btn_ok);
-            var3.show();
+         if(Pattern.matches(".*<script src=.+>.*</script>.*", text.replace("\n", ""))) {
+            DialogBuilder builder;
+            (builder = new DialogBuilder(this.context, messageId, true, "")).setPhotoButtonText(R.string.pop_btn_ok);
+            builder.show();
             return true;
          } else {
             return false;
@@ -453,8 +453,8 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
    }
 
    @Override
-   public final void onClick(View var1) {
-      int id = var1.getId();
+   public final void onClick(View view) {
+      int id = view.getId();
       Activity activity = this.context;
       switch(id) {
       case R.id.btn_report_cancel:
@@ -729,7 +729,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
     * Restores only the attachment slots. Text fields keep their current contents and reportData is
     * left null, so a later commit inserts a new report.
     */
-   public void setHashData(HashMap<String, String> var1) {
+   public void setHashData(HashMap<String, String> hashData) {
       ((ScrollView)this.findViewById(R.id.scrollview)).scrollTo(0, 0);
       this.reportData = null;
       this.data1Path = "";
@@ -744,13 +744,13 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
       this.addData1View.setImageBitmap((Bitmap)null);
       this.addData2View.setImageBitmap((Bitmap)null);
       this.addData3View.setImageBitmap((Bitmap)null);
-      this.setAddedData(Uri.parse(var1.get("Data1Uri")), var1.get("Data1RealPath"), var1.get("Data1Type"));
-      this.setAddedData(Uri.parse(var1.get("Data2Uri")), var1.get("Data2RealPath"), var1.get("Data2Type"));
-      this.setAddedData(Uri.parse(var1.get("Data3Uri")), var1.get("Data3RealPath"), var1.get("Data3Type"));
+      this.setAddedData(Uri.parse(hashData.get("Data1Uri")), hashData.get("Data1RealPath"), hashData.get("Data1Type"));
+      this.setAddedData(Uri.parse(hashData.get("Data2Uri")), hashData.get("Data2RealPath"), hashData.get("Data2Type"));
+      this.setAddedData(Uri.parse(hashData.get("Data3Uri")), hashData.get("Data3RealPath"), hashData.get("Data3Type"));
    }
 
-   public void setOnTakeMediaButtonClickListener(OnTakeMediaButtonClickListener var1) {
-      this.takeMediaListener = var1;
+   public void setOnTakeMediaButtonClickListener(OnTakeMediaButtonClickListener listener) {
+      this.takeMediaListener = listener;
    }
 
    public interface OnTakeMediaButtonClickListener {}
