@@ -201,7 +201,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
 
       int orientation;
       try {
-         orientation = (exif = new ExifInterface(path)).getAttributeInt("Orientation", -1);
+         orientation = (exif = new ExifInterface(path)).getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
       } catch (IOException e) {
          Logger.log("#  cannot read exif");
          e.printStackTrace();
