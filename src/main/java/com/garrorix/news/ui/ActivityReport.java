@@ -46,7 +46,7 @@ import app.news.ui.ReportUploadTask;
 public class ActivityReport extends BaseActivity implements View.OnClickListener, ReportView.OnTakeMediaButtonClickListener, ReportMyListView.OnMyListClickListener {
 
     public static final int DEFAULT_CODE = 0;
-    public NewsSettings userManager = null;
+    public NewsSettings settings = null;
 
     public MediaPicker mediaPicker;
     public ViewGroup menuTab1 = null, menuTab3 = null;
@@ -85,7 +85,7 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
 
         Logger.debug("===" + "start Example News Hybrid App............................" + "ReportActivity");
 
-        this.userManager = NewsSettings.getInstance(this);
+        this.settings = NewsSettings.getInstance(this);
 
         menuTab1 = (ViewGroup) findViewById(R.id.report_tap_menu1);
         menuTab3 = (ViewGroup) findViewById(R.id.report_tap_menu3);
