@@ -158,7 +158,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 					Context appContext = getApplicationContext();
 					String permissionRequest = null;
 
-					if (Build.VERSION.SDK_INT >= 33) 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) 
 					{
 						if (appContext != null) 
 						{
@@ -172,7 +172,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 						// 알림 권한이 없으면 요청한다.
 						if (permissionRequest != null) 
 						{
-							if (Build.VERSION.SDK_INT >= 33)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 							{
 								ActivityCompat.requestPermissions(ActivitySetting.this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 100);
 							}

@@ -163,7 +163,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
 
       this.commitButton = (RelativeLayout)this.findViewById(R.id.btn_report_commit);
       this.cancelButton = (RelativeLayout)this.findViewById(R.id.btn_report_cancel);
-      if(Build.VERSION.SDK_INT >= 23) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          DisplayMetrics var31 = this.getResources().getDisplayMetrics();
          int var33 = var31.widthPixels;
          float var34 = var31.density;
@@ -597,7 +597,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
       case R.id.btn_report_load_picture: {
          // Up to API 28 (the storage permission's last level), returns without acting if
          // permission is not yet granted, so the user has to tap again after granting.
-         if(Build.VERSION.SDK_INT < 29 && !PermissionHelper.checkAndRequestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !PermissionHelper.checkAndRequestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             return;
          }
          this.hideKeyboard();
@@ -621,7 +621,7 @@ public final class ReportView extends LinearLayout implements View.OnClickListen
          break;
       }
       case R.id.btn_report_take_picture: {
-         if(Build.VERSION.SDK_INT < 29 && !PermissionHelper.checkAndRequestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && !PermissionHelper.checkAndRequestPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             return;
          }
          this.hideKeyboard();
