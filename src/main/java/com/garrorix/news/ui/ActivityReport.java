@@ -46,7 +46,7 @@ import app.news.ui.ReportUploadTask;
 public class ActivityReport extends BaseActivity implements View.OnClickListener, ReportView.OnTakeMediaButtonClickListener, ReportMyListView.OnMyListClickListener {
 
     public static final int DEFAULT_CODE = 0;
-    public NewsSettings userManager = null;
+    public NewsSettings settings = null;
 
     public MediaPicker mediaPicker;
     public ViewGroup menuTab1 = null, menuTab3 = null;
@@ -85,7 +85,7 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
 
         Logger.debug("===" + "start Example News Hybrid App............................" + "ReportActivity");
 
-        this.userManager = NewsSettings.getInstance(this);
+        this.settings = NewsSettings.getInstance(this);
 
         menuTab1 = (ViewGroup) findViewById(R.id.report_tap_menu1);
         menuTab3 = (ViewGroup) findViewById(R.id.report_tap_menu3);
@@ -458,8 +458,7 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
     public final void onSaveInstanceState(Bundle outstate) {
         super.onSaveInstanceState(outstate);
         // 임시저장 정보 유지
-        @SuppressWarnings("unchecked")
-        final HashMap<String, String> backupData = (HashMap<String, String>) reportFormView.getHashData();
+        final HashMap<String, String> backupData = reportFormView.getHashData();
         outstate.putSerializable("REPORT_DATA", backupData);
     }
 
@@ -493,9 +492,9 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
         }
         HashMap<String, ReportData> resultMap = new HashMap<String, ReportData>();
         if (hashString != null && hashString != "" && hashString.equals("") == false) {
-            String[] aayResult = hashString.split("\\|");
-            for (Integer index = 0; index < aayResult.length; index++) {
-                String str = aayResult[index];
+            String[] entries = hashString.split("\\|");
+            for (Integer index = 0; index < entries.length; index++) {
+                String str = entries[index];
 
                 // 항목은 ^ 로 구분
                 String[] strdata = str.split("\\^");

@@ -3,6 +3,7 @@ package com.garrorix.news.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -90,9 +91,9 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 	}
 	
 	@Override
-	public final void onCheckedChanged(View id, boolean ischecked)
+	public final void onCheckedChanged(View view, boolean ischecked)
 	{
-		int resid = id.getId();
+		int resid = view.getId();
 		if (resid == R.id.ckb_3glte)
 		{
 			// 3g/lte 사용여부
@@ -157,12 +158,12 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 					Context appContext = getApplicationContext();
 					String permissionRequest = null;
 
-					if (Build.VERSION.SDK_INT >= 33) 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) 
 					{
 						if (appContext != null) 
 						{
 							int permissionCheckResult = ContextCompat.checkSelfPermission(appContext, "android.permission.POST_NOTIFICATIONS");
-							if (permissionCheckResult != 0) 
+							if (permissionCheckResult != PackageManager.PERMISSION_GRANTED) 
 							{
 								permissionRequest = "android.permission.POST_NOTIFICATIONS";
 							}
@@ -171,7 +172,7 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 						// 알림 권한이 없으면 요청한다.
 						if (permissionRequest != null) 
 						{
-							if (Build.VERSION.SDK_INT >= 33)
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 							{
 								ActivityCompat.requestPermissions(ActivitySetting.this, new String[]{"android.permission.POST_NOTIFICATIONS"}, 100);
 							}
@@ -266,9 +267,9 @@ public class ActivitySetting extends BaseActivity implements View.OnClickListene
 	}
 	
 	@Override
-	public void onClick(View id)
+	public void onClick(View view)
 	{
-		int resid = id.getId();
+		int resid = view.getId();
 		
 		if (resid == R.id.setting_top_right)
 		{
