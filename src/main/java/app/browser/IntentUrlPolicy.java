@@ -58,7 +58,7 @@ public final class IntentUrlPolicy {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri,"video/*");
 				activity.startActivityForResult(intent, 30000);
-				AnalyticsTracker.sendScreenView2("[A] 온에어");
+				AnalyticsTracker.sendScreenView("[A] 온에어");
 			} catch (Exception e) {
 				Logger.error(e);
 				return false;

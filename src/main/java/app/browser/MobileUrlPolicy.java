@@ -156,14 +156,14 @@ public final class MobileUrlPolicy {
 			// loads.
 			try {
 				activity.getApplicationContext();
-				AnalyticsTracker.sendEvent2();
+				AnalyticsTracker.sendEvent();
 			} catch (Exception e){
 				e.printStackTrace();
 			} 
 		} else if (path.contains("/planMain.do")) { 
 			try {
 				activity.getApplicationContext();
-				AnalyticsTracker.sendScreenView2("[A] 편성표 화면");
+				AnalyticsTracker.sendScreenView("[A] 편성표 화면");
 			} catch (Exception e){
 				e.printStackTrace();
 			} 

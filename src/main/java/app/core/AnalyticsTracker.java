@@ -52,8 +52,8 @@ public class AnalyticsTracker
         return new BytesResource(ByteBufferUtil.toBytes(buffer));
     }
 
-    public static void sendEvent2() {
-        // Locks the same AnalyticsLifecycle.class monitor as initialize2 and destroy2, so these
+    public static void sendEvent() {
+        // Locks the same AnalyticsLifecycle.class monitor as initialize and destroy, so these
         // log lines never interleave with those.
         synchronized (AnalyticsLifecycle.class) {
             Logger.debug(">> sendEvent()");
@@ -76,7 +76,7 @@ public class AnalyticsTracker
      * A null or empty screenName is only noted in the log, and exceptions are caught here, so
      * nothing reaches the caller.
      */
-    public static void sendScreenView2(String screenName) {
+    public static void sendScreenView(String screenName) {
         synchronized (AnalyticsLifecycle.class) {
             Logger.debug(">> sendScreenView()");
             Logger.debug("++ screenName: [%s]", screenName);

@@ -272,8 +272,8 @@ public final class MainActivity extends BrowserActivity
 
 					// 2. Google Analytics 설정 및 트래킹
 					Logger.d(">> initGoogleAnalytics()");
-					AnalyticsLifecycle.initialize2();
-					AnalyticsTracker.sendScreenView2("[A] 메인 화면");
+					AnalyticsLifecycle.initialize();
+					AnalyticsTracker.sendScreenView("[A] 메인 화면");
 					
 					// 3. App 초기실행 설정
 					processStart2();
@@ -744,7 +744,7 @@ public final class MainActivity extends BrowserActivity
 		Logger.d(">> release()");
 		synchronized(AnalyticsTracker.class)
 		{
-			AnalyticsLifecycle.destroy2();
+			AnalyticsLifecycle.destroy();
 		}
 	}
 	
@@ -980,7 +980,7 @@ public final class MainActivity extends BrowserActivity
 		
 		try 
 		{
-			AnalyticsTracker.sendScreenView2("[A] 메인 화면");
+			AnalyticsTracker.sendScreenView("[A] 메인 화면");
 		} 
 		catch(Exception ex) 
 		{

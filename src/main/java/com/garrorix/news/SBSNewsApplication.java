@@ -18,7 +18,7 @@ public class SBSNewsApplication extends Application
     /** Tracks a screen view. */
     public void trackScreen(String screenName)
     {
-        AnalyticsTracker.sendScreenView2(screenName);
+        AnalyticsTracker.sendScreenView(screenName);
     }
 
     /** Tracks an event; @return whether its category, action and label are all given. */
