@@ -35,7 +35,7 @@ public final class MediaPicker
     /** The file descriptor of a returned image, closed once the image is decoded. */
     public FileDescriptor fileDescriptor;
     /** Callback for the picker. */
-    public Callback2 callback;
+    public Callback callback;
 
     /**
      * Constructor for the media picker.
@@ -46,7 +46,7 @@ public final class MediaPicker
         this.activity = activity;
     }
 
-    public interface Callback2
+    public interface Callback
     {
     }
 
