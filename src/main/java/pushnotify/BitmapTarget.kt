@@ -10,7 +10,7 @@ import com.bumptech.glide.request.transition.Transition
 /** Shows the notification with the loaded bitmap as a big picture. */
 internal class BitmapTarget(
     val builder: NotificationCompat.Builder,
-    val channelId: String,
+    val message: String,
     val notificationManager: NotificationManagerCompat,
     val tag: String,
     val notificationId: Int
@@ -22,14 +22,14 @@ internal class BitmapTarget(
     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
         val style = NotificationCompat.BigPictureStyle(builder)
         style.bigPicture(resource)
-        // channelId goes through limitCharSequenceLength before being stored.
-        style.setSummaryText(channelId)
+        // The message goes through limitCharSequenceLength before being stored.
+        style.setSummaryText(message)
         notificationManager.notify(tag, notificationId, builder.build())
     }
 
     /** Without the picture the notification is still posted, as plain text. */
     override fun onLoadFailed(errorDrawable: Drawable?) {
-        NotificationCompat.BigTextStyle(builder).bigText(channelId)
+        NotificationCompat.BigTextStyle(builder).bigText(message)
         notificationManager.notify(tag, notificationId, builder.build())
     }
 

@@ -17,7 +17,7 @@ import retrofit2.Response
 /** Posts the push notification, with the article image when it can be loaded, else as plain text. */
 internal class PushNotificationCallback(
     val builder: NotificationCompat.Builder,
-    val channelId: String,
+    val message: String,
     val notificationManager: NotificationManagerCompat,
     val tag: String,
     val notificationId: Int,
@@ -27,7 +27,7 @@ internal class PushNotificationCallback(
      * A transport failure still posts the notification, just as plain text.
      */
     override fun onFailure(call: Call<String>?, throwable: Throwable?) {
-        NotificationCompat.BigTextStyle(builder).bigText(channelId)
+        NotificationCompat.BigTextStyle(builder).bigText(message)
         notificationManager.notify(
             tag,
             notificationId,
@@ -41,7 +41,7 @@ internal class PushNotificationCallback(
 
             // A null or empty body cannot be parsed, so fall back to plain text.
             if (TextUtils.isEmpty(responseBody)) {
-                NotificationCompat.BigTextStyle(builder).bigText(channelId)
+                NotificationCompat.BigTextStyle(builder).bigText(message)
                 notificationManager.notify(
                     tag,
                     notificationId,
@@ -62,7 +62,7 @@ internal class PushNotificationCallback(
 
                     // This fails when the field does not start with "//", such as "img/a.jpg".
                     if (!URLUtil.isHttpsUrl(img) && !URLUtil.isHttpUrl(img)) {
-                        NotificationCompat.BigTextStyle(builder).bigText(channelId)
+                        NotificationCompat.BigTextStyle(builder).bigText(message)
                         notificationManager.notify(
                             tag,
                             notificationId,
@@ -76,9 +76,9 @@ internal class PushNotificationCallback(
                         val request: RequestBuilder<Bitmap> =
                             Glide.with(context).asBitmap().load(img)
 
-                        val futureBuilder = BitmapTarget(
+                        val target = BitmapTarget(
                             builder,
-                            channelId,
+                            message,
                             notificationManager,
                             tag,
                             notificationId
@@ -86,16 +86,16 @@ internal class PushNotificationCallback(
 
                         // The bitmap is delivered on the main thread, and the target posts the
                         // notification then.
-                        request.into(futureBuilder)
+                        request.into(target)
                     }
                 } else {
-                    NotificationCompat.BigTextStyle(builder).bigText(channelId)
+                    NotificationCompat.BigTextStyle(builder).bigText(message)
                     notificationManager.notify(tag, notificationId, builder.build())
                 }
             } catch (e: Exception) {
                 // Parse and load-setup errors are logged, but the notification is still shown.
                 Logger.log(e)
-                NotificationCompat.BigTextStyle(builder).bigText(channelId)
+                NotificationCompat.BigTextStyle(builder).bigText(message)
                 notificationManager.notify(
                     tag,
                     notificationId,
@@ -104,7 +104,7 @@ internal class PushNotificationCallback(
             }
             return
         }
-        NotificationCompat.BigTextStyle(builder).bigText(channelId)
+        NotificationCompat.BigTextStyle(builder).bigText(message)
         notificationManager.notify(
             tag,
             notificationId,
