@@ -173,12 +173,12 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
       // for the same news id replaces the earlier one, and all flash pushes share one slot.
       val notificationId = abs(packageName.hashCode())
       val notificationTag = newsId ?: packageName
-      val notificationChecker = NotificationManagerCompat.from(this)
+      val notificationManager = NotificationManagerCompat.from(this)
       // isEmpty never holds here, so only the flash check picks the plain text path.
       if (TextUtils.isEmpty(newsId) || newsId.equals("PUSH_MSG_FLASH", false)) {
         NotificationCompat.BigTextStyle(builder).bigText(message)
         val notification = builder.build()
-        notificationChecker.notify(notificationTag, notificationId, notification)
+        notificationManager.notify(notificationTag, notificationId, notification)
       } else {
         // For a real news id the article info is requested first, and posting is handed to
         // PushNotificationCallback together with the builder, tag and id.
@@ -200,7 +200,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
         service.setParams(params)
         val callback =
             PushNotificationCallback(
-                builder, message, notificationChecker, notificationTag, notificationId, this)
+                builder, message, notificationManager, notificationTag, notificationId, this)
         params.callback = callback
         try {
           service.request(applicationContext)
@@ -209,7 +209,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
           Logger.warn(t)
           NotificationCompat.BigTextStyle(builder).bigText(message)
           val notification = builder.build()
-          notificationChecker.notify(notificationTag, notificationId, notification)
+          notificationManager.notify(notificationTag, notificationId, notification)
         }
       }
     }
@@ -237,14 +237,14 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
    * push permission.
    */
   fun showTestNotification(message: RemoteMessage) {
-    val notificationChecker = NotificationManagerCompat.from(this)
+    val notificationManager = NotificationManagerCompat.from(this)
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       val channel =
-          notificationChecker.getNotificationChannel(
+          notificationManager.getNotificationChannel(
               "sbsnews://notification/channel/id/test/push/receiving")
       // The test channel is created once, and later calls find it.
       if (channel == null) {
-        val tpr = "test_push_receiving_group"
+        val groupId = "test_push_receiving_group"
         val testChannel =
             NotificationChannel(
                 "sbsnews://notification/channel/id/test/push/receiving",
@@ -252,21 +252,21 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
                 NotificationManager.IMPORTANCE_DEFAULT)
         testChannel.enableVibration(false)
         testChannel.enableLights(false)
-        testChannel.group = tpr
-        notificationChecker.createNotificationChannelGroup(NotificationChannelGroup(tpr, tpr))
-        notificationChecker.createNotificationChannel(testChannel)
+        testChannel.group = groupId
+        notificationManager.createNotificationChannelGroup(NotificationChannelGroup(groupId, groupId))
+        notificationManager.createNotificationChannel(testChannel)
       }
     }
     val notification = message.notification
     val applicationData: Map<String, String> = message.data
     val combined = StringBuilder()
-    val n =
+    val notificationText =
         if (notification == null) {
           "[n: X]"
         } else {
           "n: ${notification.title}/${notification.body}"
         }
-    combined.append("${n}\n\n")
+    combined.append("${notificationText}\n\n")
     combined.append(applicationData.toString())
     val builder =
         NotificationCompat.Builder(this, "sbsnews://notification/channel/id/test/push/receiving")
@@ -279,7 +279,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
     // A truncated clock is used as the id so each test notification stays separate instead of
     // replacing the last one.
     val testPush = System.currentTimeMillis().toInt()
-    notificationChecker.notify(null, testPush, test)
+    notificationManager.notify(null, testPush, test)
     // Summary notification that groups the test notifications.
     val builder2 =
         NotificationCompat.Builder(this, "sbsnews://notification/channel/id/test/push/receiving")
@@ -288,7 +288,7 @@ class SBSNewsMessagingService : FirebaseMessagingService() {
     builder2.setGroupSummary(true)
     val notification2 = builder2.build()
     // The fixed id keeps a single group summary that is updated in place.
-    notificationChecker.notify(null, 209715, notification2)
+    notificationManager.notify(null, 209715, notification2)
   }
 
   companion object AutoInitController {
