@@ -72,20 +72,20 @@ public final class MultipartUploader {
         System.gc();
 
         byte[] end = "\r\n".getBytes();
-        byte[] twohyphen = "---------------------------7d115d2a20060c".getBytes();
+        byte[] boundary = "---------------------------7d115d2a20060c".getBytes();
         byte[] cont = "Content-Disposition: form-data; name=".getBytes();
         byte[] pathName1 = "\"".getBytes();
         byte[] Content_Type = "Content-Type: application/octet-stream".getBytes();
         byte[] fileName = "; filename=".getBytes();
 
-        byte[] twohyphen_end = "--".getBytes();
+        byte[] twoHyphens = "--".getBytes();
 
 
         conn.setRequestMethod("POST");
 
         conn.setRequestProperty("Connection", "Keep-Alive");
         // The header boundary has no leading "--"; every delimiter in the body adds it.
-        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary="+new String(twohyphen));
+        conn.setRequestProperty("Content-Type", "multipart/form-data; boundary="+new String(boundary));
         // Chunked mode lets the body be sent without knowing its length first, so files are not
         // buffered whole.
         conn.setChunkedStreamingMode(131072);
@@ -112,8 +112,8 @@ public final class MultipartUploader {
 
                 fieldName = (String) iter[index];
 
-                output.write(twohyphen_end);    //--
-                output.write(twohyphen); // boundary
+                output.write(twoHyphens);    //--
+                output.write(boundary); // boundary
                 output.write(end);
 
                 output.write(cont);
@@ -223,9 +223,9 @@ public final class MultipartUploader {
 
                     // The closing delimiter is "--boundary--". With no pairs the loop never runs
                     // and the body stays empty.
-                    output.write(twohyphen_end);
-                    output.write(twohyphen);
-                    output.write(twohyphen_end);
+                    output.write(twoHyphens);
+                    output.write(boundary);
+                    output.write(twoHyphens);
                     output.write(end);
 
                 }
