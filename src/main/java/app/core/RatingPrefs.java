@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.SharedPreferences;
 import android.view.Window;
+import android.view.WindowManager;
 
 import com.garrorix.news.webkit.ActivityNewsWeb;
 
@@ -66,14 +67,14 @@ public final class RatingPrefs {
     }
 
     /**
-     * Adds or clears window flag 128. Failures are logged, not thrown.
+     * Adds or clears the window flag FLAG_KEEP_SCREEN_ON. Failures are logged, not thrown.
      */
     public static void setKeepScreenOn(final Window window, final boolean b) {
         try {
             if (b) {
-                window.addFlags(128);
+                window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
-                window.clearFlags(128);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         } catch (Exception ex) {
             Logger.error(ex);

@@ -75,7 +75,7 @@ public final class PushTask implements Runnable {
                 throw null;
             case 2:
                 // Resets the pool thread to default priority before running the task.
-                android.os.Process.setThreadPriority(0);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
                 ((Runnable) this.payload).run();
                 return;
             case 3: {
