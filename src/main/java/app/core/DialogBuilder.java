@@ -37,7 +37,7 @@ public final class DialogBuilder {
 
     public DialogBuilder(final Context context) {
         this.callback = null;
-        this.clickListener = (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        this.clickListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int n) {
                 // The dialog is dismissed before dispatch, so a receiver that shows another dialog
@@ -88,7 +88,7 @@ public final class DialogBuilder {
      */
     public DialogBuilder(final Context context, final int messageResource, final boolean cancelable, final String tag) {
         this.callback = null;
-        this.clickListener = (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        this.clickListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int n) {
                 dialogInterface.dismiss();
@@ -189,7 +189,7 @@ public final class DialogBuilder {
      */
     public DialogBuilder(final ActivityReport context, final String text, final String tag) {
         this.callback = null;
-        this.clickListener = (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        this.clickListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int n) {
                 dialogInterface.dismiss();

@@ -124,7 +124,7 @@ public final class PushTokenManager {
             this.mExecutor.execute(task);
         } catch (Exception e) {
             if(param.callback != null) {
-                param.callback.onResult(-1, param.code, (String)null);
+                param.callback.onResult(-1, param.code, null);
             }
 
         }
