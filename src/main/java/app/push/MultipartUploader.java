@@ -189,7 +189,6 @@ public final class MultipartUploader {
                             while((byteRead = progressInputStream.read(buffer)) != -1){
 
                                 // Thread.interrupted() clears the flag when it returns true.
-                                Thread.currentThread();
                                 if(Thread.interrupted())
                                     throw new UploadException();
 

@@ -210,8 +210,6 @@ public final class MediaPicker
 
             if (contentUri != null)
             {
-                contentUri.toString();
-
                 // filePath is refreshed before the thumbnail query runs.
                 resolveFilePath(contentUri);
 
