@@ -155,44 +155,44 @@ public class PushShowActivity extends Activity implements PushCallback {
 			// Request code 0 with FLAG_UPDATE_CURRENT means each new message overwrites the extras
 			// of the one pending intent rather than adding another.
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			// the channel the notification names must exist for it to show (API 26+)
 			SBSNewsMessagingService.createNotificationChannel(context);
-			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "sbsnews://notification/channel/id");
-			mBuilder.setSmallIcon(R.drawable.icon);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "sbsnews://notification/channel/id");
+			builder.setSmallIcon(R.drawable.icon);
 
 			if (null != bitmap) {
 				// 이미지가 있으면 큰 그림 스타일 알림
-				NotificationCompat.BigPictureStyle bpStyle = new NotificationCompat.BigPictureStyle();
-				bpStyle.bigPicture(bitmap);
-				bpStyle.setSummaryText(message);
-				mBuilder.setStyle(bpStyle);
+				NotificationCompat.BigPictureStyle pictureStyle = new NotificationCompat.BigPictureStyle();
+				pictureStyle.bigPicture(bitmap);
+				pictureStyle.setSummaryText(message);
+				builder.setStyle(pictureStyle);
 
-				mBuilder.setContentIntent(intent);
-				mBuilder.setAutoCancel(true);
-				mBuilder.setContentText(message);
-				mBuilder.setContentTitle(context.getText(R.string.app_name));
+				builder.setContentIntent(pendingIntent);
+				builder.setAutoCancel(true);
+				builder.setContentText(message);
+				builder.setContentTitle(context.getText(R.string.app_name));
 				NotificationManager notificationManager = (NotificationManager) context.getSystemService(Activity.NOTIFICATION_SERVICE);
 				// Both branches use this same notification id, so a newer message replaces the
 				// previous notification.
-				notificationManager.notify(348461902, mBuilder.build());
+				notificationManager.notify(348461902, builder.build());
 			} else {
 				// 이미지가 없으면 긴 텍스트 스타일 알림
 				Context activityContext = PushShowActivity.this;
 				PendingIntent contentIntent = PendingIntent.getActivity(activityContext, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-				mBuilder = new NotificationCompat.Builder(activityContext, "sbsnews://notification/channel/id");
-				mBuilder.setSmallIcon(R.drawable.icon);
-				NotificationCompat.BigTextStyle bpStyle = new NotificationCompat.BigTextStyle();
-				bpStyle.bigText(message);
-				mBuilder.setAutoCancel(true);
-				mBuilder.setContentText(message);
-				mBuilder.setContentTitle(activityContext.getText(R.string.app_name));
-				mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
-				mBuilder.setStyle(bpStyle);
-				mBuilder.setContentIntent(contentIntent);
+				builder = new NotificationCompat.Builder(activityContext, "sbsnews://notification/channel/id");
+				builder.setSmallIcon(R.drawable.icon);
+				NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+				textStyle.bigText(message);
+				builder.setAutoCancel(true);
+				builder.setContentText(message);
+				builder.setContentTitle(activityContext.getText(R.string.app_name));
+				builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+				builder.setStyle(textStyle);
+				builder.setContentIntent(contentIntent);
 				NotificationManager notificationManager = (NotificationManager) activityContext.getSystemService(Activity.NOTIFICATION_SERVICE);
-				notificationManager.notify(348461902, mBuilder.build());
+				notificationManager.notify(348461902, builder.build());
 			}
 		}
 	}
