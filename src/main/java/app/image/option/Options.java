@@ -4,8 +4,6 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import androidx.collection.SimpleArrayMap;
-
 import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 /**
@@ -20,8 +18,6 @@ public final class Options
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigester)
     {
-        SimpleArrayMap values = this.values;
-
         // The digest depends on the order of updates, which here is the map's index order.
         for (int index = 0; index < values.size(); ++index)
         {
@@ -47,7 +43,6 @@ public final class Options
      */
     public <T> T get(Option<T> option)
     {
-        SimpleArrayMap values = this.values;
         T valueAdd;
 
 
