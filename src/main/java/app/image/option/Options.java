@@ -43,16 +43,16 @@ public final class Options
      */
     public <T> T get(Option<T> option)
     {
-        T valueAdd;
+        T value;
 
 
         // Checking containsKey first lets a stored null be returned instead of the default.
         if(values.containsKey(option))
-            valueAdd = (T) (values.getOrDefault(option, null));
+            value = (T) (values.getOrDefault(option, null));
         else
-            valueAdd = option.defaultValue;
+            value = option.defaultValue;
 
-        return valueAdd;
+        return value;
     }
 
     @Override
