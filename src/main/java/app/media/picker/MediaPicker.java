@@ -31,7 +31,7 @@ public final class MediaPicker
     /** The data string of the returned intent. */
     public String dataString;
     /** The decoded image or video thumbnail of the returned media. */
-    public Bitmap bkgdImage;
+    public Bitmap image;
     /** The file descriptor of a returned image, closed once the image is decoded. */
     public FileDescriptor fileDescriptor;
     /** Callback for the picker. */
@@ -129,7 +129,7 @@ public final class MediaPicker
 
                         // Reached only when decoding does not throw, so a null result from
                         // BitmapFactory still replaces the previous image.
-                        bkgdImage = bitmap;
+                        image = bitmap;
                     }
                     catch (OutOfMemoryError | Exception exception)
                     {  // The previous image is kept when decoding fails.
@@ -234,8 +234,8 @@ public final class MediaPicker
                 }
                 finally
                 {
-                    // Unlike the image path, a failure here clears bkgdImage to null.
-                    bkgdImage = thumbnail;
+                    // Unlike an image pick, a failure here clears image to null.
+                    image = thumbnail;
 
                     if (cursor != null)
                         cursor.close();

@@ -423,12 +423,12 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
             mediaPicker.activity = null;
             mediaPicker.filePath = null;
             mediaPicker.dataString = null;
-            final Bitmap thumbnail = mediaPicker.bkgdImage;
+            final Bitmap thumbnail = mediaPicker.image;
             if (thumbnail != null) {
                 if (!thumbnail.isRecycled()) {
-                    mediaPicker.bkgdImage.recycle();
+                    mediaPicker.image.recycle();
                 }
-                mediaPicker.bkgdImage = null;
+                mediaPicker.image = null;
             }
             if (mediaPicker.callback != null) {
                 mediaPicker.callback = null;
