@@ -18,10 +18,10 @@ public final class RatingPrefs {
      * Stored value is "PREF_RATING_EVALUATION/<versionName>/<yyyyMMdd>", with the date in the
      * device's default time zone.
      */
-    public static void setRatingEvaluation(final ActivityNewsWeb activityNewsWeb, final boolean b) {
+    public static void setRatingEvaluation(final ActivityNewsWeb activityNewsWeb, final boolean evaluated) {
         try {
             final SharedPreferences.Editor edit = activityNewsWeb.getSharedPreferences("SettingPref", 0).edit();
-            if (b) {
+            if (evaluated) {
                 edit.putString("PREF_RATING_EVALUATION", "PREF_RATING_EVALUATION" + "/" + ActivityHelper.getVersionName(activityNewsWeb) + "/" + new SimpleDateFormat("yyyyMMdd").format(new Date()));
             } else if (activityNewsWeb.getSharedPreferences("SettingPref", 0).contains("PREF_RATING_EVALUATION")) {
                 edit.remove("PREF_RATING_EVALUATION");
@@ -34,10 +34,10 @@ public final class RatingPrefs {
         }
     }
 
-    public static void setRatingNotAlways(final ActivityNewsWeb activityNewsWeb, final boolean b) {
+    public static void setRatingNotAlways(final ActivityNewsWeb activityNewsWeb, final boolean notAlways) {
         try {
             final SharedPreferences.Editor edit = activityNewsWeb.getSharedPreferences("SettingPref", 0).edit();
-            if (b) {
+            if (notAlways) {
                 // Unlike the other two, this value carries no date:
                 // "PREF_RATING_NOT_ALWAYS/<versionName>".
                 edit.putString("PREF_RATING_NOT_ALWAYS", "PREF_RATING_NOT_ALWAYS" + "/" + ActivityHelper.getVersionName(activityNewsWeb));
@@ -50,10 +50,10 @@ public final class RatingPrefs {
         }
     }
 
-    public static void setRatingNotNow(final ActivityNewsWeb activityNewsWeb, final boolean b) {
+    public static void setRatingNotNow(final ActivityNewsWeb activityNewsWeb, final boolean notNow) {
         try {
             final SharedPreferences.Editor edit = activityNewsWeb.getSharedPreferences("SettingPref", 0).edit();
-            if (b) {
+            if (notNow) {
                 // Same layout as the evaluation value:
                 // "PREF_RATING_NOT_NOW/<versionName>/<yyyyMMdd>".
                 edit.putString("PREF_RATING_NOT_NOW", "PREF_RATING_NOT_NOW" + "/" + ActivityHelper.getVersionName(activityNewsWeb) + "/" + new SimpleDateFormat("yyyyMMdd").format(new Date()));
@@ -69,9 +69,9 @@ public final class RatingPrefs {
     /**
      * Adds or clears the window flag FLAG_KEEP_SCREEN_ON. Failures are logged, not thrown.
      */
-    public static void setKeepScreenOn(final Window window, final boolean b) {
+    public static void setKeepScreenOn(final Window window, final boolean keepOn) {
         try {
-            if (b) {
+            if (keepOn) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
