@@ -141,14 +141,10 @@ public final class DialogBuilder {
      */
     public final void setVideoButtonText(final int n) {
         if ((this.methodName != null && !this.methodName.equals("") && this.target != null) || this.callback != null) {
-            final String string = this.context.getResources().getString(n);
-            final AlertDialog.Builder builder = this.builder;
-            final DialogInterface.OnClickListener clickListener = this.clickListener;
-            builder.setNegativeButton(string, clickListener);
+            this.builder.setNegativeButton(this.context.getResources().getString(n), clickListener);
             return;
         }
-        final String string2 = this.context.getResources().getString(n);
-        this.builder.setNegativeButton(string2, null);
+        this.builder.setNegativeButton(this.context.getResources().getString(n), null);
     }
 
     public final void setPhotoButton() {
@@ -164,14 +160,10 @@ public final class DialogBuilder {
      */
     public final void setPhotoButtonText(final int n) {
         if ((this.methodName != null && !this.methodName.equals("") && this.target != null) || this.callback != null) {
-            final String string = this.context.getResources().getString(n);
-            final AlertDialog.Builder builder = this.builder;
-            final DialogInterface.OnClickListener clickListener = this.clickListener;
-            builder.setPositiveButton(string, clickListener);
+            this.builder.setPositiveButton(this.context.getResources().getString(n), clickListener);
             return;
         }
-        final String string2 = this.context.getResources().getString(n);
-        this.builder.setPositiveButton(string2, null);
+        this.builder.setPositiveButton(this.context.getResources().getString(n), null);
     }
 
     /** A neutral cancel button that only closes the dialog. */
