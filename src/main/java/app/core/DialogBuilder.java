@@ -136,15 +136,15 @@ public final class DialogBuilder {
     }
 
     /**
-     * n must be a string resource id. It is resolved in both branches, so an invalid id throws
+     * textId must be a string resource id. It is resolved in both branches, so an invalid id throws
      * whether or not a receiver is set.
      */
-    public final void setVideoButtonText(final int n) {
+    public final void setVideoButtonText(final int textId) {
         if ((this.methodName != null && !this.methodName.equals("") && this.target != null) || this.callback != null) {
-            this.builder.setNegativeButton(this.context.getResources().getString(n), clickListener);
+            this.builder.setNegativeButton(this.context.getResources().getString(textId), clickListener);
             return;
         }
-        this.builder.setNegativeButton(this.context.getResources().getString(n), null);
+        this.builder.setNegativeButton(this.context.getResources().getString(textId), null);
     }
 
     public final void setPhotoButton() {
@@ -158,12 +158,12 @@ public final class DialogBuilder {
     /**
      * Same receiver rule as setVideoButtonText, applied to the other button slot.
      */
-    public final void setPhotoButtonText(final int n) {
+    public final void setPhotoButtonText(final int textId) {
         if ((this.methodName != null && !this.methodName.equals("") && this.target != null) || this.callback != null) {
-            this.builder.setPositiveButton(this.context.getResources().getString(n), clickListener);
+            this.builder.setPositiveButton(this.context.getResources().getString(textId), clickListener);
             return;
         }
-        this.builder.setPositiveButton(this.context.getResources().getString(n), null);
+        this.builder.setPositiveButton(this.context.getResources().getString(textId), null);
     }
 
     /** A neutral cancel button that only closes the dialog. */
