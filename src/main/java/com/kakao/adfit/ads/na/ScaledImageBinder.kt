@@ -86,9 +86,9 @@ internal class ScaledImageBinder(
         if (ratioWidth > 0 && ratioHeight > 0 && ratioWidth.toFloat() / ratioHeight == bitmap.width.toFloat() / bitmap.height) {
             val density = imageView.context.resources.displayMetrics.density
             // Converts the declared size to pixels, e.g. 320 x 2.0 density = 640 px.
-            val uWidth = (ratioWidth * density).roundToInt()
-            val uHeight = (ratioHeight * density).roundToInt()
-            val drawable = AspectRatioDrawable(bitmap, uWidth, uHeight, imageView.resources)
+            val widthPx = (ratioWidth * density).roundToInt()
+            val heightPx = (ratioHeight * density).roundToInt()
+            val drawable = AspectRatioDrawable(bitmap, widthPx, heightPx, imageView.resources)
             imageView.setImageDrawable(drawable)
         } else {
             imageView.setImageBitmap(bitmap)
