@@ -37,7 +37,7 @@ public final class DialogBuilder {
 
     public DialogBuilder(final Context context) {
         this.callback = null;
-        this.clickListener = (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        this.clickListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int n) {
                 // The dialog is dismissed before dispatch, so a receiver that shows another dialog
@@ -88,7 +88,7 @@ public final class DialogBuilder {
      */
     public DialogBuilder(final Context context, final int messageResource, final boolean cancelable, final String tag) {
         this.callback = null;
-        this.clickListener = (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        this.clickListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int n) {
                 dialogInterface.dismiss();
@@ -136,19 +136,15 @@ public final class DialogBuilder {
     }
 
     /**
-     * n must be a string resource id. It is resolved in both branches, so an invalid id throws
+     * textId must be a string resource id. It is resolved in both branches, so an invalid id throws
      * whether or not a receiver is set.
      */
-    public final void setVideoButtonText(final int n) {
+    public final void setVideoButtonText(final int textId) {
         if ((this.methodName != null && !this.methodName.equals("") && this.target != null) || this.callback != null) {
-            final String string = this.context.getResources().getString(n);
-            final AlertDialog.Builder builder = this.builder;
-            final DialogInterface.OnClickListener clickListener = this.clickListener;
-            builder.setNegativeButton(string, clickListener);
+            this.builder.setNegativeButton(this.context.getResources().getString(textId), clickListener);
             return;
         }
-        final String string2 = this.context.getResources().getString(n);
-        this.builder.setNegativeButton(string2, null);
+        this.builder.setNegativeButton(this.context.getResources().getString(textId), null);
     }
 
     public final void setPhotoButton() {
@@ -162,16 +158,12 @@ public final class DialogBuilder {
     /**
      * Same receiver rule as setVideoButtonText, applied to the other button slot.
      */
-    public final void setPhotoButtonText(final int n) {
+    public final void setPhotoButtonText(final int textId) {
         if ((this.methodName != null && !this.methodName.equals("") && this.target != null) || this.callback != null) {
-            final String string = this.context.getResources().getString(n);
-            final AlertDialog.Builder builder = this.builder;
-            final DialogInterface.OnClickListener clickListener = this.clickListener;
-            builder.setPositiveButton(string, clickListener);
+            this.builder.setPositiveButton(this.context.getResources().getString(textId), clickListener);
             return;
         }
-        final String string2 = this.context.getResources().getString(n);
-        this.builder.setPositiveButton(string2, null);
+        this.builder.setPositiveButton(this.context.getResources().getString(textId), null);
     }
 
     /** A neutral cancel button that only closes the dialog. */
@@ -189,7 +181,7 @@ public final class DialogBuilder {
      */
     public DialogBuilder(final ActivityReport context, final String text, final String tag) {
         this.callback = null;
-        this.clickListener = (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        this.clickListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(final DialogInterface dialogInterface, final int n) {
                 dialogInterface.dismiss();

@@ -4,8 +4,6 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import androidx.collection.SimpleArrayMap;
-
 import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 /**
@@ -20,8 +18,6 @@ public final class Options
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigester)
     {
-        SimpleArrayMap values = this.values;
-
         // The digest depends on the order of updates, which here is the map's index order.
         for (int index = 0; index < values.size(); ++index)
         {
@@ -47,17 +43,16 @@ public final class Options
      */
     public <T> T get(Option<T> option)
     {
-        SimpleArrayMap values = this.values;
-        T valueAdd;
+        T value;
 
 
         // Checking containsKey first lets a stored null be returned instead of the default.
         if(values.containsKey(option))
-            valueAdd = (T) (values.getOrDefault(option, null));
+            value = (T) (values.getOrDefault(option, null));
         else
-            valueAdd = option.defaultValue;
+            value = option.defaultValue;
 
-        return valueAdd;
+        return value;
     }
 
     @Override
