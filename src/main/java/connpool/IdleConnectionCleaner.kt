@@ -1,13 +1,13 @@
 package connpool
 
-import t6.Util
-import v6.ScheduledTask
+import okhttp3.internal.closeQuietly
+import okhttp3.internal.concurrent.Task
 
 /** Evicts the connection that has been idle the longest once it exceeds the keep-alive or idle limits. */
-class IdleConnectionCleaner(val pool: ConnectionPool, name: String) : ScheduledTask(name, true) {
+class IdleConnectionCleaner(val pool: ConnectionPool, name: String) : Task(name, true) {
 
     /** Returns the nanoseconds until the next run, or -1 when the pool holds no connections. */
-    override fun cleanup(): Long {
+    override fun runOnce(): Long {
         val pool = this.pool
         val now = System.nanoTime()
         var idleConnectionCount = 0
@@ -59,7 +59,7 @@ class IdleConnectionCleaner(val pool: ConnectionPool, name: String) : ScheduledT
                 connection.noNewExchanges = true
                 pool.connections.remove(connection)
             }
-            Util.closeQuietly(connection.socket!!)
+            connection.socket!!.closeQuietly()
             // An empty pool needs no further cleanup runs.
             if (pool.connections.isEmpty()) {
                 pool.cleanupQueue.cancelAll()

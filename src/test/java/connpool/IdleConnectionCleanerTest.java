@@ -23,15 +23,15 @@ public class IdleConnectionCleanerTest {
         RealConnection recent = idle(pool, now, 10);
         RealConnection oldest = idle(pool, now, 120);
 
-        assertEquals(0L, cleaner.cleanup());
+        assertEquals(0L, cleaner.runOnce());
         assertTrue(oldest.getSocket().isClosed());
         assertTrue(oldest.getNoNewExchanges());
         assertEquals(1, pool.getConnections().size());
 
-        long delay = cleaner.cleanup();
+        long delay = cleaner.runOnce();
         assertTrue(delay > TimeUnit.SECONDS.toNanos(280) && delay <= TimeUnit.SECONDS.toNanos(290));
         assertFalse(recent.getSocket().isClosed());
         pool.getConnections().clear();
-        assertEquals(-1L, cleaner.cleanup());
+        assertEquals(-1L, cleaner.runOnce());
     }
 }
