@@ -8,7 +8,6 @@ class IdleConnectionCleaner(val pool: ConnectionPool, name: String) : Task(name,
 
     /** Returns the nanoseconds until the next run, or -1 when the pool holds no connections. */
     override fun runOnce(): Long {
-        val pool = this.pool
         val now = System.nanoTime()
         var idleConnectionCount = 0
         // Starts at the minimum so the first idle connection always becomes the eviction
