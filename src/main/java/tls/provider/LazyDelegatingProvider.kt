@@ -17,8 +17,7 @@ class LazyDelegatingProvider(
   }
 
   override fun getSelectedProtocol(socket: SSLSocket): String? {
-    val delegate = findDelegate(socket)
-    return delegate?.getSelectedProtocol(socket)
+    return findDelegate(socket)?.getSelectedProtocol(socket)
   }
 
   override fun handlesAnySocket(): Boolean = true
@@ -28,9 +27,8 @@ class LazyDelegatingProvider(
     hostname: String?,
     protocols: List<out Protocol>
   ) {
-    val provider = findDelegate(socket)
     // Does nothing when no delegate could be created for this socket.
-    provider?.configureTls(socket, hostname, protocols)
+    findDelegate(socket)?.configureTls(socket, hostname, protocols)
   }
 
   // The delegate is created once, from the first socket the factory accepts.
