@@ -36,13 +36,13 @@ object ServiceHelper {
     fun isHttp(url: String?): Boolean = URLUtil.isHttpsUrl(url) || URLUtil.isHttpUrl(url)
 
     /**
-     * Parses the JSON text in serviceId into clz; a null input or any parse failure gives null.
+     * Parses the JSON text in content into clz; a null input or any parse failure gives null.
      */
     @JvmStatic
-    fun parseResponse(serviceId: String?, clz: Class<*>): Any? =
+    fun parseResponse(content: String?, clz: Class<*>): Any? =
             try {
-                serviceId
-                    ?.let { ObjectMapper().readValue(serviceId, clz) }
+                content
+                    ?.let { ObjectMapper().readValue(content, clz) }
             }
             catch (ignored: Exception) {
                 null
