@@ -125,7 +125,7 @@ internal abstract class Service : IApiService {
                 val host = uri.host
                 if (!TextUtils.isEmpty(scheme) && !TextUtils.isEmpty(host)) {
                     val baseUrl = "$scheme://$host"
-                    val cache = File(appContext.cacheDir, "retrofit2")
+                    val cache = File(appContext.cacheDir, ServiceHelper.CACHE_DIR_LAST_PATH_SEGMENT_DEFAULT)
                     val converters =
                             arrayListOf<Converter.Factory>().apply {
 
@@ -153,7 +153,7 @@ internal abstract class Service : IApiService {
                     // Cache limit is 20 * 1024 * 1024 = 20,971,520 bytes.
                     return ServiceHelper.RetrofitBuilder()
                             .setBaseUrl(baseUrl)
-                            .setSize(20 * 1024 * 1024.toLong())
+                            .setSize(ServiceHelper.CACHE_SIZE_DEFAULT)
                             .setDir(cache)
                             .setConverters(converters)
                             .setInterceptors(interceptors)
