@@ -141,7 +141,6 @@ internal abstract class Service : IApiService {
 
                                 headers?.apply {
                                     if (!isNullOrEmpty()) {
-                                        val keys = keys
                                         for (key in keys) {
                                             // One interceptor per header entry; entries with a
                                             // null value are skipped.
