@@ -15,7 +15,7 @@ internal class DeleteService : Service() {
             }
         }
         // Reached only when params or its url is null.
-        throw  RuntimeException("Params has no url.")
+        throw RuntimeException(ServiceHelper.MESSAGE_EXCEPTION_HAS_NO_URL)
     }
 
     override fun requestMethod(context: Context, service: IRetrofitService): Call<String>? {

@@ -161,7 +161,7 @@ internal abstract class Service : IApiService {
             }
         }
         // Reached when params, url, scheme or host is missing.
-        throw RuntimeException("Params has no url.")
+        throw RuntimeException(ServiceHelper.MESSAGE_EXCEPTION_HAS_NO_URL)
     }
 
     abstract fun requestMethod(context: Context, service: IRetrofitService): Call<String>?
