@@ -185,7 +185,7 @@ internal abstract class Service : IApiService {
                 .create(IRetrofitService::class.java)
         // Reads params at delivery time, so replacing or clearing params redirects or drops the
         // result.
-        var callback: Callback<String> = object : Callback<String> {
+        val callback: Callback<String> = object : Callback<String> {
 
             override fun onFailure(call: Call<String>, t: Throwable) {
 
