@@ -125,7 +125,7 @@ internal abstract class Service : IApiService {
                 val host = uri.host
                 if (!TextUtils.isEmpty(scheme) && !TextUtils.isEmpty(host)) {
                     val baseUrl = "$scheme://$host"
-                    val cache = File(appContext.cacheDir, "retrofit2")
+                    val cache = File(appContext.cacheDir, ServiceHelper.CACHE_DIR_LAST_PATH_SEGMENT_DEFAULT)
                     val converters =
                             arrayListOf<Converter.Factory>().apply {
 
@@ -141,7 +141,6 @@ internal abstract class Service : IApiService {
 
                                 headers?.apply {
                                     if (!isNullOrEmpty()) {
-                                        val keys = keys
                                         for (key in keys) {
                                             // One interceptor per header entry; entries with a
                                             // null value are skipped.
@@ -153,7 +152,7 @@ internal abstract class Service : IApiService {
                     // Cache limit is 20 * 1024 * 1024 = 20,971,520 bytes.
                     return ServiceHelper.RetrofitBuilder()
                             .setBaseUrl(baseUrl)
-                            .setSize(20 * 1024 * 1024.toLong())
+                            .setSize(ServiceHelper.CACHE_SIZE_DEFAULT)
                             .setDir(cache)
                             .setConverters(converters)
                             .setInterceptors(interceptors)
@@ -162,7 +161,7 @@ internal abstract class Service : IApiService {
             }
         }
         // Reached when params, url, scheme or host is missing.
-        throw RuntimeException("Params has no url.")
+        throw RuntimeException(ServiceHelper.MESSAGE_EXCEPTION_HAS_NO_URL)
     }
 
     abstract fun requestMethod(context: Context, service: IRetrofitService): Call<String>?
@@ -186,7 +185,7 @@ internal abstract class Service : IApiService {
                 .create(IRetrofitService::class.java)
         // Reads params at delivery time, so replacing or clearing params redirects or drops the
         // result.
-        var callback: Callback<String> = object : Callback<String> {
+        val callback: Callback<String> = object : Callback<String> {
 
             override fun onFailure(call: Call<String>, t: Throwable) {
 
