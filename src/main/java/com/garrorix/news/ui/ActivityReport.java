@@ -36,6 +36,7 @@ import logging.Logger;
 import app.media.picker.MediaPicker;
 import app.news.settings.NewsSettings;
 import app.core.DialogBuilder;
+import app.core.FileSizeUtil;
 import app.core.ReportData;
 import app.news.ui.ReportUploadTask;
 
@@ -377,7 +378,7 @@ public class ActivityReport extends BaseActivity implements View.OnClickListener
                         }
                         // 크기를 조회하지 못하면 파일 자체의 크기로 본다
                         if (fileSize < 0) {
-                            fileSize = new File(realPath).length();
+                            fileSize = FileSizeUtil.getFileSize(realPath);
                         }
 
                         // upload size limit 500M (500 * 1024 * 1024)
